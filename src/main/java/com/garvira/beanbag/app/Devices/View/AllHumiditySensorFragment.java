@@ -1,0 +1,86 @@
+package com.garvira.beanbag.app.Devices.View;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.androidsdk.common.ServiceHeaderDTO;
+import com.garvira.beanbag.app.Core.Model.BBDevice;
+
+import java.util.List;
+
+public class AllHumiditySensorFragment extends AllBaseSensorFragment {
+
+    private static final String LOG_TAG = "AllHumiditySensorFragment";
+
+    private static AllHumiditySensorFragment fragment;
+    private FragmentTransaction fragmentTransaction;
+
+    public static AllHumiditySensorFragment newInstance() {
+        AllHumiditySensorFragment hotWaterHomeFragment = new AllHumiditySensorFragment();
+        Bundle args = new Bundle();
+        hotWaterHomeFragment.setArguments(args);
+        fragment = hotWaterHomeFragment;
+        return hotWaterHomeFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The HotWater-themed context means the layout takes its attributes from that style, not
+        // from the activity.
+        LayoutInflater contextThemeInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_HotWater));
+        fragmentView = contextThemeInflater.inflate(R.layout.fragment_humidity_sensor_dashboard, container, false);
+
+        tvHeadingSensor = (TextView) fragmentView.findViewById(R.id.tv_heading_humidity_sensor);
+        collapseView = fragmentView.findViewById(R.id.rl_collapse);
+        ivCollapse = (ImageView) fragmentView.findViewById(R.id.iv_co_sensor);
+        // Views are found before this call because addSensorView uses them. After a restore, the
+        // saved children return without being added again.
+        if (null == savedInstanceState) {
+            addSensorView();
+        }
+
+        // The base returns the fragmentView assigned above.
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected void addSensorView() {
+        super.addSensorView();
+
+        fragmentTransaction = getFragmentManager().beginTransaction();
+        String serviceType = Integer.toString(ServiceHeaderDTO.ServiceType.HumiditySensor.getValue());
+        try {
+            List<BBDevice> bbDevices = BBDevice.getBBDeviceListByType(serviceType);
+            if (null != bbDevices) {
+                // The count is appended to the current heading text only for two or more devices.
+                if (bbDevices.size() > 1) {
+                    tvHeadingSensor.setText(tvHeadingSensor.getText().toString() + " (" + bbDevices.size() + ")");
+                }
+
+                for (BBDevice bbDevice : bbDevices) {
+                    HumiditySensorFragment fragment = HumiditySensorFragment.newInstance(bbDevice.deviceId, bbDevice.deviceName);
+                    fragmentTransaction.add(R.id.ll_all_humidity_sensor, fragment, "sensor");
+                    // Each child is added hidden so the list opens collapsed. The commit in
+                    // finally keeps children added before a lookup failure.
+                    fragmentTransaction.hide(fragment);
+                    alSensorContainerFragment.add(fragment);
+                }
+            }
+        } finally {
+            fragmentTransaction.commit();
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.garvira.beanbag.app.Gateway.ViewModel;
+
+import com.garvira.beanbag.app.Core.Business.CallStatus;
+import com.garvira.beanbag.app.Core.ViewModel.BaseObservable;
+
+public class RemoveDeviceViewModel extends BaseObservable {
+    @Override
+    public void setData(Object data, CallStatus callStatus) {
+        super.setData(data, callStatus);
+        notifySubscriber(data);
+    }
+
+    private void notifySubscriber(Object data) {
+        // notifyObservers skips observers unless setChanged runs first. Each setData pushes its
+        // data.
+        setChanged();
+        notifyObservers(data);
+    }
+}
