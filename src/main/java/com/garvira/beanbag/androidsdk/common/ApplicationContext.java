@@ -92,7 +92,7 @@ public class ApplicationContext extends Application implements Application.Activ
    */
   public static ApplicationContext init(Application application){
     if (instance == null){
-      instance = new ApplicationContext();
+      instance = application instanceof ApplicationContext ? (ApplicationContext) application : new ApplicationContext();
       application.registerActivityLifecycleCallbacks(instance);
     }
     return instance;

@@ -97,6 +97,30 @@ public class Cons {
 
     public static final String API = "api";
 
+    /**
+     * The cloud's address. The system property "beanbag.cloud" (e.g. "http://127.0.0.1:8080") points runs
+     * and tests at a stand-in on this machine; without it the product's addresses below are used.
+     */
+    public static final String CLOUD_SETTING = "beanbag.cloud";
+
+    public static String getCloudUrl() {
+        String cloud = System.getProperty(CLOUD_SETTING);
+        return cloud == null ? "https://backoffice.example/api" : cloud + "/api";
+    }
+
+    public static String getRemoteConnectionUrl() {
+        String cloud = System.getProperty(CLOUD_SETTING);
+        return cloud == null ? "wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket"
+                : cloud.replaceFirst("^http", "ws") + "/api/TransactionRestAPI/ConnectWebSocket";
+    }
+
+    public static String getAppStoreVersionUrl() {
+        String cloud = System.getProperty(CLOUD_SETTING);
+        return cloud == null ? "http://version-check.example/tools/android-store-version/?package="
+                : cloud + "/tools/android-store-version/?package=";
+    }
+
+
     public static final String URI_GET_MIN_APP_VERSION = "/UserRestAPI/GetAppVersion";
 
     public static final String BB_LOCAL_URI = "ws://192.168.50.1:443";

@@ -549,7 +549,7 @@ public class CommProvider {
             WebSocketConnectionType connType = WebSocketConnectionType.None;
             if (fromUri.equals(mLocalConnectionUri))
                 connType = WebSocketConnectionType.Local;
-            else if (fromUri.equals("wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket"))
+            else if (fromUri.equals(Cons.getRemoteConnectionUrl()))
                 connType = WebSocketConnectionType.Remote;
 
             BBLogger.debug(LOG_TAG, "Payload from " + connType.toString()
@@ -632,7 +632,7 @@ public class CommProvider {
             WebSocketConnectionType connType = WebSocketConnectionType.None;
             if (fromUri.equals(mLocalConnectionUri))
                 connType = WebSocketConnectionType.Local;
-            else if (fromUri.equals("wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket"))
+            else if (fromUri.equals(Cons.getRemoteConnectionUrl()))
                 connType = WebSocketConnectionType.Remote;
 
             BBLogger.debug(LOG_TAG, "Websocket error from " + connType.toString() +
@@ -654,7 +654,7 @@ public class CommProvider {
                 mCurrentLocalReconnectCount = 0;
 
                 connType = WebSocketConnectionType.Local;
-            } else if (fromUri.equals("wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket")) {
+            } else if (fromUri.equals(Cons.getRemoteConnectionUrl())) {
                 mPreviousRemoteConnection = true;
 
                 mCurrentRemoteReconnectCount = 0;
@@ -690,7 +690,7 @@ public class CommProvider {
                 if (code == WebSocketCloseNotification.CANNOT_CONNECT
                         || code == WebSocketCloseNotification.CONNECTION_LOST)
                     scheduleLocalReconnect();
-            } else if (fromUri.equals("wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket")) {
+            } else if (fromUri.equals(Cons.getRemoteConnectionUrl())) {
                 connType = WebSocketConnectionType.Remote;
 
                 if (code == WebSocketCloseNotification.CANNOT_CONNECT
@@ -863,7 +863,7 @@ public class CommProvider {
             return;
         }
 
-        String url = "https://backoffice.example/api" + apiPath;
+        String url = Cons.getCloudUrl() + apiPath;
 
         int requestType = apiRequestType == APIRequestType.GET ?
                 Request.Method.GET : Request.Method.POST;
@@ -958,7 +958,7 @@ public class CommProvider {
 
         BBLogger.debug(LOG_TAG, "Checking play store version");
 
-        final String APP_STORE_URL = "http://version-check.example/tools/android-store-version/?package="
+        final String APP_STORE_URL = Cons.getAppStoreVersionUrl()
                 + "com.garvira.beanbag";
         JsonObjectRequest jsrequest;
         jsrequest = new JsonObjectRequest(Request.Method.GET,
@@ -1215,7 +1215,7 @@ public class CommProvider {
                 }
 
                 // 3. connect the web socket on a given uri
-                mRemoteConnection.connect("wss://backoffice.example/api/TransactionRestAPI/ConnectWebSocket", mCertificateAuthority,
+                mRemoteConnection.connect(Cons.getRemoteConnectionUrl(), mCertificateAuthority,
                         subProtocols, opts, map, false);
             }
 
