@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.androidsdk.common.ApplicationContext;
 import com.garvira.beanbag.androidsdk.common.BBLogger;
 import com.garvira.beanbag.androidsdk.sdkcontroller.IActionCallback;
 import com.garvira.beanbag.app.Core.Adapter.MyPropetiesAdapter;
@@ -205,7 +206,7 @@ public class MyPropertiesActivity extends BaseActivity {
     private void goToDashbaord(Property property) {
         BBLogger.debug(LOG_TAG, "Setting gw mac id to " + property.gatewayMacId);
 
-        BBApplication app = BBApplication.get();
+        ApplicationContext app = BBApplication.get();
         // Switches the app-wide current gateway. Serial number and PIN are blanked so nothing from
         // the previously selected gateway carries over.
         app.setGatewayMacId(property.gatewayMacId);

@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * since each change rechecks every one.
  */
 public class TextChangeHandler implements TextWatcher {
-    private ArrayList<TextView> lstTextViews;
+    private ArrayList<? extends TextView> lstTextViews;
     private ArrayList<CardView> lstCardViews;
     private ArrayList<TextInputLayout> lstTextInputLayout;
-    private ArrayList<View> lstButton;
+    private ArrayList<? extends View> lstButton;
     private Context context;
     private int themeColor;
     private int cvEnabledColorId = -1;
@@ -32,7 +32,7 @@ public class TextChangeHandler implements TextWatcher {
      * lstTextInputLayout may be null. When it is given, it is read by the same index as
      * lstTextViews, so it needs at least as many entries.
      */
-    public TextChangeHandler(ArrayList<TextView> lstTextViews, ArrayList<View> lstButton, Context context, ArrayList<TextInputLayout> lstTextInputLayout, int themeColor) {
+    public TextChangeHandler(ArrayList<? extends TextView> lstTextViews, ArrayList<? extends View> lstButton, Context context, ArrayList<TextInputLayout> lstTextInputLayout, int themeColor) {
         this.lstTextViews = lstTextViews;
         this.lstButton = lstButton;
         this.lstTextInputLayout = lstTextInputLayout;

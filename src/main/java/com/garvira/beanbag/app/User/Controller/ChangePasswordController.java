@@ -49,7 +49,7 @@ public class ChangePasswordController extends BaseController {
         }
 
         ResetPasswordInfo resetPasswordInfo = new ResetPasswordInfo(rset_code, userName, password);
-        BBApplication.dataProvider.<ResponseObject>request(RESET_PASSWORD_URI, resetPasswordInfo,
+        BBApplication.dataProvider.request(RESET_PASSWORD_URI, resetPasswordInfo,
                 ResponseObject.class, APIRequestType.POST, new IServiceCallback<ResponseObject>() {
 
                     @Override
@@ -90,7 +90,7 @@ public class ChangePasswordController extends BaseController {
      */
     public void forgotPassword(String userName, final IActionCallback callback) {
 
-        BBApplication.dataProvider.<ResponseObject>request(FORGOT_PASSWORD_URI,
+        BBApplication.dataProvider.request(FORGOT_PASSWORD_URI,
                 new ForgotPasswordInfo(userName), ResponseObject.class, APIRequestType.POST,
                 new IServiceCallback<ResponseObject>() {
 
@@ -135,7 +135,7 @@ public class ChangePasswordController extends BaseController {
             e.printStackTrace();
         }
 
-        BBApplication.dataProvider.<ResponseObject>request(CHANGE_PASSWORD_URI,
+        BBApplication.dataProvider.request(CHANGE_PASSWORD_URI,
                 new ChangePasswordInfo(oldPassword, newPassword), ResponseObject.class,
                 APIRequestType.POST, new IServiceCallback<ResponseObject>() {
 
