@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
@@ -85,6 +86,12 @@ public class BaseActivity extends AppCompatActivity implements ISessionErrorNoti
         super.onCreate(savedInstanceState);
         // Uncaught exceptions mail the logs before the default handler runs.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // After the subclass's onCreate, so window features it asked for are in place.
         setThemeColor();
     }
 
@@ -342,7 +349,7 @@ public class BaseActivity extends AppCompatActivity implements ISessionErrorNoti
 
     /**
      * Colours the action bar and the status bar with the theme colour, unless isRequiredTheme is
-     * false. Called in onCreate and onResume, before subclasses may have bound their views.
+     * false. Called after onCreate and in every onResume; subclasses check their views for null.
      */
     protected void setThemeColor() {
         if (!isRequiredTheme) {
@@ -499,6 +506,66 @@ public class BaseActivity extends AppCompatActivity implements ISessionErrorNoti
                     }
                 }, null, null, true);
         return true;
+    }
+
+    /**
+     * A version the cloud no longer supports can only go to the store. Otherwise a newer store
+     * version is offered, and the user goes on (callback.onSuccess) either way; a failed check
+     * also goes on.
+     */
+    public void checkForAppUpdate(final IActionCallback callback) {
+        BBApplication.dataProvider.isAppVersionNotSupported(new IActionCallback() {
+            @Override
+            public void onSuccess(Object notSupported) {
+                if ((Boolean) notSupported) {
+                    showAlert(null, getString(R.string.app_update_required), getString(android.R.string.ok), "",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    openStore();
+                                    finish();
+                                }
+                            }, null, null, false);
+                    return;
+                }
+                BBApplication.dataProvider.isAppUpdateAvailableOnPlayStore(new IActionCallback() {
+                    @Override
+                    public void onSuccess(Object updateAvailable) {
+                        if (!(Boolean) updateAvailable) {
+                            callback.onSuccess(null);
+                            return;
+                        }
+                        showAlert(null, getString(R.string.app_update_available), getString(android.R.string.ok),
+                                getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        openStore();
+                                        callback.onSuccess(null);
+                                    }
+                                }, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.onSuccess(null);
+                                    }
+                                }, null, false);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        callback.onSuccess(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                callback.onSuccess(null);
+            }
+        });
+    }
+
+    private void openStore() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     }
 
     public ICallback getiCallback() {

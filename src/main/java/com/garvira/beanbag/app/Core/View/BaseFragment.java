@@ -37,6 +37,10 @@ public class BaseFragment extends Fragment {
     public void setThemeColor() {
     }
 
+    public void setTitle(String title) {
+        activity.setTitle(title);
+    }
+
     public BBApplication getBBApplication() {
         return activity.getBBApplication();
     }
