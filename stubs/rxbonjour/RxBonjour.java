@@ -2,8 +2,8 @@
  * Stand-in replacement written for this project for the rxbonjour library the app calls (that
  * library is not served here). Discovery is done by jmdns: JmDNS is created on the phone's Wi-Fi
  * IPv4 address when this machine has it, else on 127.0.0.1, off the subscribing thread; a service
- * of the type is reported ADDED once resolved (with its IPv4 address) and REMOVED when it goes.
- * Unsubscribing closes the JmDNS instance.
+ * of the type is reported ADDED once resolved (with its IPv4 address and TXT record) and REMOVED
+ * when it goes; events arrive on a background thread. Unsubscribing closes the JmDNS instance.
  */
 package rxbonjour;
 
@@ -13,12 +13,15 @@ import android.net.wifi.WifiManager;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.concurrent.TimeUnit;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 import javax.jmdns.ServiceListener;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -27,6 +30,9 @@ import rxbonjour.model.BonjourEvent;
 import rxbonjour.model.BonjourService;
 
 public final class RxBonjour {
+
+    private static final long RESOLVE_MS = 6000;
+    private static final long SETTLE_MS = 200;
 
     private RxBonjour() {
     }
@@ -48,37 +54,67 @@ public final class RxBonjour {
                 subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
-                        Schedulers.io().createWorker().schedule(new Action0() {
+                        // Closing blocks for a while, and unsubscribing may happen on the main thread
+                        final Scheduler.Worker closer = Schedulers.io().createWorker();
+                        closer.schedule(new Action0() {
                             @Override
                             public void call() {
                                 try {
                                     jmdns.close();
                                 } catch (IOException e) {
                                     // nothing left to do with it
+                                } finally {
+                                    closer.unsubscribe();
                                 }
                             }
                         });
                     }
                 }));
 
+                // All events are emitted from this one worker, so they reach the subscriber in turn
+                final Scheduler.Worker worker = Schedulers.io().createWorker();
+                subscriber.add(worker);
+
                 jmdns.addServiceListener(dnsType, new ServiceListener() {
                     @Override
-                    public void serviceAdded(ServiceEvent event) {
-                        event.getDNS().requestServiceInfo(event.getType(), event.getName());
+                    public void serviceAdded(final ServiceEvent event) {
+                        worker.schedule(new Action0() {
+                            @Override
+                            public void call() {
+                                // Blocks until jmdns has the service's host, port and address
+                                final ServiceInfo info = jmdns.getServiceInfo(
+                                        event.getType(), event.getName(), RESOLVE_MS);
+                                if (info == null)
+                                    return;
+                                // jmdns may call a service resolved before its TXT record is read
+                                // (in the same answer); the info it returned takes it in meanwhile
+                                worker.schedule(new Action0() {
+                                    @Override
+                                    public void call() {
+                                        if (!subscriber.isUnsubscribed() && info.getInet4Addresses().length > 0)
+                                            subscriber.onNext(new BonjourEvent(BonjourEvent.Type.ADDED,
+                                                    new BonjourService(info)));
+                                    }
+                                }, SETTLE_MS, TimeUnit.MILLISECONDS);
+                            }
+                        });
                     }
 
                     @Override
-                    public void serviceRemoved(ServiceEvent event) {
-                        if (!subscriber.isUnsubscribed())
-                            subscriber.onNext(new BonjourEvent(BonjourEvent.Type.REMOVED,
-                                    new BonjourService(event.getInfo())));
+                    public void serviceRemoved(final ServiceEvent event) {
+                        worker.schedule(new Action0() {
+                            @Override
+                            public void call() {
+                                if (!subscriber.isUnsubscribed())
+                                    subscriber.onNext(new BonjourEvent(BonjourEvent.Type.REMOVED,
+                                            new BonjourService(event.getInfo())));
+                            }
+                        });
                     }
 
                     @Override
                     public void serviceResolved(ServiceEvent event) {
-                        if (!subscriber.isUnsubscribed() && event.getInfo().getInet4Addresses().length > 0)
-                            subscriber.onNext(new BonjourEvent(BonjourEvent.Type.ADDED,
-                                    new BonjourService(event.getInfo())));
+                        // resolution is asked for and awaited in serviceAdded
                     }
                 });
             }
