@@ -319,7 +319,7 @@ public class SystemStatusController extends BaseController implements Observer{
 
 		if(!fromGateway){
 
-			List<Devices> devices=Devices.getAllDevices(false);
+			List<DeviceDetail> devices=Devices.getAllDevices(false);
 			viewModel.setDevices(devices);
 
 		}else {

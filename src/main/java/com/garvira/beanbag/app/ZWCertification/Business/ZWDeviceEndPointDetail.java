@@ -62,7 +62,7 @@ public class ZWDeviceEndPointDetail implements Serializable {
      * Returns the live list, not a copy. With the raw List types, element types are not checked on
      * set.
      */
-    public List getAttributeList() {
+    public List<ZWDeviceEndPointAttributeValue> getAttributeList() {
         return attributeList;
     }
 
