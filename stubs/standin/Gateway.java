@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the gateway and the cloud, for runs and tests on this machine: one gateway's in-memory
+ * state and its JSON-RPC handlers, looked up by "<service id>_<handler id>".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class Gateway {
+
+    interface Handler {
+        /** Returns the reply's result R (null is sent as []); an RpcError becomes the reply's error E. */
+        Object handle(JsonArray args) throws RpcError;
+    }
+
+    static class RpcError extends Exception {
+        final int source;
+        final int code;
+
+        RpcError(int source, int code) {
+            super(source + "_" + code);
+            this.source = source;
+            this.code = code;
+        }
+    }
+
+    /**
+     * EC for a service/handler the stand-in does not serve (yet): 1, INVALID_ARGUMENT in BOStatusCodes,
+     * with ES = the requested service id.
+     */
+    static final int NO_HANDLER = 1;
+
+    // ServiceType.TimeManagement, HandlerIdTimeManagement, EventIdTimeManagement
+    static final int TIME_MANAGEMENT = 103;
+    static final int GET_TIME_ZONE = 3;
+    static final int SET_TIME_ZONE = 4;
+    static final int ON_SET_TIME_ZONE = 1;
+
+    private final StandIn standIn;
+    final long mac;
+    private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+
+    // TimeManagement state
+    String timeZone = "Europe/London";
+
+    Gateway(StandIn standIn, long mac) {
+        this.standIn = standIn;
+        this.mac = mac;
+
+        // ---- TimeManagement (103) ----
+        // GetTimeZone answers the zone id as a bare string: the app's callers use result.toString().
+        on(TIME_MANAGEMENT, GET_TIME_ZONE, new Handler() {
+            @Override
+            public Object handle(JsonArray args) {
+                return timeZone;
+            }
+        });
+        // SetTimeZone [zone]: stores it and sends OnSetTimeZone [zone], which the app waits for.
+        on(TIME_MANAGEMENT, SET_TIME_ZONE, new Handler() {
+            @Override
+            public Object handle(JsonArray args) {
+                timeZone = args.get(0).getAsString();
+                notifyEvent(TIME_MANAGEMENT, ON_SET_TIME_ZONE, timeZone);
+                return timeZone;
+            }
+        });
+
+        // ---- Later job issues add their services here. ----
+    }
+
+    private void on(int serviceId, int handlerId, Handler handler) {
+        handlers.put(serviceId + "_" + handlerId, handler);
+    }
+
+    Object handle(int serviceId, int handlerId, JsonArray args) throws RpcError {
+        Handler handler = handlers.get(serviceId + "_" + handlerId);
+        if (handler == null)
+            throw new RpcError(serviceId, NO_HANDLER);
+        Object result = handler.handle(args);
+        return result != null ? result : new JsonArray();
+    }
+
+    void notifyEvent(int serviceId, int eventId, Object... values) {
+        standIn.sendNotify(mac, serviceId, eventId, values);
+    }
+}
