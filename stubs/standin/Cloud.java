@@ -94,40 +94,19 @@ class Cloud {
         accounts.put(seed.email.toLowerCase(Locale.ROOT), seed);
 
         // ---- REST handlers by path. Later job issues add theirs here. ----
-        handlers.put(USER_API + "/GetAppVersion", new Handler() {
-            @Override
-            public Object handle(HttpRequest request) {
-                return ok(APP_VERSION);
-            }
+        handlers.put(USER_API + "/GetAppVersion", request -> ok(APP_VERSION));
+        handlers.put(USER_API + "/LoginRequest", this::login);
+        handlers.put(USER_API + "/SessionRefresh", request -> {
+            Session old = requireSession(request);
+            sessions.remove(old.id);
+            return ok(newSession(old.account));
         });
-        handlers.put(USER_API + "/LoginRequest", new Handler() {
-            @Override
-            public Object handle(HttpRequest request) throws Fail {
-                return login(request);
-            }
-        });
-        handlers.put(USER_API + "/SessionRefresh", new Handler() {
-            @Override
-            public Object handle(HttpRequest request) throws Fail {
-                Session old = requireSession(request);
-                sessions.remove(old.id);
-                return ok(newSession(old.account));
-            }
-        });
-        handlers.put(USER_API + "/GetUserInformation", new Handler() {
-            @Override
-            public Object handle(HttpRequest request) throws Fail {
-                return ok(requireSession(request).account.userInfo);
-            }
-        });
-        handlers.put("/tools/android-store-version/", new Handler() {
-            @Override
-            public Object handle(HttpRequest request) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("status", true);
-                answer.addProperty("version", STORE_VERSION);
-                return answer;
-            }
+        handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
+        handlers.put("/tools/android-store-version/", request -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", true);
+            answer.addProperty("version", STORE_VERSION);
+            return answer;
         });
     }
 

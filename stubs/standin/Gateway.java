@@ -52,20 +52,12 @@ class Gateway {
 
         // ---- TimeManagement (103) ----
         // GetTimeZone answers the zone id as a bare string: the app's callers use result.toString().
-        on(TIME_MANAGEMENT, GET_TIME_ZONE, new Handler() {
-            @Override
-            public Object handle(JsonArray args) {
-                return timeZone;
-            }
-        });
+        on(TIME_MANAGEMENT, GET_TIME_ZONE, args -> timeZone);
         // SetTimeZone [zone]: stores it and sends OnSetTimeZone [zone], which the app waits for.
-        on(TIME_MANAGEMENT, SET_TIME_ZONE, new Handler() {
-            @Override
-            public Object handle(JsonArray args) {
-                timeZone = args.get(0).getAsString();
-                notifyEvent(TIME_MANAGEMENT, ON_SET_TIME_ZONE, timeZone);
-                return timeZone;
-            }
+        on(TIME_MANAGEMENT, SET_TIME_ZONE, args -> {
+            timeZone = args.get(0).getAsString();
+            notifyEvent(TIME_MANAGEMENT, ON_SET_TIME_ZONE, timeZone);
+            return timeZone;
         });
 
         // ---- Later job issues add their services here. ----

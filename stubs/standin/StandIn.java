@@ -74,12 +74,7 @@ public class StandIn {
     public int start() throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         serverSocket = new ServerSocket(0, 50, loopback);
-        Thread acceptThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                acceptLoop();
-            }
-        }, LOG_TAG + "-accept");
+        Thread acceptThread = new Thread(this::acceptLoop, LOG_TAG + "-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();
 
@@ -107,7 +102,7 @@ public class StandIn {
             link.close();
         links.clear();
         if (jmdns != null) {
-            jmdns.unregisterAllServices();
+            // close() says goodbye for the service first (about 2 s), so a next stand-in can take the name.
             try {
                 jmdns.close();
             } catch (IOException ignored) {
@@ -161,12 +156,7 @@ public class StandIn {
             } catch (IOException e) {
                 return;
             }
-            Thread thread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    serve(socket);
-                }
-            }, LOG_TAG + "-conn");
+            Thread thread = new Thread(() -> serve(socket), LOG_TAG + "-conn");
             thread.setDaemon(true);
             thread.start();
         }
@@ -326,12 +316,7 @@ public class StandIn {
         long mac = args.length > 0 ? Long.parseLong(args[0].replace(":", ""), 16) : DEFAULT_GATEWAY_MAC;
         final StandIn standIn = new StandIn(mac);
         standIn.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-            @Override
-            public void run() {
-                standIn.stop();
-            }
-        }));
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
         System.out.println(standIn.baseUrl());
         Thread.currentThread().join();
     }
