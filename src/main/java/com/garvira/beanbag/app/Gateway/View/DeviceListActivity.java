@@ -205,7 +205,7 @@ public class DeviceListActivity extends BaseActivity implements Observer {
                         // Only this path drops deleted devices and sets the sleepy flag; the local
                         // path keeps every entry as returned.
                         if (!deviceDetail.isDeleted()) {
-                            boolean isSleepy = DeviceMst.isSleepyDevice(deviceDetail.getUId());
+                            int isSleepy = DeviceMst.isSleepyDevice(deviceDetail.getUId());
                             deviceDetail.setIsSleepy(isSleepy);
                             deviceList.add(deviceDetail);
                         }

@@ -78,7 +78,7 @@ public class CreateBeanbagDeviceFragment extends BaseInstallationFragment implem
     }
 
     private void fetchHeatingData() {
-        List<Integer> areaIdList = new ArrayList<>();
+        ArrayList<Integer> areaIdList = new ArrayList<>();
         // These are areas linked to either set-point device type. If there are none, no heating
         // entries are added.
         List<AreaDeviceModel> areaDeviceList = AreaDeviceModel.getAreaByDeviceUId(new int[]{DeviceType.SetPointDevice.getValue(),DeviceType.SetPointDevice_S0.getValue()});

@@ -137,7 +137,7 @@ public class InstallationDefaultSchedule extends BaseActivity implements Observe
 
     private void getAllBBDevices() {
         showProgress();
-        CreateBeanbagDeviceController.getInstance(this, getCallback()).fetchAllLogicalDevices(0, new ICallback() {
+        CreateBeanbagDeviceController.getInstance(this, getCallback()).fetchAllLogicalDevices(0L, new ICallback() {
             @Override
             public void onSuccess(long identifier, Object object) {
 

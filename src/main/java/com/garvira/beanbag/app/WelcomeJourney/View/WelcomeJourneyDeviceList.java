@@ -24,6 +24,7 @@ import com.garvira.beanbag.app.WelcomeJourney.adapter.DeviceListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -61,7 +62,7 @@ public class WelcomeJourneyDeviceList extends BaseScheduleActivity implements Ob
 
         // The callback receives the gateway MAC id as requestTag. Devices are saved only when it
         // matches the current gateway, so a reply for another gateway is never stored locally.
-        CreateBeanbagDeviceController.getInstance(this, getCallback()).fetchAllLogicalDevices(0, new ICallback() {
+        CreateBeanbagDeviceController.getInstance(this, getCallback()).fetchAllLogicalDevices(0L, new ICallback() {
             @Override
             public void onSuccess(long requestTag, Object object) {
                 Gson gson = StringUtility.getGson();
@@ -178,7 +179,7 @@ public class WelcomeJourneyDeviceList extends BaseScheduleActivity implements Ob
     public void onClick(View v) {
         // Moving on needs at least one thermostat-type device already stored locally; otherwise
         // the user is told the system is not installed yet.
-        ArrayList<BBDevice> arrDevices = BBDevice.getBBDeviceListByType(Integer.toString(ServiceHeaderDTO.ServiceType.Thermostat.getValue()));
+        List<BBDevice> arrDevices = BBDevice.getBBDeviceListByType(Integer.toString(ServiceHeaderDTO.ServiceType.Thermostat.getValue()));
         if(arrDevices.size()>0) {
             Intent intent = new Intent(this, ModeListingDefaultActivity.class);
             startActivity(intent);
