@@ -85,6 +85,10 @@ public class StandIn {
         return serverSocket.getLocalPort();
     }
 
+    public long gatewayMac() {
+        return gatewayMac;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + serverSocket.getLocalPort();
     }
