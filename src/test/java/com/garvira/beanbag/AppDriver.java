@@ -1,0 +1,150 @@
+package com.garvira.beanbag;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone's launcher and activity manager for the app under Robolectric: starts an
+ * activity, brings up each activity the app starts in turn, and reads or pictures the screen.
+ */
+public class AppDriver {
+
+    private ActivityController<? extends Activity> current;
+
+    /** The phone's state before the app starts: Wi-Fi connected and the app's permissions granted. */
+    public static void preparePhone() {
+        TestHost.phoneOnWifi("\"HomeNetwork\"");
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    }
+
+    public Activity launch(Class<? extends Activity> activityClass, Intent intent) {
+        show(Robolectric.buildActivity(activityClass, intent));
+        return current.get();
+    }
+
+    public Activity current() {
+        return current == null ? null : current.get();
+    }
+
+    /**
+     * Runs the app until it starts another activity (or the time is up) and brings that one up,
+     * as the activity manager would; returns the activity now in front.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity next(long timeoutMs) {
+        final Intent[] started = new Intent[1];
+        TestHost.idleUntil(timeoutMs, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        if (started[0] == null)
+            return current();
+        try {
+            Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            show(Robolectric.buildActivity(next, started[0]));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return current();
+    }
+
+    /** Follows the app from screen to screen until it stops starting new ones for quietMs. */
+    public Activity settle(long quietMs) {
+        Activity before;
+        do {
+            before = current();
+        } while (next(quietMs) != before);
+        return current();
+    }
+
+    private void show(ActivityController<? extends Activity> next) {
+        ActivityController<? extends Activity> previous = current;
+        if (previous != null && !previous.get().isFinishing())
+            previous.pause();
+        current = next;
+        next.setup();
+        if (previous != null) {
+            if (previous.get().isFinishing())
+                previous.pause().stop().destroy();
+            else
+                previous.stop();
+        }
+    }
+
+    /** Taps a view of the current screen, as a person would. */
+    public void tap(int viewId) {
+        View view = current().findViewById(viewId);
+        if (view == null || !view.isShown())
+            throw new IllegalStateException("not on screen: " + current().getResources().getResourceEntryName(viewId));
+        view.performClick();
+    }
+
+    /** Types into a text field of the current screen. */
+    public void type(int viewId, String text) {
+        ((TextView) current().findViewById(viewId)).setText(text);
+    }
+
+    /** From the start (logged out) through the landing and login screens; returns where the app settles. */
+    public Activity logIn(String email, String password) {
+        launch(com.garvira.beanbag.app.Core.View.SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        settle(3000);
+        tap(R.id.tv_sign_in);
+        next(5000);
+        type(R.id.email, email);
+        type(R.id.password, password);
+        tap(R.id.btnSignIn);
+        return settle(5000);
+    }
+
+    /** The texts a person sees on the current screen, top to bottom. */
+    public List<String> visibleText() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+                texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Draws the current screen into a PNG (needs native graphics). */
+    public void screenshot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
