@@ -69,8 +69,10 @@ class Gateway {
 
     Object handle(int serviceId, int handlerId, JsonArray args) throws RpcError {
         Handler handler = handlers.get(serviceId + "_" + handlerId);
-        if (handler == null)
+        if (handler == null) {
+            java.util.logging.Logger.getLogger("standin").info("no gateway handler for " + serviceId + "_" + handlerId);
             throw new RpcError(serviceId, NO_HANDLER);
+        }
         Object result = handler.handle(args);
         return result != null ? result : new JsonArray();
     }

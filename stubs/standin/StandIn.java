@@ -194,8 +194,10 @@ public class StandIn {
         int status = 200;
         Object body;
         try {
-            if (handler == null)
+            if (handler == null) {
+                LOG.info("no REST handler for " + request.path);
                 throw new Cloud.Fail(Cloud.REQUEST_NOT_SUPPORTED);
+            }
             synchronized (cloud) {
                 body = handler.handle(request);
             }
