@@ -5,8 +5,11 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class Gateway {
@@ -46,6 +49,17 @@ class Gateway {
     // TimeManagement state
     String timeZone = "Europe/London";
 
+    // The gateway's data, each object in the JSON shape the app's own model sends and reads (its
+    // @SerializedName keys), so what a set/add stores is what a get returns.
+    JsonObject home = new JsonObject();
+    final List<JsonObject> areas = new ArrayList<JsonObject>();
+    final List<JsonObject> physicalDevices = new ArrayList<JsonObject>();
+    final List<JsonObject> logicalDevices = new ArrayList<JsonObject>();
+    final List<JsonObject> modes = new ArrayList<JsonObject>();
+    final List<JsonObject> schedules = new ArrayList<JsonObject>();
+    /** Last-updated time (seconds) per MaxLUTID name, as GetAllMaxLastUpdatedTimeStamp reports them. */
+    final Map<String, Long> lastUpdated = new HashMap<String, Long>();
+
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
         this.mac = mac;
@@ -63,7 +77,7 @@ class Gateway {
         // ---- Later job issues add their services here. ----
     }
 
-    private void on(int serviceId, int handlerId, Handler handler) {
+    void on(int serviceId, int handlerId, Handler handler) {
         handlers.put(serviceId + "_" + handlerId, handler);
     }
 
