@@ -77,6 +77,16 @@ public class BaseZWaveCertificationActivity extends BaseActivity {
         });
     }
 
+    /**
+     * A screen coming back (e.g. the hub after an add/remove flow, whose screens drop this key)
+     * listens again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setOnConfirmRequestedSecuritySchemesSubscription();
+    }
+
     @Override
     protected void onResume() {
         isRequiredTheme = false;

@@ -33,8 +33,8 @@ public class NetworkManagementActivity extends BaseZWaveCertificationActivity {
     private String dskKey;
     private GatewayRole gatewayRole = GatewayRole.Unknown;
     /**
-     * -1 means no learn-mode row was tapped. The rows set 1, 2 or 3. It is never reset, so after a
-     * learn-mode tap, later actions in takeAction's default branch also carry the last value.
+     * -1 means no learn-mode row was tapped. The rows set 1, 2 or 3; Send node info sets it back
+     * to -1.
      */
     private int learnModeType = -1;
     private LinearLayout ll_start_learn_mode,
@@ -119,6 +119,7 @@ public class NetworkManagementActivity extends BaseZWaveCertificationActivity {
         ll_send_node_info.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                learnModeType = -1;
                 takeAction(NetworkManagementType.SendNodeInfo);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.androidsdk.common.ServiceHeaderDTO;
+import com.garvira.beanbag.app.Core.Business.HANType;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.Helper.ICallback;
 import com.garvira.beanbag.app.ZWCertification.Adapter.ZWDeviceListAdapter;
@@ -155,7 +156,7 @@ public class ZWCertificationDeviceListActivity extends BaseZWaveCertificationAct
 		super.onPostResume();
 
 		showProgress();
-		Object[] params = new Object[]{ 0 };
+		Object[] params = new Object[]{ HANType.ZWave.getValue() };
 		BBApplication.dataProvider.request(new ServiceHeaderDTO(HandlerIdHANCertification.GetAllPhysicalDevices.getValue(), ServiceHeaderDTO.ServiceType.HANCertification, Long.toString(BBApplication.get().getGatewayMacId())), params, new ICallback() {
 			@Override
 			public void onSuccess(long id, final Object data) 

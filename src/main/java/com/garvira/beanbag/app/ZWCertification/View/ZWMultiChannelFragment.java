@@ -63,7 +63,7 @@ public class ZWMultiChannelFragment extends BaseFragment {
         switchUnknownDevice = (Switch) view.findViewById(R.id.switch_unknown_device);
         ll1 = view.findViewById(R.id.ll_1);
         ll2 = view.findViewById(R.id.ll_2);
-        ll3 = view.findViewById(R.id.ll_2);
+        ll3 = view.findViewById(R.id.ll_3);
         tvTemp = (TextView) view.findViewById(R.id.tv_val1);
         tvHumidity = (TextView) view.findViewById(R.id.tv_val2);
         tvCOLevel = (TextView) view.findViewById(R.id.tv_val3);
@@ -144,6 +144,7 @@ public class ZWMultiChannelFragment extends BaseFragment {
                 else
                     tvSwitchState.setVisibility(View.GONE);
                 // Only the value 1 counts as on. Every other value is shown as off.
+                switchUnknownDevice.setOnCheckedChangeListener(null);
                 switchUnknownDevice.setChecked(value == 1);
                 tvStatus.setText(value == 1 ? getString(R.string.hot_water_on_state) : getString(R.string.hot_water_off_state));
                 // Each toggle writes Basic as 1 or 0 to this device's endpoint.

@@ -257,6 +257,7 @@ public class ZWMultiNotificationFragment extends BaseFragment {
                 } else {
                     tvSwitchState.setVisibility(View.GONE);
                 }
+                switchUnknownDevice.setOnCheckedChangeListener(null);
                 switchUnknownDevice.setChecked(parameterValue == 1);
                 tvStatus.setText(getString(parameterValue == 1 ? R.string.hot_water_on_state : R.string.hot_water_off_state));
                 // A new listener replaces the previous one on each Basic update. Every toggle

@@ -188,6 +188,7 @@ public class ZWUnSupportedViewFragment extends BaseFragment {
         } else {
             tvSwitchState.setVisibility(View.GONE);
         }
+        switchUnknownDevice.setOnCheckedChangeListener(null);
         switchUnknownDevice.setChecked(value == 1);
         tvStatus.setText(getString(value == 1 ? R.string.hot_water_on_state : R.string.hot_water_off_state));
         // The listener is replaced on each update. SwitchBinary writes ApplianceState and every

@@ -149,6 +149,20 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                     hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
                     break;
                 }
+                case SensorMultilevel: {
+                    ZWMultiChannelFragment fragment = new ZWMultiChannelFragment();
+                    fragment.setZwDeviceEndPointDetail(zwDeviceEndPointDetail);
+                    fragmentTransaction.add(R.id.ll_main_all_devices, fragment);
+                    hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
+                    break;
+                }
+                case SensorNotification: {
+                    ZWMultiNotificationFragment fragment = new ZWMultiNotificationFragment();
+                    fragment.setZwDeviceEndPointDetail(zwDeviceEndPointDetail);
+                    fragmentTransaction.add(R.id.ll_main_all_devices, fragment);
+                    hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
+                    break;
+                }
             }
         }
         // The subscription is registered after all fragments are mapped. Payloads must be JSON
@@ -172,6 +186,9 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                                     ((ZWSupportedViewFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiChannelFragment) {
                                     ((ZWMultiChannelFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
+                                } else if (fragment instanceof ZWMultiNotificationFragment && !jsonObject.has("AE")) {
+                                    // A Basic change carries no AE; it goes to the switch.
+                                    ((ZWMultiNotificationFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), null, jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiNotificationFragment) {
                                     ArrayList<ActiveEventDTO> event = new ArrayList<>();
                                     // Notification fragments take the AE array instead of IP. Each
