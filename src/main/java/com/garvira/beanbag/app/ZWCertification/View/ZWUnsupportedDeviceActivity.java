@@ -149,20 +149,6 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                     hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
                     break;
                 }
-                case SensorMultilevel: {
-                    ZWMultiChannelFragment fragment = new ZWMultiChannelFragment();
-                    fragment.setZwDeviceEndPointDetail(zwDeviceEndPointDetail);
-                    fragmentTransaction.add(R.id.ll_main_all_devices, fragment);
-                    hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
-                    break;
-                }
-                case SensorNotification: {
-                    ZWMultiNotificationFragment fragment = new ZWMultiNotificationFragment();
-                    fragment.setZwDeviceEndPointDetail(zwDeviceEndPointDetail);
-                    fragmentTransaction.add(R.id.ll_main_all_devices, fragment);
-                    hashMap.put(zwDeviceEndPointDetail.getDeviceId()+"_"+zwDeviceEndPointDetail.getEndPointId(),fragment);
-                    break;
-                }
             }
         }
         // The subscription is registered after all fragments are mapped. Payloads must be JSON
