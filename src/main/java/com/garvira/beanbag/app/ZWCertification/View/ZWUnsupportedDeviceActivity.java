@@ -172,6 +172,9 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                                     ((ZWSupportedViewFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiChannelFragment) {
                                     ((ZWMultiChannelFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
+                                } else if (fragment instanceof ZWMultiNotificationFragment && !jsonObject.has("AE")) {
+                                    // A Basic change carries no AE; it goes to the switch.
+                                    ((ZWMultiNotificationFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), null, jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiNotificationFragment) {
                                     ArrayList<ActiveEventDTO> event = new ArrayList<>();
                                     // Notification fragments take the AE array instead of IP. Each
