@@ -75,6 +75,7 @@ class Gateway {
         });
 
         // ---- Later job issues add their services here. ----
+        InstallationServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {

@@ -12,6 +12,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.app.Installation.Business.ActionContext;
 import com.garvira.beanbag.app.Core.View.BaseActivity;
 import com.garvira.beanbag.app.Gateway.View.AdvanceSetupActivity;
 import com.garvira.beanbag.app.Installation.Controller.InstallationKitController;
@@ -32,6 +33,7 @@ public class KitListActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_template_list);
+		ActionContext.clear(this);
 		
 		setupActionBar();
 		setDefaultBehaviour();

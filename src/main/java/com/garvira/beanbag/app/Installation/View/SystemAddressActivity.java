@@ -82,15 +82,15 @@ public class SystemAddressActivity extends BaseActivity
 
     private void setTextChangedHandler()
     {
-        // Only street, city and postcode are passed as watched fields and get listeners. Name and
-        // house number are left out, just as processRequest rejects only those three when empty.
+        // Only street, city and postcode are passed as watched fields and get listeners, with their
+        // layouts at the same positions. Name and house number are left out, just as processRequest
+        // rejects only those three when empty.
         ArrayList<EditText> editTexts = new ArrayList<EditText>();
         editTexts.add(mSystemStreet);
         editTexts.add(mSystemCity);
         editTexts.add(mSystemPostcode);
 
         ArrayList<TextInputLayout> textInputLayouts = new ArrayList<TextInputLayout>();
-        textInputLayouts.add(tilSystemName);
         textInputLayouts.add(tilSystemStreet);
         textInputLayouts.add(tilSystemCity);
         textInputLayouts.add(tilSystemPostcode);
