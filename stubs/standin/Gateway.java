@@ -76,6 +76,7 @@ class Gateway {
 
         // ---- Later job issues add their services here. ----
         ZWaveCertificationService.register(this);
+        InstallationServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
