@@ -59,6 +59,9 @@ class Gateway {
     final List<JsonObject> schedules = new ArrayList<JsonObject>();
     /** Last-updated time (seconds) per MaxLUTID name, as GetAllMaxLastUpdatedTimeStamp reports them. */
     final Map<String, Long> lastUpdated = new HashMap<String, Long>();
+    /** WLAN: the home network joined (null until then) and whether the gateway's own access point is on. */
+    String stationSsid;
+    boolean accessPointMode = true;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -75,6 +78,7 @@ class Gateway {
         });
 
         // ---- Later job issues add their services here. ----
+        WlanService.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {

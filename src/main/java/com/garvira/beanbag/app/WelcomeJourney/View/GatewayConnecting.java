@@ -198,11 +198,17 @@ public class GatewayConnecting extends BaseScheduleActivity implements Observer,
 
                 String error = "";
 
-                // String data is a numeric id. An id of zero or below is shown as the raw string,
-                // and a positive id is looked up as a WLAN gateway error message.
+                // String data is a numeric id or plain text. Text or an id of zero or below is
+                // shown as the raw string, and a positive id is looked up as a WLAN gateway error
+                // message.
                 if (data instanceof String) {
 
-                    int errorId = Integer.parseInt(data.toString());
+                    int errorId = 0;
+                    try {
+                        errorId = Integer.parseInt(data.toString());
+                    } catch (NumberFormatException e) {
+                        // plain text (code <= 0, or the SSID joined is not the one asked for)
+                    }
                     if (errorId <= 0) {
                         error = (String) data;
                     } else {
