@@ -79,6 +79,7 @@ class Gateway {
 
         // ---- Later job issues add their services here. ----
         WlanService.register(this);
+        ModeScheduleService.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
