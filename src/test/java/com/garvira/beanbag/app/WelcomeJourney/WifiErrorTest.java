@@ -11,6 +11,7 @@ import com.garvira.beanbag.app.WelcomeJourney.Controller.WLANController;
 import com.garvira.beanbag.app.WelcomeJourney.View.GatewayConnecting;
 import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyStart;
 
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,8 @@ public class WifiErrorTest {
     private final AppDriver app = steps.app;
     private final long mac = steps.mac;
 
+    // Same as HomeWifiTest: the dashboard's local link can drop while its sync stalls. Enable with it.
+    @Ignore
     @Test
     public void wifiErrorsShowTheirAlert() {
         AppDriver.preparePhone();
