@@ -32,7 +32,7 @@ public class AppDriver {
 
     /** The phone's state before the app starts: Wi-Fi connected and the app's permissions granted. */
     public static void preparePhone() {
-        TestHost.phoneOnWifi("\"HomeNetwork\"");
+        TestHost.phoneOnWifi("HomeNetwork");
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
