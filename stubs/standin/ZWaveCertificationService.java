@@ -3,6 +3,8 @@
  * on this machine: the device under test (serial, DSK, role), its Z-Wave network (nodes in the app's
  * ZWDeviceDetail shape, their endpoint definitions and values) and the nodes near the gateway that are
  * waiting to be included (their requested security schemes, DSK and client-side authentication).
+ * Configuration data (association groups, multi-channel association groups, wake-up interval) is
+ * kept per node: a write stores it and a read reports it back in the data event (19_8).
  * Each request answers from this state; the events the gateway sends during an inclusion, removal,
  * learn mode, reset or write follow a little later, as they would from the radio.
  */
@@ -30,20 +32,26 @@ public final class ZWaveCertificationService {
             REMOVE_FAILED_NODE = 6, RESET = 7, REMOVE_NODE = 8, VERIFY_PIN = 9, CONFIRM_SCHEMES = 10,
             IS_FAILED_NODE = 11, GET_DUT_DETAILS = 14, START_CERTIFICATION = 15, STOP_CERTIFICATION = 16,
             GET_ALL_PHYSICAL_DEVICES = 17, GET_DEVICE_DEFINITION = 18, GET_DEVICE_VALUES = 19,
-            WRITE_CHARACTERISTICS = 20, S2_BOOTSTRAPPING = 21;
+            WRITE_CHARACTERISTICS = 20, S2_BOOTSTRAPPING = 21, WRITE_DATA = 12, READ_DATA = 13;
     static final int ON_DEVICE_ADDED = 1, ON_ACTION_COMPLETED = 2, ON_ERROR = 3, ON_VERIFY_PIN = 4,
-            ON_CONFIRM_SCHEMES = 5, ON_DEVICE_REMOVED = 6, ON_CHARACTERISTICS_CHANGED = 9, ON_ROLE_CHANGED = 10,
+            ON_CONFIRM_SCHEMES = 5, ON_DEVICE_REMOVED = 6, ON_DATA_RECEIVED = 8, ON_CHARACTERISTICS_CHANGED = 9, ON_ROLE_CHANGED = 10,
             ON_LEARN_MODE_COMPLETED = 11, ON_CSA_PIN = 12;
     static final int INVALID_PARAMETERS = 3, INVALID_HAN_TYPE = 5, REQUEST_IN_PROGRESS = 12, NO_REQUEST_IN_PROGRESS = 13;
     /** HANType.ZWave */
     static final int ZWAVE = 1;
     /** GatewayRole */
-    static final int PRIMARY = 1, SECONDARY = 2;
+    static final int PRIMARY = 1, SECONDARY = 2, INCLUSION = 3;
     /** SecurityScheme: S2_Unauthenticated 1, S2_Authenticated 2, S2_Access 3, S0 4; SecurityLevel No 2, Low 3, High 4 */
     static final int S2_AUTHENTICATED = 2, S2_ACCESS = 3, SL_NO = 2, SL_LOW = 3, SL_HIGH = 4;
     /** Seconds the gateway listens for a node (AddNode, RemoveNode, ReplaceFailedNode, StartLearnNode). */
     static final int LISTEN_SECONDS = 60;
     static final long RADIO_DELAY_MS = 300;
+    /** ZWConfigurationClass (CCB) with its commands (CB): Association and MultiChannelAssociation Set 1 / Get 2,
+     *  WakeUp Set 4 / Get 5 / GetCapability 9; a node's definition feature (FI) for each class. */
+    static final int ASSOCIATION = 0x85, MULTI_CHANNEL_ASSOCIATION = 0x8E, WAKE_UP = 0x84;
+    static final int SET = 1, GET = 2, WAKE_UP_SET = 4, WAKE_UP_GET = 5, WAKE_UP_CAPABILITY = 9;
+    /** Wake-up interval limits of the nodes (seconds): minimum, maximum, default, step. */
+    static final int[] WAKE_UP_LIMITS = {60, 86400, 3600, 60};
 
     private static final Map<Long, ZWaveCertificationService> SERVICES = new ConcurrentHashMap<Long, ZWaveCertificationService>();
     private static final ScheduledExecutorService RADIO = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -62,6 +70,8 @@ public final class ZWaveCertificationService {
     private final List<JsonObject> nodes = new ArrayList<JsonObject>();
     /** Endpoint values per "I_EP", each {CI, CV, IP, AE}. */
     private final Map<String, JsonArray> values = new HashMap<String, JsonArray>();
+    /** Configuration data per "I_CCB" (wake up) or "I_CCB_GI" (groups): {NI:[..], EPD:[{EP,BA,MCNI}..]} or {NI, I}. */
+    private final Map<String, JsonObject> configuration = new HashMap<String, JsonObject>();
     /** Nodes near the gateway in inclusion mode, first one first: {N, T, RS:[{IC,S}], DSK, CSA}. */
     private final LinkedList<JsonObject> waiting = new LinkedList<JsonObject>();
     /** The inclusion or removal under way: its handler id (0: none), the node and the node it replaces. */
@@ -211,12 +221,13 @@ public final class ZWaveCertificationService {
         });
         on(IS_FAILED_NODE, args -> node(args.get(1).getAsInt()).get("S").getAsInt() == 3);
         on(SEND_NODE_INFO, args -> null);
-        // [1, type]: classic and network-wide inclusion join another controller's network as secondary,
-        // network-wide exclusion leaves it and the gateway is primary of its own again.
+        // [1, type]: classic inclusion joins another controller's network as secondary, network-wide
+        // inclusion joins one that has a SIS, as its inclusion controller; network-wide exclusion leaves
+        // it and the gateway is primary of its own again.
         on(START_LEARN_NODE, args -> {
             final int type = args.get(1).getAsInt();
             later(() -> {
-                role = type == 3 ? PRIMARY : SECONDARY;
+                role = type == 3 ? PRIMARY : type == 2 ? INCLUSION : SECONDARY;
                 gateway.notifyEvent(HAN_CERTIFICATION, ON_LEARN_MODE_COMPLETED, true);
                 gateway.notifyEvent(HAN_CERTIFICATION, ON_ROLE_CHANGED, role);
             });
@@ -226,6 +237,7 @@ public final class ZWaveCertificationService {
             later(() -> {
                 nodes.clear();
                 values.clear();
+                configuration.clear();
                 role = PRIMARY;
                 gateway.notifyEvent(HAN_CERTIFICATION, ON_ROLE_CHANGED, role);
             });
@@ -246,7 +258,7 @@ public final class ZWaveCertificationService {
             endPoint.add("T", node.get("T"));
             endPoint.add("SL", node.get("SL"));
             endPoint.addProperty("EP", 0);
-            endPoint.add("F", new JsonArray());
+            endPoint.add("F", features(node.get("T").getAsInt()));
             JsonArray definition = new JsonArray();
             definition.add(endPoint);
             return definition;
@@ -280,6 +292,98 @@ public final class ZWaveCertificationService {
             later(() -> gateway.notifyEvent(HAN_CERTIFICATION, ON_CHARACTERISTICS_CHANGED, id, endPoint, changed));
             return null;
         });
+
+        // ---- Configuration ----
+        // [1, I, {CB,CCB,CP}, {GI,NI:[n]} | {GI,EPD:[{EP,BA,MCNI}],RNI:[n]} | {NI,I}]: adds the nodes and
+        // end points to the group (a node's wake-up notification node and interval are replaced).
+        on(WRITE_DATA, args -> {
+            JsonObject command = args.get(2).getAsJsonObject();
+            int classId = command.get("CCB").getAsInt();
+            int id = supporting(node(args.get(1).getAsInt()), classId).get("I").getAsInt();
+            JsonObject data = args.get(3).getAsJsonObject();
+            int cmd = command.get("CB").getAsInt();
+            if (classId == WAKE_UP && cmd == WAKE_UP_SET) {
+                configuration.put(id + "_" + classId, data.deepCopy());
+                return null;
+            }
+            if (classId == WAKE_UP || cmd != SET)
+                throw new Gateway.RpcError(HAN_CERTIFICATION, INVALID_PARAMETERS);
+            JsonObject group = group(id, classId, data.get("GI").getAsInt());
+            for (JsonElement n : data.getAsJsonArray(classId == ASSOCIATION ? "NI" : "RNI"))
+                if (!group.getAsJsonArray("NI").contains(n))
+                    group.getAsJsonArray("NI").add(n);
+            if (data.has("EPD"))
+                for (JsonElement e : data.getAsJsonArray("EPD"))
+                    if (!group.getAsJsonArray("EPD").contains(e))
+                        group.getAsJsonArray("EPD").add(e);
+            return null;
+        });
+        // [1, I, {CB,CCB,CP}, {GI}]: the node's report follows as 19_8 [I, text].
+        on(READ_DATA, args -> {
+            JsonObject command = args.get(2).getAsJsonObject();
+            int classId = command.get("CCB").getAsInt();
+            final int id = supporting(node(args.get(1).getAsInt()), classId).get("I").getAsInt();
+            int cmd = command.get("CB").getAsInt();
+            final String report;
+            if (classId == WAKE_UP && cmd == WAKE_UP_CAPABILITY) {
+                report = String.format("Minimum %d s, maximum %d s, default %d s, step %d s", WAKE_UP_LIMITS[0],
+                        WAKE_UP_LIMITS[1], WAKE_UP_LIMITS[2], WAKE_UP_LIMITS[3]);
+            } else if (classId == WAKE_UP && cmd == WAKE_UP_GET) {
+                JsonObject wakeUp = configuration.get(id + "_" + classId);
+                report = wakeUp == null ? "Interval " + WAKE_UP_LIMITS[2] + " s, node 1"
+                        : "Interval " + wakeUp.get("I").getAsInt() + " s, node " + wakeUp.get("NI").getAsInt();
+            } else if (classId != WAKE_UP && cmd == GET) {
+                int groupId = args.get(3).getAsJsonObject().get("GI").getAsInt();
+                JsonObject group = group(id, classId, groupId);
+                StringBuilder text = new StringBuilder("Group " + groupId + ": nodes");
+                for (JsonElement n : group.getAsJsonArray("NI"))
+                    text.append(' ').append(n.getAsInt());
+                if (classId == MULTI_CHANNEL_ASSOCIATION) {
+                    text.append("; end points");
+                    for (JsonElement e : group.getAsJsonArray("EPD"))
+                        text.append(' ').append(e.getAsJsonObject().get("MCNI").getAsInt()).append('.')
+                                .append(e.getAsJsonObject().get("EP").getAsInt());
+                }
+                report = text.toString();
+            } else
+                throw new Gateway.RpcError(HAN_CERTIFICATION, INVALID_PARAMETERS);
+            later(() -> gateway.notifyEvent(HAN_CERTIFICATION, ON_DATA_RECEIVED, id, report));
+            return null;
+        });
+    }
+
+    /** A node's association or multi-channel association group, made empty on first use. */
+    private JsonObject group(int id, int classId, int groupId) {
+        String key = id + "_" + classId + "_" + groupId;
+        if (!configuration.containsKey(key)) {
+            JsonObject group = new JsonObject();
+            group.add("NI", new JsonArray());
+            group.add("EPD", new JsonArray());
+            configuration.put(key, group);
+        }
+        return configuration.get(key);
+    }
+
+    /** The node, if its definition has the feature (FeatureType 4, 5, 6) of this configuration class. */
+    private static JsonObject supporting(JsonObject node, int classId) throws Gateway.RpcError {
+        int feature = classId == ASSOCIATION ? 4 : classId == MULTI_CHANNEL_ASSOCIATION ? 5 : classId == WAKE_UP ? 6 : 0;
+        for (JsonElement f : features(node.get("T").getAsInt()))
+            if (f.getAsJsonObject().get("FI").getAsInt() == feature && f.getAsJsonObject().get("FV").getAsInt() == 1)
+                return node;
+        throw new Gateway.RpcError(HAN_CERTIFICATION, INVALID_PARAMETERS);
+    }
+
+    /** Definition features {FI, FV} of a ZWDeviceType: a thermostat heats or is off and has the configuration classes. */
+    private static JsonArray features(int type) {
+        JsonArray features = new JsonArray();
+        if (type == 1)
+            for (int feature : new int[]{1, 3, 4, 5, 6}) {
+                JsonObject f = new JsonObject();
+                f.addProperty("FI", feature);
+                f.addProperty("FV", 1);
+                features.add(f);
+            }
+        return features;
     }
 
     /** Starts listening for a node; the first waiting one (or, removing, the last node included) answers. */
@@ -344,6 +448,7 @@ public final class ZWaveCertificationService {
     private void removed(JsonObject node) {
         nodes.remove(node);
         values.remove(node.get("I").getAsInt() + "_0");
+        configuration.keySet().removeIf(key -> key.startsWith(node.get("I").getAsInt() + "_"));
         operation = 0;
         gateway.notifyEvent(HAN_CERTIFICATION, ON_DEVICE_REMOVED, node.get("I").getAsInt());
     }
