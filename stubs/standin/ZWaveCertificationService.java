@@ -191,10 +191,11 @@ public final class ZWaveCertificationService {
             }
             boolean csa = args.size() > 2 && args.get(2).getAsBoolean();
             final JsonObject node = including;
+            // The node joins once the person has entered the CSA key shown on the node.
             if (authenticated && csa)
                 later(() -> {
                     gateway.notifyEvent(HAN_CERTIFICATION, ON_CSA_PIN, node.get("DSK").getAsString().substring(0, 11));
-                    included(node);
+                    later(() -> included(node));
                 });
             else if (authenticated)
                 later(() -> gateway.notifyEvent(HAN_CERTIFICATION, ON_VERIFY_PIN, nextUId,
