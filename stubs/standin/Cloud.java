@@ -102,6 +102,8 @@ class Cloud {
             return ok(newSession(old.account));
         });
         handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
+        GeofenceApi.register(this);
+        PushApi.register(this);
         handlers.put("/tools/android-store-version/", request -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("status", true);

@@ -1,0 +1,122 @@
+package com.garvira.beanbag.app.Geofencing.View;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import com.garvira.beanbag.app.Core.Model.GatewayMst;
+import com.garvira.beanbag.app.Core.Model.Home;
+import com.garvira.beanbag.app.Geofencing.Model.GeofenceEntity;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+import standin.GeofenceApi;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J19: geofencing turned on from its settings screen (radius through the map screen), then the phone
+ * entering and leaving the fence is reported to the cloud, also after a reboot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofencingJobTest {
+
+    private static final double HOME_LAT = 51.5007;
+    private static final double HOME_LNG = -0.1246;
+
+    @Test
+    public void geofenceIsRegisteredAndEnterExitReachTheCloud() {
+        StandIn standIn = TestHost.standIn();
+        AppDriver.preparePhone();
+        AppDriver driver = new AppDriver();
+        driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        final long mac = BBApplication.get().getGatewayMacId();
+        // The home's location, as the gateway sync keeps it (the sync itself is another issue's job).
+        Home home = new Home();
+        home.gatewayId = GatewayMst.getGatewayId();
+        home.setLatitude(HOME_LAT);
+        home.setLongitude(HOME_LNG);
+        home.save();
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Activity settings = driver.launch(GeofenceSettingsActivity.class, new Intent());
+        driver.tap(R.id.switch_location);
+        driver.tap(R.id.ll_change_geofence);
+        Activity map = driver.next(3000);
+        assertTrue(map instanceof GeofencingMapActivity);
+        TestHost.idleUntil(3000, () -> ((TextView) map.findViewById(R.id.tv_radius)).getText().length() > 0);
+        shadowOf(map).clickMenuItem(R.id.action_done);
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        shadowOf(settings).clickMenuItem(R.id.action_done);
+
+        assertTrue(TestHost.idleUntil(5000, () -> GeofenceEntity.getGeofenceByMacId(mac + "") != null));
+        assertEquals(Integer.valueOf(3), GeofenceApi.feature(standIn, mac));
+        assertEquals(500, GeofenceEntity.getGeofenceByMacId(mac + "").radius);
+
+        // The phone leaves home (2 km away), comes back, and leaves again.
+        moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
+        moveTo(locationManager, HOME_LAT, HOME_LNG);
+        runTransitionJobs(app);
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
+        moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
+        runTransitionJobs(app);
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(2).equals(GeofenceApi.state(standIn, mac))));
+
+        // A reboot drops the phone's fences; the app registers them again from its rows.
+        LocationServices.getGeofencingClient(app).removeGeofences(Collections.singletonList(mac + ""));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestHost.idleUntil(200, () -> false);
+        moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
+        moveTo(locationManager, HOME_LAT + 0.001, HOME_LNG);
+        runTransitionJobs(app);
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
+    }
+
+    private static void moveTo(LocationManager locationManager, double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+        TestHost.idleUntil(200, () -> false);
+    }
+
+    /**
+     * Plays the job scheduler, which Robolectric does not run: each geofence broadcast the receiver
+     * handed on as a job is run by the app's job service.
+     */
+    private static void runTransitionJobs(Application app) {
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertNotNull(shadowOf((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(GeofenceTransitionsJobIntentService.JOB_ID));
+        GeofenceTransitionsJobIntentService service = Robolectric.buildService(GeofenceTransitionsJobIntentService.class).create().get();
+        for (Intent intent : broadcasts)
+            if (intent.getComponent() != null && GeofenceBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName()))
+                service.onHandleWork(intent);
+        shadowOf(app).clearBroadcastIntents();
+    }
+}
