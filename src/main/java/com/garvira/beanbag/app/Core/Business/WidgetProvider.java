@@ -1,5 +1,6 @@
 package com.garvira.beanbag.app.Core.Business;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.app.Devices.View.DevicesDashBoardActivity;
+import com.garvira.beanbag.app.Gateway.Controller.DashboardController;
 
 public class WidgetProvider extends AppWidgetProvider {
     public static final String CLICK_ITEM = "com.garvira.beanbag.widgetprovider.CLICK_ITEM";
@@ -34,15 +36,15 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         else if(action.equals(CLICK_ITEM))
         {
-            // The touched index is only shown in the toast. The dashboard always opens on the
-            // thermostat device type.
+            // The touched index picks the tile's service, whose type selects the dashboard tab.
             int viewIndex = intent.getIntExtra(EXTRA_ITEM, 0);
             Toast.makeText(context, "Touched view " + viewIndex, Toast.LENGTH_SHORT).show();
 
             Intent launchDeviceActivity= new Intent(context, DevicesDashBoardActivity.class);
             launchDeviceActivity.setAction(Intent.ACTION_MAIN);
             launchDeviceActivity.addCategory(Intent.CATEGORY_LAUNCHER);
-            int devType = BBDeviceType.Thermostat.getValue();
+            launchDeviceActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            int devType = DashboardController.getInstance(context, null).getAllBBServices().get(viewIndex).serviceType;
             launchDeviceActivity.putExtra("bbDeviceType", devType);
             context.startActivity(launchDeviceActivity);
 
@@ -74,6 +76,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
             // empty_view is displayed while the adapter has no items.
             widget.setEmptyView(R.id.grid_view_widget, R.id.empty_view);
+
+            // A tile's fill-in intent (its EXTRA_ITEM) completes this template into a CLICK_ITEM broadcast.
+            Intent clickIntent = new Intent(context, WidgetProvider.class);
+            clickIntent.setAction(CLICK_ITEM);
+            widget.setPendingIntentTemplate(R.id.grid_view_widget, PendingIntent.getBroadcast(context, 0, clickIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
             mgr.updateAppWidget(appWidgetIds[i], widget);
         }
