@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase instance id (com.google.firebase.iid), which needs the Play services app on
- * a phone: the service told when the token is refreshed. The stand-in token never changes.
+ * a phone: the service told when the token is refreshed. The stand-in token never changes; a start
+ * of the service (as Play services sends INSTANCE_ID_EVENT) reaches onTokenRefresh.
  */
 package com.google.firebase.iid;
 
@@ -11,6 +12,13 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

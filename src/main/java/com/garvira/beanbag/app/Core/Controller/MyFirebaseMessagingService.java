@@ -39,9 +39,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notifyID++;
         BBLogger.debug(LOG_TAG, "onMessageReceived");
 
-        remoteMessage.getData().size();
-        // Only messages with a notification payload reach the tray. Data-only messages produce
-        // nothing here.
+        // A data payload carries the gateway event under "data", as GcmIntentService read it.
+        if (remoteMessage.getData().size() > 0) {
+            sendNotificationToApp(remoteMessage.getData().get("data"));
+        }
+        // Only messages with a notification payload reach the tray.
         if (remoteMessage.getNotification() != null) {
             showMessageInNotificationTray(remoteMessage.getNotification());
             BBLogger.debug(LOG_TAG, remoteMessage.getNotification().getBody());
@@ -54,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("msg", notification.getBody());
         NotificationManager manager;
         NotificationCompat.Builder builder;
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(this, "fcm_default_channel");
         builder.setContentTitle(notification.getTitle());
