@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
     (cd "$dir" && jar xf "../../../$aar")
   fi
   if [ -f "$dir/classes.jar" ]; then
-    (cd $T/classes && jar xf "../../$dir/classes.jar") && rm -rf $T/classes/META-INF
+    (cd $T/classes && jar xf "../../$dir/classes.jar") && find $T/classes/META-INF -mindepth 1 -maxdepth 1 ! -name services -exec rm -rf {} +
   fi
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && jar xf "../../$j"); done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -1,8 +1,10 @@
 package com.garvira.beanbag.app.Core.Helper;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
@@ -79,12 +81,15 @@ public class BBApplication extends ApplicationContext {
     public void onCreate() {
         super.onCreate();
 
+        // The logback configuration (assets/config/logger.xml) writes the log files mailed from Support.
+        BBLogger.resetBBLoggers(this);
         sAnalytics = GoogleAnalytics.getInstance(this);
 
         /*
           stores the default Uncaught Exception Handler
          */
         androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
         // The certificate authority is set before remote connections are allowed and before the
         // DataProvider is built. If either exception is thrown, dataProvider stays null and
@@ -94,6 +99,7 @@ public class BBApplication extends ApplicationContext {
             get().setRemoteConnectionAllowed(true);
             dataProvider=new DataProvider(this);
             ActiveAndroid.initialize(this);
+            registerReceiver(new WifiReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
             /**
              * to provide check for internet connection
