@@ -80,7 +80,8 @@ public class ConnectivityJobTest {
         assertTrue(TestHost.idleUntil(10000, () -> !connected()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(TestHost.idleUntil(10000, ConnectivityJobTest::connected));
-        assertTrue(changes.toString(), changes.contains("Remote NotConnected") && changes.contains("Local Connected"));
+        assertTrue(changes.toString(), changes.indexOf("Remote NotConnected") >= 0
+                && changes.lastIndexOf("Remote Connected") > changes.indexOf("Remote NotConnected"));
     }
 
     private static boolean connected() {
