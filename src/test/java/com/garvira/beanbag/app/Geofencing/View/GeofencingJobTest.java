@@ -96,6 +96,32 @@ public class GeofencingJobTest {
         assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
     }
 
+    /** Enter and exit become the cloud's states 1 and 2; an error or any other transition sends nothing. */
+    @Test
+    public void transitionsMapToCloudStates() {
+        StandIn standIn = TestHost.standIn();
+        AppDriver.preparePhone();
+        new AppDriver().logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        final long mac = BBApplication.get().getGatewayMacId();
+        GeofenceTransitionsJobIntentService service = Robolectric.buildService(GeofenceTransitionsJobIntentService.class).create().get();
+
+        service.onHandleWork(transition(2, mac));
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(2).equals(GeofenceApi.state(standIn, mac))));
+        service.onHandleWork(transition(1, mac));
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
+        service.onHandleWork(transition(2, mac).putExtra("gms.error_code", 1000));
+        service.onHandleWork(transition(4, mac));
+        TestHost.idleUntil(1500, () -> false);
+        assertEquals(Integer.valueOf(1), GeofenceApi.state(standIn, mac));
+    }
+
+    /** A geofence event as Play services delivers it (the location stand-in's extras). */
+    private static Intent transition(int transition, long mac) {
+        return new Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                        new java.util.ArrayList<>(Collections.singletonList(mac + "")));
+    }
+
     private static void moveTo(LocationManager locationManager, double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
