@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -45,7 +46,8 @@ public class WidgetJobTest {
     public void widgetShowsTilesAndOpensTheTappedServicesTab() throws Exception {
         TestHost.standIn();
         AppDriver.preparePhone();
-        new AppDriver().logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        AppDriver driver = new AppDriver();
+        driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         // The devices and values as the gateway sync keeps them (the sync itself is another issue's job).
         device(1, 15, 0, 1, 21500, 2, 19000, 3, 1);
         device(2, 16, 2, 4, 0);
@@ -91,6 +93,10 @@ public class WidgetJobTest {
         assertEquals(DevicesDashBoardActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(16, started.getIntExtra("bbDeviceType", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // The dashboard opens on the hot-water tab (the second: heating, hot water).
+        ViewPager tabs = driver.next(2000).findViewById(R.id.viewpager);
+        assertEquals(1, tabs.getCurrentItem());
+        assertEquals(app.getString(R.string.hot_water_tab), tabs.getAdapter().getPageTitle(1).toString());
     }
 
     /** A device of the current gateway with its HAN state and (characteristic id, value) pairs. */
