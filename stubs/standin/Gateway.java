@@ -59,6 +59,14 @@ class Gateway {
     final List<JsonObject> schedules = new ArrayList<JsonObject>();
     /** Last-updated time (seconds) per MaxLUTID name, as GetAllMaxLastUpdatedTimeStamp reports them. */
     final Map<String, Long> lastUpdated = new HashMap<String, Long>();
+    /** Service values per logical device, in the shape of BBValues {I,SI,S,V:[characteristics]}. */
+    final List<JsonObject> serviceValues = new ArrayList<JsonObject>();
+    /** Physical device attribute values, in the shape of PhysicalDeviceAttributeDetails. */
+    final List<JsonObject> attributeValues = new ArrayList<JsonObject>();
+    /** Gas safety status, in the shape of GasSafetyStatusDTO. */
+    final JsonObject gasSafety = new JsonObject();
+    /** The baseline schedule started early (SetActiveScheduleId), 0 for none. */
+    int preponedScheduleId;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -75,6 +83,7 @@ class Gateway {
         });
 
         // ---- Later job issues add their services here. ----
+        SyncServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
