@@ -308,10 +308,10 @@ public class SyncServices {
         gateway.modes.add(mode(3, "Relax", "#EC701E", lut, heating(1, 1, 21000), heating(1, 2, 18000)));
         gateway.modes.add(mode(4, "Hot Water", "#57A1BA", lut, hotWater(2, 1)));
 
-        // Baseline schedule, every day: Relax 07:00-22:00, Sleep 22:00-07:00.
-        long today = LocalDate.now(ZoneId.of(gateway.timeZone)).toEpochDay() * 86400L;
-        gateway.schedules.add(schedule(1, "Relax", 3, 7, 0, 900, today, lut));
-        gateway.schedules.add(schedule(2, "Sleep", 1, 22, 0, 540, today, lut));
+        // Baseline schedule, every day since a week ago: Relax 07:00-22:00, Sleep 22:00-07:00.
+        long since = LocalDate.now(ZoneId.of(gateway.timeZone)).minusDays(7).toEpochDay() * 86400L;
+        gateway.schedules.add(schedule(1, "Relax", 3, 7, 0, 900, since, lut));
+        gateway.schedules.add(schedule(2, "Sleep", 1, 22, 0, 540, since, lut));
 
         // Gas safety (GasSafetyStatusDTO): mode On, status Normal, due in eleven months.
         gateway.gasSafety.addProperty("M", 1);

@@ -2808,7 +2808,7 @@ public class DashboardController extends BaseController {
 
             @Override
             public void onFailure(long gatewayId, int errorCode, String errorMessage, JSONObject requestBody) {
-
+                markSyncCompletion(false, gatewayId);
             }
         });
     }
@@ -3405,6 +3405,7 @@ public class DashboardController extends BaseController {
             // With no local schedules, the Schedule LUT is reset to 0. The next getAllSchedules
             // then asks from zero and wipes local schedules before saving the reply.
             BeanbagMaster.updateLUT(MaxLUTID.Schedule.getValue(), 0L);
+            getGasSafetyStatus();
         } else {
             Long appLUT = BeanbagMaster.getLUT(MaxLUTID.App.getValue());
             // active schedules were fetched less than a minute ago
@@ -3435,10 +3436,8 @@ public class DashboardController extends BaseController {
                         // milliseconds, e.g. 1600 becomes 1600000, before the active schedules are
                         // saved against it.
                         saveActiveSchedulesInDB(gatewayMacId, activeSchedule.getActiveScheduleDetails(), 1000L * activeSchedule.getGatewayTime());
-                        // Gas safety status is requested only when active schedule details are
-                        // present.
-                        getGasSafetyStatus();
                     }
+                    getGasSafetyStatus();
                 }
 
                 @Override
