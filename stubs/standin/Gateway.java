@@ -86,6 +86,7 @@ class Gateway {
         ZWaveCertificationService.register(this);
         InstallationServices.register(this);
         SyncServices.register(this);
+        DeviceServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
