@@ -25,6 +25,7 @@ import com.garvira.beanbag.app.Devices.ViewModel.AppliancesViewModel;
 import com.garvira.beanbag.app.Devices.ViewModel.DeviceViewModel;
 import com.garvira.beanbag.app.Installation.Business.DeviceType;
 
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -80,8 +81,9 @@ public class ApplianceFragment extends BaseFragment implements Observer{
         deviceController=DeviceController.getInstance(getActivity().getApplicationContext(),getCallback());
         deviceId = getArguments().getInt("deviceId");
         deviceName = getArguments().getString("DeviceName");
-        // Takes the first physical device; the lookup must return at least one entry.
-        device = (Devices) BBDevice.getPhysicalDeviceByBBDeviceID(deviceId).get(0);
+        // Takes the first physical device, if any; showDeviceData checks for none.
+        List<Devices> physicalDevices = BBDevice.getPhysicalDeviceByBBDeviceID(deviceId);
+        device = physicalDevices.isEmpty() ? null : physicalDevices.get(0);
         appliancesViewModel = (AppliancesViewModel) deviceController.getViewModel(deviceId,ServiceHeaderDTO.ServiceType.Appliance);
     }
 

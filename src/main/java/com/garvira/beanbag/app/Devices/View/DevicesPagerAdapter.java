@@ -114,7 +114,8 @@ public class DevicesPagerAdapter extends FragmentPagerAdapter {
         else if(TAB_TITLES.get(position).deviceType == ServiceHeaderDTO.ServiceType.Appliance.getValue().intValue())
             return AllAppliancesFragment.newInstance(position + 1);
         else
-            return null;
+            // The Light tab has no device fragment of its own: it stays empty.
+            return new Fragment();
     }
 
     /**

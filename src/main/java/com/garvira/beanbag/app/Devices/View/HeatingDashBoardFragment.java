@@ -399,7 +399,7 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Reverses the bar mapping back to thousandths. Step 33 with multiplier 2 and
                 // tempMin 5 gives (16.5 + 5) * 1000 = 21500.
-                int targetTemperature = (int) (((progress / scaleMultiplier) + tempMin) * 1000);
+                int targetTemperature = (int) (((seekBar.getProgress() / scaleMultiplier) + tempMin) * 1000);
                 //Check if old temperature and new are the same
                 if (targetTemperature != heatingViewModel.viewModel.targetTemperature)
                     if (!deviceController.getInstallationInProgress())
