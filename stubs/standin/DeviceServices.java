@@ -11,6 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class DeviceServices {
 
     // ServiceType values
@@ -33,7 +36,10 @@ public class DeviceServices {
     static final int SET_POINT_MAX = 4, SET_POINT_MIN = 5, SET_POINT_STEP = 18;
     static final int DURATION_BASED = 3;
 
+    private static final Map<Long, Gateway> GATEWAYS = new ConcurrentHashMap<Long, Gateway>();
+
     static void register(final Gateway gateway) {
+        GATEWAYS.put(gateway.mac, gateway);
         if (serviceValues(gateway, 8) == null)
             seed(gateway);
 
@@ -61,6 +67,17 @@ public class DeviceServices {
             gateway.notifyEvent(HOT_WATER, ON_CHARACTERISTICS_CHANGED, deviceId, characteristic);
             return null;
         });
+    }
+
+    /** A copy of what the gateway holds for a device's characteristic ({I, V, OT, D, ST, ET, ...}), for tests. */
+    public static JsonObject stored(long mac, int deviceId, int characteristicId) {
+        Gateway gateway = GATEWAYS.get(mac);
+        synchronized (gateway) {
+            for (JsonElement element : serviceValues(gateway, deviceId).getAsJsonArray("V"))
+                if (element.getAsJsonObject().get("I").getAsInt() == characteristicId)
+                    return element.getAsJsonObject().deepCopy();
+        }
+        return null;
     }
 
     /**

@@ -37,8 +37,11 @@ public class DevicesJobTest {
         return TestHost.idleUntil(10000, () -> app.visibleText().contains(text));
     }
 
-    /** Taps the dashboard tile of a service, as a person would. */
-    private Activity tapTile(int serviceType) {
+    /** From the start: logs in, waits for the sync and taps the dashboard tile of a service. */
+    static Activity openDevices(AppDriver app, int serviceType) {
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
         GridView grid = find(app.current().getWindow().getDecorView(), serviceType);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((BeanbagService) grid.getAdapter().getItem(i)).serviceType == serviceType)
@@ -92,10 +95,7 @@ public class DevicesJobTest {
 
     @Test
     public void setATemperatureSwitchHotWaterAndReadASensor() {
-        AppDriver.preparePhone();
-        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        assertEquals(DevicesDashBoardActivity.class, tapTile(15).getClass());
+        assertEquals(DevicesDashBoardActivity.class, openDevices(app, 15).getClass());
         View decor = app.current().getWindow().getDecorView();
         assertTrue(shows("21.0°"));
 
