@@ -62,6 +62,14 @@ class Gateway {
     /** WLAN: the home network joined (null until then) and whether the gateway's own access point is on. */
     String stationSsid;
     boolean accessPointMode = true;
+    /** Service values per logical device, in the shape of BBValues {I,SI,S,V:[characteristics]}. */
+    final List<JsonObject> serviceValues = new ArrayList<JsonObject>();
+    /** Physical device attribute values, in the shape of PhysicalDeviceAttributeDetails. */
+    final List<JsonObject> attributeValues = new ArrayList<JsonObject>();
+    /** Gas safety status, in the shape of GasSafetyStatusDTO. */
+    final JsonObject gasSafety = new JsonObject();
+    /** The baseline schedule started early (SetActiveScheduleId), 0 for none. */
+    int preponedScheduleId;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -82,6 +90,8 @@ class Gateway {
         InstallationServices.register(this);
         WlanService.register(this);
         ModeScheduleService.register(this);
+        SyncServices.register(this);
+        DeviceServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
