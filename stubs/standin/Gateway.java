@@ -67,6 +67,9 @@ class Gateway {
     final JsonObject gasSafety = new JsonObject();
     /** The baseline schedule started early (SetActiveScheduleId), 0 for none. */
     int preponedScheduleId;
+    /** The access PIN GetPinInfo gave out (0 for none) and its expiry (seconds). */
+    int accessPin;
+    long accessPinExpiry;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -84,6 +87,7 @@ class Gateway {
 
         // ---- Later job issues add their services here. ----
         SyncServices.register(this);
+        GatewayManagement.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {

@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the gateway (runs and tests on this machine): the management requests of the app's
+ * system screens (access PIN, remove or replace a device, reset the gateway, home details, gas
+ * safety reset), answered from and applied to Gateway's state, with the events the gateway sends
+ * once the person at the device has done their part (the stand-in does it at once).
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.Iterator;
+
+class GatewayManagement {
+
+    // ServiceType values
+    static final int HAN_MANAGEMENT = 11;
+    static final int AREA = 12;
+    static final int RULE = 28;
+    static final int SYS_MANAGER = 101;
+    static final int COMMS_MANAGER = 151;
+
+    // hanmanagement handlers and events
+    static final int REMOVE_PHYSICAL_DEVICE = 4;
+    static final int ABORT = 9;
+    static final int REPLACE_PHYSICAL_DEVICE = 25;
+    static final int REMOVE_ANY_PHYSICAL_DEVICE = 29;
+    static final int ON_PHYSICAL_DEVICE_ADDED = 1;
+    static final int ON_PHYSICAL_DEVICE_REMOVED = 2;
+    static final int ON_ACTION_COMPLETED = 3;
+    static final int ON_PHYSICAL_DEVICE_REPLACED = 19;
+    // Area
+    static final int SET_HOME = 4;
+    static final int ON_SET_HOME = 4;
+    // Rule: gas safety
+    static final int RESET_CLOCK_WITH_ENGINEER_EMAIL_ID = 44;
+    static final int ON_GAS_SAFETY_STATUS_CHANGED = 4;
+    static final int ON_GAS_SAFETY_RESET_CLOCK = 5;
+    // SysManager
+    static final int RESET_GATEWAY = 3;
+    static final int ABORT_RESET_GATEWAY = 4;
+    static final int ON_RESET_GATEWAY_TOKEN_RECEIVED = 2;
+    static final int ON_RESET_GATEWAY_STATUS = 3;
+    // CommsManager
+    static final int GET_PIN_INFO = 6;
+
+    /** ErrorIdHANManagement.InvalidPhysicalDeviceId. */
+    static final int INVALID_PHYSICAL_DEVICE_ID = 12;
+    /** Seconds the gateway waits for the person at the device (the app counts them down). */
+    static final int SEARCH_TIMEOUT = 60;
+    static final long PIN_VALIDITY = 24 * 60 * 60;
+    static final long GAS_SAFETY_PERIOD = 365L * 24 * 60 * 60;
+    static final long GAS_SAFETY_DUE_BEFORE = 30L * 24 * 60 * 60;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(final Gateway gateway) {
+        // GetPinInfo: a new 4-digit PIN valid for a day, as PinInfo {"P","ET"} reads it.
+        gateway.on(COMMS_MANAGER, GET_PIN_INFO, args -> {
+            gateway.accessPin = 1000 + RANDOM.nextInt(9000);
+            gateway.accessPinExpiry = StandIn.now() + PIN_VALIDITY;
+            JsonObject pinInfo = new JsonObject();
+            pinInfo.addProperty("P", gateway.accessPin);
+            pinInfo.addProperty("ET", gateway.accessPinExpiry);
+            return pinInfo;
+        });
+
+        // RemovePhysicalDevice [PDI]: answers the search time; then the device leaves (11_3, 11_2).
+        gateway.on(HAN_MANAGEMENT, REMOVE_PHYSICAL_DEVICE, args -> {
+            JsonObject device = physicalDevice(gateway, args.get(0).getAsInt());
+            if (device == null)
+                throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
+            later(() -> {
+                synchronized (gateway) {
+                    remove(gateway, device);
+                }
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REMOVED, removed(device));
+            });
+            return SEARCH_TIMEOUT;
+        });
+        // RemoveAnyPhysicalDevice [HANType]: the device whose button is pressed leaves; the
+        // stand-in's person presses the newest sensor's (the last device added).
+        gateway.on(HAN_MANAGEMENT, REMOVE_ANY_PHYSICAL_DEVICE, args -> {
+            if (gateway.physicalDevices.isEmpty())
+                throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
+            JsonObject device = gateway.physicalDevices.get(gateway.physicalDevices.size() - 1);
+            later(() -> {
+                synchronized (gateway) {
+                    remove(gateway, device);
+                }
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REMOVED, removed(device));
+            });
+            return SEARCH_TIMEOUT;
+        });
+        gateway.on(HAN_MANAGEMENT, ABORT, args -> 1);
+
+        // ReplacePhysicalDevice [PDI]: a new unit of the same type takes the old one's place and
+        // id; the gateway reports it added (11_1 [device]) and replaced (11_19 [old, new]).
+        gateway.on(HAN_MANAGEMENT, REPLACE_PHYSICAL_DEVICE, args -> {
+            JsonObject device = physicalDevice(gateway, args.get(0).getAsInt());
+            if (device == null)
+                throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
+            later(() -> {
+                JsonObject old;
+                synchronized (gateway) {
+                    old = device.deepCopy();
+                    String serial = device.get("SN").getAsString();
+                    device.addProperty("SN", serial.substring(0, serial.length() - 1)
+                            + (char) ('0' + (serial.charAt(serial.length() - 1) - '0' + 1) % 10));
+                    device.addProperty("LUT", StandIn.now());
+                }
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_ADDED, device);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REPLACED, old, device);
+            });
+            return SEARCH_TIMEOUT;
+        });
+
+        // ResetGateway []: the person holds the reset button (101_3 [true]); the gateway forgets its
+        // system and sends its reset token (101_2).
+        gateway.on(SYS_MANAGER, RESET_GATEWAY, args -> {
+            later(() -> {
+                gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_STATUS, true);
+                synchronized (gateway) {
+                    gateway.areas.clear();
+                    gateway.physicalDevices.clear();
+                    gateway.logicalDevices.clear();
+                    gateway.serviceValues.clear();
+                    gateway.attributeValues.clear();
+                    gateway.modes.clear();
+                    gateway.schedules.clear();
+                    gateway.lastUpdated.clear();
+                    gateway.preponedScheduleId = 0;
+                }
+                gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_TOKEN_RECEIVED, Long.toHexString(RANDOM.nextLong()));
+            });
+            return SEARCH_TIMEOUT;
+        });
+        gateway.on(SYS_MANAGER, ABORT_RESET_GATEWAY, args -> 1);
+
+        // SetHome [Home]: stored as given and announced (12_4 [home]).
+        gateway.on(AREA, SET_HOME, args -> {
+            JsonObject home = args.get(0).getAsJsonObject();
+            for (String key : home.keySet())
+                gateway.home.add(key, home.get(key));
+            gateway.notifyEvent(AREA, ON_SET_HOME, gateway.home);
+            return 1;
+        });
+
+        // ResetClockWithEngineerEmailId [{EEI,SD}]: the inspection is recorded: status Normal, due
+        // again in a year, a restricted system is released (28_4 [old, new]; 28_5 [new, {PGSM}]).
+        gateway.on(RULE, RESET_CLOCK_WITH_ENGINEER_EMAIL_ID, args -> {
+            JsonObject old = gateway.gasSafety.deepCopy();
+            long now = StandIn.now();
+            if (gateway.gasSafety.get("M").getAsInt() == 3) {
+                gateway.gasSafety.addProperty("M", 1);
+                gateway.gasSafety.addProperty("MLUT", now);
+            }
+            gateway.gasSafety.addProperty("S", 3);
+            gateway.gasSafety.addProperty("SLUT", now);
+            gateway.gasSafety.addProperty("ED", now + GAS_SAFETY_PERIOD);
+            gateway.gasSafety.addProperty("DDDD", now + GAS_SAFETY_PERIOD - GAS_SAFETY_DUE_BEFORE);
+            JsonObject previous = new JsonObject();
+            previous.addProperty("PGSM", old.get("M").getAsInt());
+            JsonObject status = gateway.gasSafety.deepCopy();
+            later(() -> {
+                gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
+                gateway.notifyEvent(RULE, ON_GAS_SAFETY_RESET_CLOCK, status, previous);
+            });
+            return 1;
+        });
+    }
+
+    private static JsonObject physicalDevice(Gateway gateway, int id) {
+        for (JsonObject device : gateway.physicalDevices)
+            if (device.get("I").getAsInt() == id)
+                return device;
+        return null;
+    }
+
+    /** The device leaves the system, with its values and the services it alone served. */
+    private static void remove(Gateway gateway, JsonObject device) {
+        int id = device.get("I").getAsInt();
+        gateway.physicalDevices.remove(device);
+        gateway.attributeValues.removeIf(attribute -> attribute.get("PDI").getAsInt() == id);
+        for (Iterator<JsonObject> it = gateway.logicalDevices.iterator(); it.hasNext(); ) {
+            JsonObject logical = it.next();
+            JsonArray ids = logical.getAsJsonArray("PDI");
+            for (int i = ids.size() - 1; i >= 0; i--)
+                if (ids.get(i).getAsInt() == id)
+                    ids.remove(i);
+            if (ids.size() == 0) {
+                it.remove();
+                int logicalId = logical.get("I").getAsInt();
+                gateway.serviceValues.removeIf(values -> values.get("I").getAsInt() == logicalId);
+            }
+        }
+        long now = StandIn.now();
+        gateway.lastUpdated.put(SyncServices.LUT_HAN_MANAGEMENT, now);
+        gateway.lastUpdated.put(SyncServices.LUT_BB_SERVER, now);
+    }
+
+    /** OnPhysicalDeviceRemoved's element: {PDI, DUI, SN}. */
+    private static JsonObject removed(JsonObject device) {
+        JsonObject removed = new JsonObject();
+        removed.addProperty("PDI", device.get("I").getAsInt());
+        removed.addProperty("DUI", device.get("UI").getAsInt());
+        removed.addProperty("SN", device.get("SN").getAsString());
+        return removed;
+    }
+
+    /** Runs after the reply has gone out, as the gateway's events follow its answer. */
+    private static void later(Runnable events) {
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            events.run();
+        }, "standin-events");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
