@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.Iterator;
 
-class GatewayManagement {
+public class GatewayManagement {
 
     // ServiceType values
     static final int HAN_MANAGEMENT = 11;
@@ -172,6 +172,16 @@ class GatewayManagement {
             });
             return 1;
         });
+    }
+
+    /** The access PIN the gateway gave out last, for runs and tests. */
+    public static int accessPin(long mac) {
+        return SyncServices.gateway(mac).accessPin;
+    }
+
+    /** The gateway's home name, for runs and tests. */
+    public static String homeName(long mac) {
+        return SyncServices.gateway(mac).home.get("HN").getAsString();
     }
 
     private static JsonObject physicalDevice(Gateway gateway, int id) {

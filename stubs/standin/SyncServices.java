@@ -104,7 +104,7 @@ public class SyncServices {
      * "<service>_4" [deviceId, characteristic], as the gateway does. For runs and tests.
      */
     public static void changeCharacteristic(long mac, int deviceId, int characteristicId, int value) {
-        Gateway gateway = GATEWAYS.get(mac);
+        Gateway gateway = gateway(mac);
         JsonObject characteristic;
         int serviceId;
         synchronized (gateway) {
@@ -125,6 +125,10 @@ public class SyncServices {
             serviceId = values.get("SI").getAsInt();
         }
         gateway.notifyEvent(serviceId, ON_CHARACTERISTICS_CHANGED, deviceId, characteristic);
+    }
+
+    static Gateway gateway(long mac) {
+        return GATEWAYS.get(mac);
     }
 
     /** Each MaxLUTID the gateway holds data for, with the newest LUT among its objects. */

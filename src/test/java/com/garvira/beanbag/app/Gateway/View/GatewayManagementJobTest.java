@@ -1,0 +1,64 @@
+package com.garvira.beanbag.app.Gateway.View;
+
+import android.content.Intent;
+
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import standin.GatewayManagement;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J16: the system's devices, an access PIN and the home details, from the dashboard's More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayManagementJobTest {
+
+    private final AppDriver app = new AppDriver();
+
+    private boolean shows(String text) {
+        return TestHost.idleUntil(10000, () -> app.visibleText().contains(text));
+    }
+
+    @Test
+    public void systemDevicesAccessPinAndHomeDetails() {
+        AppDriver.preparePhone();
+        assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+
+        app.tap(R.id.bottomBarItemThird);
+        TestHost.idleUntil(1000, () -> false);
+        app.tap(R.id.tv_property_settings);
+        assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
+        app.tap(R.id.ll_hardware);
+        assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
+        System.err.println("SCREEN " + app.visibleText());
+        assertTrue(shows("Thermostat"));
+
+        app.tap(R.id.ll_generate_access_pin);
+        assertEquals(GenerateAccessPinActivity.class, app.next(5000).getClass());
+        app.tap(R.id.btn_generate_access_pin);
+        long mac = TestHost.standIn().gatewayMac();
+        assertTrue(shows("CONTINUE"));
+        assertTrue(shows(Integer.toString(GatewayManagement.accessPin(mac))));
+
+        // Home details: the new name goes to the gateway (Area SetHome, 12_4) and the cloud.
+        app.launch(PropertySettingsActivity.class, new Intent());
+        app.tap(R.id.ll_edit_property_details);
+        assertEquals(UpdateHomeDetailActivity.class, app.next(5000).getClass());
+        app.type(R.id.txt_system_name, "Cottage");
+        app.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(TestHost.idleUntil(10000, () -> app.current().isFinishing()));
+        System.err.println("SCREEN " + app.visibleText());
+        assertEquals("Cottage", GatewayManagement.homeName(mac));
+    }
+}
