@@ -1,11 +1,14 @@
 package com.garvira.beanbag.app.Gateway.View;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import com.garvira.beanbag.app.Core.Model.Devices;
+import com.garvira.beanbag.app.Installation.Business.DeviceDetail;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 
 import org.junit.Test;
@@ -60,5 +63,19 @@ public class GatewayManagementJobTest {
         assertTrue(TestHost.idleUntil(10000, () -> app.current().isFinishing()));
         System.err.println("SCREEN " + app.visibleText());
         assertEquals("Cottage", GatewayManagement.homeName(mac));
+
+        // Remove a device: the list the password check opens (Advanced setup, remove any device),
+        // the CO sensor, its removal on the gateway (hanmanagement 4, events 11_3 and 11_2).
+        app.launch(DeviceListActivity.class, new Intent().putExtra("userSelection", "key_remove_any_device"));
+        ListView devices = (ListView) app.current().findViewById(R.id.lv_system_list);
+        int co = 0;
+        while (!"CO sensor".equals(((DeviceDetail) devices.getAdapter().getItem(co)).getName()))
+            co++;
+        devices.performItemClick(null, co, 0);
+        assertEquals(ResetDeviceActivity.class, app.next(5000).getClass());
+        app.tap(R.id.btn_device);
+        assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
+        System.err.println("SCREEN " + app.visibleText());
+        assertEquals(3, Devices.getAllDevices(false).size());
     }
 }
