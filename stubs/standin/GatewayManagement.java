@@ -151,11 +151,11 @@ public class GatewayManagement {
         });
 
         // ResetClockWithEngineerEmailId [{EEI,SD}]: the inspection is recorded: status Normal, due
-        // again in a year, a restricted system is released (28_4 [old, new]; 28_5 [new, {PGSM}]).
+        // again in a year, a restricted (or off) system is released (28_4 [old, new]; 28_5 [new, {PGSM}]).
         gateway.on(RULE, RESET_CLOCK_WITH_ENGINEER_EMAIL_ID, args -> {
             JsonObject old = gateway.gasSafety.deepCopy();
             long now = StandIn.now();
-            if (gateway.gasSafety.get("M").getAsInt() == 3) {
+            if (gateway.gasSafety.get("M").getAsInt() == 2 || gateway.gasSafety.get("M").getAsInt() == 3) {
                 gateway.gasSafety.addProperty("M", 1);
                 gateway.gasSafety.addProperty("MLUT", now);
             }
@@ -182,6 +182,27 @@ public class GatewayManagement {
     /** The gateway's home name, for runs and tests. */
     public static String homeName(long mac) {
         return SyncServices.gateway(mac).home.get("HN").getAsString();
+    }
+
+    /**
+     * The inspection date passes: status Expired, the system restricted, announced as the gateway
+     * does (28_4 [old, new]). For runs and tests.
+     */
+    public static void expireGasSafety(long mac) {
+        Gateway gateway = SyncServices.gateway(mac);
+        JsonObject old;
+        JsonObject status;
+        synchronized (gateway) {
+            old = gateway.gasSafety.deepCopy();
+            long now = StandIn.now();
+            gateway.gasSafety.addProperty("S", 2);
+            gateway.gasSafety.addProperty("SLUT", now);
+            gateway.gasSafety.addProperty("M", 3);
+            gateway.gasSafety.addProperty("MLUT", now);
+            gateway.gasSafety.addProperty("ED", now);
+            status = gateway.gasSafety.deepCopy();
+        }
+        gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
     }
 
     private static JsonObject physicalDevice(Gateway gateway, int id) {

@@ -281,7 +281,7 @@ public class StandIn {
         JsonObject reply = new JsonObject();
         reply.addProperty("V", "1.0");
         reply.add("I", id);
-        Gateway gateway = gateways.get(header.get("GMI").getAsLong()); System.err.println("REQ " + serviceId + "_" + handlerId + " " + args);
+        Gateway gateway = gateways.get(header.get("GMI").getAsLong());
         try {
             // A gateway the stand-in does not run answers 203_2 (gateway not connected).
             if (gateway == null)

@@ -10,6 +10,7 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.Model.Devices;
 import com.garvira.beanbag.app.Installation.Business.DeviceDetail;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
+import com.garvira.beanbag.app.Gateway.Controller.GasSafetyController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +78,15 @@ public class GatewayManagementJobTest {
         assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
         System.err.println("SCREEN " + app.visibleText());
         assertEquals(3, Devices.getAllDevices(false).size());
+
+        // Gas safety: the inspection date passes and the system is restricted; the engineer's
+        // inspection (Rule 44, events 28_4 and 28_5) releases it.
+        GasSafetyController gasSafety = GasSafetyController.getInstance(app.current(), null);
+        GatewayManagement.expireGasSafety(mac);
+        assertTrue(TestHost.idleUntil(10000, gasSafety::isGasSafetyRestricted));
+        app.launch(GasSafetyInspectionActivity.class, new Intent());
+        assertTrue(TestHost.idleUntil(10000, () -> app.current().findViewById(R.id.rl_gas_safety_success).isShown()));
+        System.err.println("SCREEN " + app.visibleText());
+        assertTrue(TestHost.idleUntil(10000, () -> !gasSafety.isGasSafetyRestricted()));
     }
 }
