@@ -276,22 +276,24 @@ public class SyncServices {
         gateway.home.addProperty("C", "London");
         gateway.home.addProperty("AC", "SW1A 1AA");
 
-        gateway.areas.add(area(1, "Living room", lut));
-        gateway.areas.add(area(2, "Kitchen", lut));
+        // Area 1 is the home itself; its children are the areas.
+        gateway.areas.add(area(1, StandIn.SEED_HOME_NAME, 0, lut));
+        gateway.areas.add(area(2, "Living room", 1, lut));
+        gateway.areas.add(area(3, "Kitchen", 1, lut));
 
         // Physical devices (Devices): UI is the DeviceType (7 receiver, 8 thermostat, 6 temperature
         // and humidity sensor, 15 CO sensor).
-        gateway.physicalDevices.add(physicalDevice(1, 7, "Receiver", "RCV0000001", 1, lut));
-        gateway.physicalDevices.add(physicalDevice(2, 8, "Thermostat", "THM0000001", 1, lut));
-        gateway.physicalDevices.add(physicalDevice(3, 6, "Temperature and humidity sensor", "THS0000001", 2, lut));
-        gateway.physicalDevices.add(physicalDevice(4, 15, "CO sensor", "COS0000001", 2, lut));
+        gateway.physicalDevices.add(physicalDevice(1, 7, "Receiver", "RCV0000001", 2, lut));
+        gateway.physicalDevices.add(physicalDevice(2, 8, "Thermostat", "THM0000001", 2, lut));
+        gateway.physicalDevices.add(physicalDevice(3, 6, "Temperature and humidity sensor", "THS0000001", 3, lut));
+        gateway.physicalDevices.add(physicalDevice(4, 15, "CO sensor", "COS0000001", 3, lut));
 
         // Logical devices (BBDevice): T is the service type.
-        gateway.logicalDevices.add(logicalDevice(1, "Heating", 15, 1, lut, 1, 2));
-        gateway.logicalDevices.add(logicalDevice(2, "Hot water", 16, 1, lut, 1));
-        gateway.logicalDevices.add(logicalDevice(3, "Temperature", 21, 2, lut, 3));
-        gateway.logicalDevices.add(logicalDevice(4, "Humidity", 22, 2, lut, 3));
-        gateway.logicalDevices.add(logicalDevice(5, "CO sensor", 27, 2, lut, 4));
+        gateway.logicalDevices.add(logicalDevice(1, "Heating", 15, 2, lut, 1, 2));
+        gateway.logicalDevices.add(logicalDevice(2, "Hot water", 16, 2, lut, 1));
+        gateway.logicalDevices.add(logicalDevice(3, "Temperature", 21, 3, lut, 3));
+        gateway.logicalDevices.add(logicalDevice(4, "Humidity", 22, 3, lut, 3));
+        gateway.logicalDevices.add(logicalDevice(5, "CO sensor", 27, 3, lut, 4));
 
         // Service values (BBValues): temperatures in thousandths of a degree; states DeviceState.
         gateway.serviceValues.add(values(1, 15, characteristic(1, 21000), characteristic(2, 19500), characteristic(3, 1)));
@@ -326,11 +328,11 @@ public class SyncServices {
         gateway.gasSafety.addProperty("ED", lut + 365L * 86400L);
     }
 
-    private static JsonObject area(int id, String name, long lut) {
+    private static JsonObject area(int id, String name, int parentId, long lut) {
         JsonObject area = new JsonObject();
         area.addProperty("AI", id);
         area.addProperty("N", name);
-        area.addProperty("PI", 0);
+        area.addProperty("PI", parentId);
         area.addProperty("ATI", 1);
         area.addProperty("H", false);
         area.addProperty("ID", false);

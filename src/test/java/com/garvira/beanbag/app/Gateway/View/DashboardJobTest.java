@@ -33,25 +33,33 @@ public class DashboardJobTest {
         Activity screen = app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         assertEquals(DashboardActivity.class, screen.getClass());
         assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        System.err.println("SCREEN " + app.visibleText());
         assertTrue(shows(StandIn.SEED_HOME_NAME));
         assertTrue(shows("21.0° / 19.5°"));
 
         // The next baseline schedule starts now, then is cancelled (Schedule 3 / 7, event 17_2).
         assertTrue(shows("START NEXT EVENT NOW"));
         app.tap(R.id.btnStartNow);
-        TestHost.idleUntil(5000, () -> false);
-        System.err.println("SCREEN " + app.visibleText());
+        assertTrue(shows("Started now: Relax"));
+        app.tap(R.id.btnStartNow);
+        assertTrue(shows("Now: Sleep, next: Relax"));
 
         // A temperature the thermostat reports reaches the heating tile.
         long mac = TestHost.standIn().gatewayMac();
         SyncServices.changeCharacteristic(mac, 1, 2, 22500);
         assertTrue(shows("21.0° / 22.5°"));
 
+        // The More tab counts what was synced.
+        app.tap(R.id.bottomBarItemThird);
+        assertTrue(shows("4 devices"));
+        assertTrue(shows("2 areas, 0 spaces"));
+        app.tap(R.id.bottomBarItemOne);
+        TestHost.idleUntil(2000, () -> false);
+
         // A CO alarm opens the alarm screen.
         SyncServices.changeCharacteristic(mac, 5, 14, 1);
         Activity alarm = app.next(10000);
-        System.err.println("SCREEN " + alarm + app.visibleText());
         assertEquals(AlarmStatusActivity.class, alarm.getClass());
+        app.tap(R.id.co_alert_dismiss);
+        assertTrue(TestHost.idleUntil(5000, alarm::isFinishing));
     }
 }
