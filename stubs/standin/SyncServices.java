@@ -127,6 +127,16 @@ public class SyncServices {
         gateway.notifyEvent(serviceId, ON_CHARACTERISTICS_CHANGED, deviceId, characteristic);
     }
 
+    /** A gateway on which no schedule has been set up yet. For runs and tests. */
+    public static void clearSchedules(long mac) {
+        Gateway gateway = gateway(mac);
+        synchronized (gateway) {
+            gateway.schedules.clear();
+            gateway.lastUpdated.remove(LUT_SCHEDULE);
+            gateway.preponedScheduleId = 0;
+        }
+    }
+
     static Gateway gateway(long mac) {
         return GATEWAYS.get(mac);
     }
