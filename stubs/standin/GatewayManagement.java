@@ -8,6 +8,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
@@ -97,24 +98,45 @@ public class GatewayManagement {
         });
         gateway.on(HAN_MANAGEMENT, ABORT, args -> 1);
 
-        // ReplacePhysicalDevice [PDI]: a new unit of the same type takes the old one's place and
-        // id; the gateway reports it added (11_1 [device]) and replaced (11_19 [old, new]).
+        // ReplacePhysicalDevice [PDI]: a new unit of the same type joins under a new id and takes
+        // the old one's place (areas, services); the gateway reports it added (11_1 [{PDI,DUI,SN,
+        // FV,SL}]) and the replacement (11_19 [old id, new id]).
         gateway.on(HAN_MANAGEMENT, REPLACE_PHYSICAL_DEVICE, args -> {
             JsonObject device = physicalDevice(gateway, args.get(0).getAsInt());
             if (device == null)
                 throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
             later(() -> {
-                JsonObject old;
+                int oldId = device.get("I").getAsInt();
+                JsonObject added = new JsonObject();
                 synchronized (gateway) {
-                    old = device.deepCopy();
+                    int newId = 0;
+                    for (JsonObject other : gateway.physicalDevices)
+                        newId = Math.max(newId, other.get("I").getAsInt());
+                    newId++;
                     String serial = device.get("SN").getAsString();
+                    device.addProperty("I", newId);
                     device.addProperty("SN", serial.substring(0, serial.length() - 1)
                             + (char) ('0' + (serial.charAt(serial.length() - 1) - '0' + 1) % 10));
                     device.addProperty("LUT", StandIn.now());
+                    for (JsonObject attribute : gateway.attributeValues)
+                        if (attribute.get("PDI").getAsInt() == oldId)
+                            attribute.addProperty("PDI", newId);
+                    for (JsonObject logical : gateway.logicalDevices) {
+                        JsonArray ids = logical.getAsJsonArray("PDI");
+                        for (int i = 0; i < ids.size(); i++)
+                            if (ids.get(i).getAsInt() == oldId)
+                                ids.set(i, new JsonPrimitive(newId));
+                    }
+                    gateway.lastUpdated.put(SyncServices.LUT_BB_SERVER, StandIn.now());
+                    added.addProperty("PDI", newId);
+                    added.addProperty("DUI", device.get("UI").getAsInt());
+                    added.addProperty("SN", device.get("SN").getAsString());
+                    added.addProperty("FV", device.get("FV").getAsString());
+                    added.addProperty("SL", device.get("SL").getAsInt());
                 }
                 gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_ADDED, device);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REPLACED, old, device);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_ADDED, added);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REPLACED, oldId, added.get("PDI").getAsInt());
             });
             return SEARCH_TIMEOUT;
         });
