@@ -94,6 +94,7 @@ class Cloud {
         accounts.put(seed.email.toLowerCase(Locale.ROOT), seed);
 
         // ---- REST handlers by path. Later job issues add theirs here. ----
+        UserApi.register(this);
         handlers.put(USER_API + "/GetAppVersion", request -> ok(APP_VERSION));
         handlers.put(USER_API + "/LoginRequest", this::login);
         handlers.put(USER_API + "/SessionRefresh", request -> {
