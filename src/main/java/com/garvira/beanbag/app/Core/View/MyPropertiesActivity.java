@@ -81,6 +81,10 @@ public class MyPropertiesActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Property property = (Property) parent.getItemAtPosition(position);
+                // The separator row (mac Long.MIN_VALUE) opens nothing.
+                if (property.gatewayMacId == Long.MIN_VALUE) {
+                    return;
+                }
                 // Pending invitations always open the accept/decline screen first, whatever the
                 // user's role.
                 if (property.status == GatewayUser.InvitationStatus.Pending) {

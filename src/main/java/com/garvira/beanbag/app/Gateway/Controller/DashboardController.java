@@ -823,6 +823,7 @@ public class DashboardController extends BaseController {
     public void destroyController(){
         BBApplication.dataProvider.unSubscribeForWebSocket(webSocketConnectionSubscriptionKey);
         BBApplication.dataProvider.setRemoteConnectionStatusChangeHandler(null);
+        dashboardController = null;
     }
 
     public void setOnSetTimeZoneSubscription() {

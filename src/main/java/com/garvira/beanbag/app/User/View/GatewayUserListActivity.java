@@ -16,6 +16,7 @@ import com.garvira.beanbag.app.Core.Business.InvitationType;
 import com.garvira.beanbag.app.Core.Business.Role;
 import com.garvira.beanbag.app.Core.Helper.StringUtility;
 import com.garvira.beanbag.app.Core.View.BaseActivity;
+import com.garvira.beanbag.app.Core.View.ISessionRefreshCallback;
 import com.garvira.beanbag.app.Core.View.MainActivity;
 import com.garvira.beanbag.app.User.Adapter.GatewayUserListAdapter;
 import com.garvira.beanbag.app.User.Business.GatewayUser;
@@ -244,7 +245,19 @@ public class GatewayUserListActivity extends BaseActivity {
                     getInvitationsSent();
                 }
                 if (errorCode == 856) {
-                    getGatewayUsers();
+                    // Asked again once the base class has refreshed the session.
+                    sessionRefreshCallbackList.add(new ISessionRefreshCallback() {
+                        @Override
+                        public void onSessionRefreshed() {
+                            sessionRefreshCallbackList.remove(this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getGatewayUsers();
+                                }
+                            });
+                        }
+                    });
                 } else {
                     showInfoAlert(errorMessage, null);
                 }

@@ -39,6 +39,7 @@ public class VerifyOTPActivity extends BaseActivity implements OnTickUpdateListe
      * carries none.
      */
     private static final String STATE_INTENT_EXTRAS = "extras";
+    private static final int RESEND_OTP_WAIT_SECONDS = 60;
 
     private int mUserId;
     private String mEmail;
@@ -244,8 +245,10 @@ public class VerifyOTPActivity extends BaseActivity implements OnTickUpdateListe
     }
 
     private void startResendOTPTimer() {
-        // Starting the timer here means only registering this activity as its listener.
+        // Resend is offered again when the countdown ends (onTickFinished).
+        txtResendOTP.setClickable(false);
         CustomCountDownTimer.registerListener(this);
+        CustomCountDownTimer.startTimer(RESEND_OTP_WAIT_SECONDS);
     }
 
     /**
