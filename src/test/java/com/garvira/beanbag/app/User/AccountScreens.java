@@ -1,0 +1,125 @@
+package com.garvira.beanbag.app.User;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.TestHost;
+
+import com.garvira.beanbag.app.Core.View.SplashActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.UserApi;
+
+/** What a person does on the account screens: tap by label, read and answer the alert. */
+final class AccountScreens {
+
+    private AccountScreens() {
+    }
+
+    /** Taps the shown view with this text (or its nearest clickable parent). */
+    static void tapText(AppDriver app, String text) {
+        if (!tapText(app.current().getWindow().getDecorView(), text))
+            throw new IllegalStateException("not on screen: " + text);
+    }
+
+    private static boolean tapText(View view, String text) {
+        if (!view.isShown())
+            return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View)
+                target = (View) target.getParent();
+            target.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tapText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Taps the row of a list that shows this text. */
+    static void tapRow(AppDriver app, int listId, String text) {
+        ListView list = (ListView) app.current().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new IllegalStateException("no row: " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view.isShown();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The dashboard's More tab, then one of its rows by id. */
+    static void tapInMoreTab(AppDriver app, int rowId) {
+        tapText(app, "More");
+        TestHost.idleUntil(2000, () -> app.current().findViewById(rowId) != null
+                && app.current().findViewById(rowId).isShown());
+        app.tap(rowId);
+    }
+
+    /** Waits for an alert and returns its message. */
+    static String alertText() {
+        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void answerAlert(int button) {
+        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowDialog.reset();
+    }
+
+    /** From the landing screen: sign up, read the OTP from the stand-in's mail, log in. */
+    static Activity signUpAndLogIn(AppDriver app, String email, String password) {
+        app.tap(R.id.tv_sign_up);
+        app.next(5000);
+        app.type(R.id.email, email);
+        app.type(R.id.password, password);
+        app.tap(R.id.btnSignup);
+        app.next(5000);
+        app.type(R.id.txtOTP, UserApi.otpSentTo(email));
+        app.tap(R.id.btnVerifyOTP);
+        app.next(5000);
+        app.tap(R.id.btnContinue);
+        app.next(5000);
+        app.type(R.id.email, email);
+        app.type(R.id.password, password);
+        app.tap(R.id.btnSignIn);
+        return app.settle(5000);
+    }
+
+    /** Opens the app again from the launcher. */
+    static Activity reopen(AppDriver app) {
+        app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return app.settle(5000);
+    }
+
+    static void logOutFromMoreTab(AppDriver app) {
+        tapInMoreTab(app, R.id.ll_logout);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+    }
+}
