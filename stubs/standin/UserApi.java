@@ -47,6 +47,8 @@ public class UserApi {
     static final int OTP_ACTIVATION_NOT_PENDING = 6108;
     static final int OTP_FAILED_COUNT_EXCEEDS = 6109;
 
+    public static final String SEED_SERIAL_NUMBER = "BB0000001";
+
     static final int MAX_OTP_RESENDS = 3;
     static final int MAX_OTP_FAILURES = 5;
     static final long INVITATION_LIFETIME_SECONDS = 7 * 24 * 3600L;
@@ -106,6 +108,23 @@ public class UserApi {
     static void register(Cloud cloud) {
         UserApi api = new UserApi(cloud);
         current = api;
+        // Seed: the seed account's installation of the stand-in gateway, finished a day ago.
+        for (Cloud.Account seed : cloud.accounts.values()) {
+            for (Cloud.GatewayLink link : seed.gateways) {
+                JsonObject gatewayInfo = new JsonObject();
+                gatewayInfo.addProperty("GMI", link.mac);
+                gatewayInfo.addProperty("GSN", SEED_SERIAL_NUMBER);
+                gatewayInfo.addProperty("IST", StandIn.now() - 90000);
+                gatewayInfo.addProperty("IET", StandIn.now() - 86400);
+                JsonObject installation = new JsonObject();
+                installation.add("GI", gatewayInfo);
+                installation.addProperty("SC", 1);
+                Archive archive = new Archive();
+                archive.recordId = api.nextId++;
+                archive.installation = installation;
+                api.archivesOf(seed).add(archive);
+            }
+        }
         Map<String, Cloud.Handler> h = cloud.handlers;
         String u = Cloud.USER_API;
         h.put(u + "/Register", api::signUp);

@@ -118,6 +118,15 @@ final class AccountScreens {
         return app.settle(5000);
     }
 
+    /** Chooses an item of the alert's list. */
+    static void chooseItem(int position) {
+        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, position, position);
+        ShadowDialog.reset();
+    }
+
     static void logOutFromMoreTab(AppDriver app) {
         tapInMoreTab(app, R.id.ll_logout);
         answerAlert(DialogInterface.BUTTON_POSITIVE);
