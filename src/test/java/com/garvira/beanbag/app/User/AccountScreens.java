@@ -2,6 +2,7 @@ package com.garvira.beanbag.app.User;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -79,17 +80,24 @@ final class AccountScreens {
         app.tap(rowId);
     }
 
-    /** Waits for an alert and returns its message. */
+    /** The alert now showing (not the progress spinner), waiting for one to come up. */
+    static AlertDialog alert() {
+        AlertDialog[] shown = new AlertDialog[1];
+        TestHost.idleUntil(5000, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof AlertDialog && dialog.isShowing())
+                    shown[0] = (AlertDialog) dialog;
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
     static String alertText() {
-        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void answerAlert(int button) {
-        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        alert().getButton(button).performClick();
         ShadowDialog.reset();
     }
 
@@ -120,9 +128,7 @@ final class AccountScreens {
 
     /** Chooses an item of the alert's list. */
     static void chooseItem(int position) {
-        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = alert().getListView();
         list.performItemClick(null, position, position);
         ShadowDialog.reset();
     }
