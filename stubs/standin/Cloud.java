@@ -98,9 +98,8 @@ class Cloud {
         handlers.put(USER_API + "/GetAppVersion", request -> ok(APP_VERSION));
         handlers.put(USER_API + "/LoginRequest", this::login);
         handlers.put(USER_API + "/SessionRefresh", request -> {
-            Session old = requireSession(request);
-            sessions.remove(old.id);
-            return ok(newSession(old.account));
+            // The old session stays usable, so requests already on their way with it don't fail.
+            return ok(newSession(requireSession(request).account));
         });
         handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
         handlers.put("/tools/android-store-version/", request -> {

@@ -1,23 +1,16 @@
 package com.garvira.beanbag.app.User;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
-import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.View.MainActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
+import com.garvira.beanbag.app.User.View.LoginActivity;
+import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
@@ -37,15 +30,10 @@ public class LoginSessionTest {
 
     @Test
     public void logInLogOutFromDashboardAndLogInAgain() {
-        Activity screen = app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        assertTrue(String.valueOf(screen), screen instanceof DashboardActivity);
-        tapText(app.current().getWindow().getDecorView(), "More");
-        TestHost.idleUntil(2000, () -> app.current().findViewById(R.id.ll_logout) != null
-                && app.current().findViewById(R.id.ll_logout).isShown());
-        app.tap(R.id.ll_logout);
-        TestHost.idleUntil(3000, () -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
+        AccountScreens.logOutFromMoreTab(app);
         assertTrue(app.settle(3000) instanceof MainActivity);
+        assertEquals(Integer.MIN_VALUE, SessionInfo.getUserId());
         app.tap(R.id.tv_sign_in);
         app.next(5000);
         app.type(R.id.email, StandIn.SEED_EMAIL);
@@ -54,21 +42,9 @@ public class LoginSessionTest {
         assertTrue(app.settle(5000) instanceof DashboardActivity);
     }
 
-    /** Taps the shown view with this text (or its nearest clickable parent), as a person would. */
-    static boolean tapText(View view, String text) {
-        if (!view.isShown())
-            return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View)
-                target = (View) target.getParent();
-            target.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+    @Test
+    public void wrongPasswordShowsTheCloudsText() {
+        assertTrue(app.logIn(StandIn.SEED_EMAIL, "Wrong1234") instanceof LoginActivity);
+        assertEquals(app.current().getString(R.string.ERROR_807), AccountScreens.alertText());
     }
 }
