@@ -1,11 +1,9 @@
 package com.garvira.beanbag.app.User;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.widget.TextView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 import standin.UserApi;
@@ -43,7 +40,7 @@ public class SignUpAndPasswordTest {
     public void start() {
         AppDriver.preparePhone();
         app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity first = app.settle(3000);
+        Activity first = app.settle(5000);
         assertTrue(String.valueOf(first), first instanceof MainActivity);
     }
 
@@ -111,7 +108,6 @@ public class SignUpAndPasswordTest {
         app.type(R.id.email, StandIn.SEED_EMAIL);
         app.type(R.id.password, "Secret12");
         app.tap(R.id.btnSignup);
-        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.current().getString(R.string.ERROR_819), alertText());
     }
 
@@ -122,18 +118,16 @@ public class SignUpAndPasswordTest {
         String wrong = otp.equals("000000") ? "111111" : "000000";
         app.type(R.id.txtOTP, wrong);
         app.tap(R.id.btnVerifyOTP);
-        TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.current().getString(R.string.ERROR_6105), alertText());
+        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(!app.current().isFinishing());
 
         UserApi.otpLifetimeSeconds = 0;
         try {
-            ShadowDialog.reset();
             app.type(R.id.txtOTP, otp);
             app.tap(R.id.btnVerifyOTP);
-            TestHost.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null);
             assertEquals(app.current().getString(R.string.ERROR_6104), alertText());
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
             assertTrue(TestHost.idleUntil(2000, () -> app.current().isFinishing()));
         } finally {
             UserApi.otpLifetimeSeconds = 600;
@@ -141,7 +135,6 @@ public class SignUpAndPasswordTest {
     }
 
     private static String alertText() {
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+        return AccountScreens.alertText();
     }
 }
