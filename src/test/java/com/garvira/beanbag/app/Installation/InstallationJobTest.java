@@ -90,5 +90,10 @@ public class InstallationJobTest {
         // The connect screen names the gateway's access point from the scanned serial.
         on(ConnectGatewayActivity.class);
         assertTrue(app.visibleText().toString(), app.visibleText().contains("'BB_GW0001234'"));
+        // The person joins the gateway's access point; the phone reports the change.
+        TestHost.phoneOnWifi("BB_GW0001234");
+        android.support.v4.content.LocalBroadcastManager.getInstance(app.current()).sendBroadcast(new Intent("WiFiChanged"));
+        app.next(40000);
+        System.out.println("SCREEN " + app.current().getClass().getSimpleName() + " " + app.visibleText());
     }
 }
