@@ -78,7 +78,7 @@ public class StandIn {
         acceptThread.setDaemon(true);
         acceptThread.start();
 
-        jmdns = JmDNS.create(loopback, "standin");
+        jmdns = JmDNS.create(loopback, serviceName(gatewayMac));
         Map<String, String> txt = Collections.singletonMap("bb_wss", "0");
         jmdns.registerService(ServiceInfo.create(MDNS_SERVICE_TYPE, serviceName(gatewayMac),
                 serverSocket.getLocalPort(), 0, 0, txt));
