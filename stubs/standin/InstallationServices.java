@@ -56,6 +56,7 @@ public class InstallationServices {
     private final Gateway gateway;
     private final Deque<ReadyDevice> ready = new ArrayDeque<ReadyDevice>();
     private ReadyDevice joining;
+    private boolean searching;
     int commissioningStatus = 2;
     long clock;
     String fuelType;
@@ -66,7 +67,8 @@ public class InstallationServices {
     }
 
     /**
-     * Puts a device in inclusion mode for the gateway with this MAC: the next AddPhysicalDevice finds it.
+     * Puts a device in inclusion mode for the gateway with this MAC: it joins the search under way,
+     * or else the next AddPhysicalDevice finds it.
      */
     public static void deviceReady(long mac, int deviceUId, int securityLevel, String serial) {
         ReadyDevice device = new ReadyDevice();
@@ -76,6 +78,8 @@ public class InstallationServices {
         InstallationServices services = BY_MAC.get(mac);
         synchronized (services.gateway) {
             services.ready.add(device);
+            if (services.searching && services.joining == null)
+                services.join();
         }
     }
 
@@ -129,20 +133,8 @@ public class InstallationServices {
 
         // ---- device inclusion ----
         gateway.on(HAN, ADD_PHYSICAL_DEVICE, args -> {
-            joining = ready.poll();
-            if (joining != null) {
-                final ReadyDevice device = joining;
-                if (device.securityLevel > SECURITY_NO) {
-                    JsonArray schemes = new JsonArray();
-                    JsonObject scheme = new JsonObject();
-                    scheme.addProperty("S", device.securityLevel);
-                    scheme.addProperty("IC", false);
-                    schemes.add(scheme);
-                    later(() -> gateway.notifyEvent(HAN, ON_CONFIRM_SCHEMES, schemes));
-                } else {
-                    later(() -> added(device));
-                }
-            }
+            searching = true;
+            join();
             return SEARCH_SECONDS;
         });
         gateway.on(HAN, CONFIRM_SCHEMES, args -> {
@@ -157,6 +149,7 @@ public class InstallationServices {
         });
         gateway.on(HAN, ABORT, args -> {
             joining = null;
+            searching = false;
             return null;
         });
         gateway.on(HAN, REMOVE_PHYSICAL_DEVICE, args -> {
@@ -307,6 +300,24 @@ public class InstallationServices {
         });
     }
 
+    /** The next ready device starts joining the search: a secured one is asked for its schemes first. */
+    private void join() {
+        joining = ready.poll();
+        if (joining == null)
+            return;
+        final ReadyDevice device = joining;
+        if (device.securityLevel > SECURITY_NO) {
+            JsonArray schemes = new JsonArray();
+            JsonObject scheme = new JsonObject();
+            scheme.addProperty("S", device.securityLevel);
+            scheme.addProperty("IC", false);
+            schemes.add(scheme);
+            later(() -> gateway.notifyEvent(HAN, ON_CONFIRM_SCHEMES, schemes));
+        } else {
+            later(() -> added(device));
+        }
+    }
+
     /** The device joins: the gateway gives it the next id and reports it, then the inclusion's end. */
     private void added(ReadyDevice device) {
         JsonObject joined;
@@ -314,6 +325,7 @@ public class InstallationServices {
             if (joining != device)
                 return;
             joining = null;
+            searching = false;
             joined = physicalDevice(nextId++);
             joined.addProperty("UI", device.deviceUId);
             joined.addProperty("SN", device.serial);

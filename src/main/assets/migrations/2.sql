@@ -243,11 +243,9 @@ INSERT INTO actionInputValues (inputId, value, templateActionMapId) VALUES (2, '
 
 -- Devices (physicalDeviceUId as DeviceType; typeId groups them for the expansion pack: 1 receiver,
 -- 2 thermostat, 3 sensor); securedDevice as SecurityLevel (2 No, 3 Low, 4 High); hanType 1 Z-Wave.
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (1, 'Intelligent Relay', 'Boiler receiver', 2, 1, 0, 7, 2, 4);
+-- The receiver (7), thermostat (8) and sensor (6) themselves are in 1.sql; these are their S0 variants.
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (1, 'Intelligent Relay', 'Boiler receiver', 2, 1, 0, 2, 2, 3);
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (2, 'Thermostat', 'Room thermostat', 1, 1, 1, 8, 3, 4);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (2, 'Thermostat', 'Room thermostat', 1, 1, 1, 3, 3, 3);
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (3, 'Temperature sensor', 'Pipe and tank sensor', 1, 1, 1, 6, 6, 2);
 -- Logical device configurations per device (bbDeviceType as BBDeviceType: 4 Thermostat, 6 HotWater, 7 TemperatureSensor).
 INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 1, 'Heating', 1, 1, 4);
 INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 1, 'Hot Water', 2, 2, 6);

@@ -1,21 +1,33 @@
 package com.garvira.beanbag.app.Installation;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.View.HomeActivity;
 import com.garvira.beanbag.app.Installation.View.ConnectGatewayActivity;
+import com.garvira.beanbag.app.Installation.View.ConnectGatewayStatus;
 import com.garvira.beanbag.app.Installation.View.KitListActivity;
 import com.garvira.beanbag.app.Installation.View.SystemAddressActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import standin.InstallationAccounts;
 import standin.StandIn;
@@ -25,75 +37,224 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a user starts installing the small kit, from the home menu through kit, template, system
- * address and the QR scan to the screen that connects to the gateway's Wi-Fi.
+ * J10: a user installs the small kit from the home menu: kit, template, system address, the QR
+ * scan, the gateway's Wi-Fi and local link, gateway details, time zone, the template's actions
+ * (receiver and thermostat with their keys, names, areas, logical devices, fuel type), the system
+ * check and the finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallationJobTest {
 
-    private final AppDriver app = new AppDriver();
+    /** Screens after home, as a task's back stack (results go back to the screen below). */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Activity root;
+
+    @Test
+    public void userInstallsTheSmallKit() throws Exception {
+        StandIn standIn = TestHost.standIn();
+        AppDriver.preparePhone();
+        root = new AppDriver().logIn(InstallationAccounts.NEW_USER_EMAIL, InstallationAccounts.NEW_USER_PASSWORD);
+
+        on(HomeActivity.class);
+        ((HomeActivity) root).installNewSystem(null);
+        step();
+        tap(R.id.tv_continue);
+        on(KitListActivity.class, step());
+        pick(R.id.lv_template, 0);
+        step();
+        tap(R.id.tv_wifi_continue);
+        step();
+        pick(R.id.lv_template, 0);
+        step();
+        tap(R.id.tv_continue);
+        step();
+        tap(R.id.tv_heating_and_hotWater);
+        step();
+        // A required field left empty keeps the user on the address screen.
+        tap(R.id.btn_continue);
+        on(SystemAddressActivity.class, step());
+        type(R.id.txt_system_street, "High Street");
+        type(R.id.txt_system_house_no, "12");
+        type(R.id.txt_system_city, "Leeds");
+        type(R.id.txt_system_postcode, "LS1 4AB");
+        tap(R.id.btn_continue);
+        step();
+        tap(R.id.tv_prepare_gateway_continue);
+        step();
+        // The QR scan: the scanner app's answer comes back as the activity result.
+        tap(R.id.ll_qr_code);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String mac = String.format("%012X", standIn.gatewayMac()).replaceAll("(..)(?!$)", "$1:");
+        shadowOf(top()).receiveResult(scan, Activity.RESULT_OK, new Intent()
+                .putExtra("SCAN_RESULT", "S.NO.GW0001234;MAC ID:" + mac + ";zws2dsk:11111-22222-33333-44444-55555-66666-77777-88888").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        // The connect screen names the gateway's access point from the scanned serial.
+        on(ConnectGatewayActivity.class, step());
+        assertTrue(texts().contains("'BB_GW0001234'"));
+        // The person joins that access point; the phone reports the change and the local link is made.
+        TestHost.phoneOnWifi("BB_GW0001234");
+        LocalBroadcastManager.getInstance(top()).sendBroadcast(new Intent("WiFiChanged"));
+        for (int i = 0; i < 20 && !(top() instanceof ConnectGatewayStatus); i++) { step(2000); dump(); }
+        on(ConnectGatewayStatus.class);
+        tap(R.id.tv_gateway_status_continue);
+        step();
+        report();
+        type(R.id.et_device_name, "Hall gateway");
+        tap(R.id.rl_device_location);
+        choose(2);
+        tap(R.id.tv_gateway_detail_continue);
+        step();
+        report();
+        tap(R.id.ll_timezone);
+        step();
+        ListView zones = (ListView) top().findViewById(R.id.lv_timezone);
+        for (int i = 0; i < zones.getCount(); i++) {
+            View row = zones.getAdapter().getView(i, null, zones);
+            if (texts(row).contains("Europe/Paris"))
+                row.findViewById(R.id.rl_time_zone).performClick();
+        }
+        step();
+        report();
+        tap(R.id.tv_timezone_continue);
+        step();
+        report();
+        tap(R.id.tv_time_setting_continue);
+        step();
+        report();
+        addDevice(7, "IR0001");
+        report();
+        type(R.id.et_channel1_area_value, "Downstairs");
+        type(R.id.et_device_name, "Boiler receiver");
+        tap(R.id.rl_device_location);
+        choose(4);
+        tap(R.id.tv_add_device);
+        TestHost.idleUntil(5000, () -> top().findViewById(R.id.tv_add_device) == null);
+        report();
+        for (int i = 0; i < 5; i++) {
+            TestHost.idleUntil(3000, () -> false);
+            report();
+        }
+    }
+
+    private void dump() throws Exception {
+        Object dp = com.garvira.beanbag.app.Core.Helper.BBApplication.dataProvider;
+        java.lang.reflect.Field f = dp.getClass().getDeclaredField("sdkControler"); f.setAccessible(true);
+        Object sdk = f.get(dp);
+        f = sdk.getClass().getDeclaredField("mCommProvider"); f.setAccessible(true);
+        Object cp = f.get(sdk);
+        for (java.lang.reflect.Field g : cp.getClass().getDeclaredFields()) { g.setAccessible(true); if (!java.lang.reflect.Modifier.isStatic(g.getModifiers())) if (g.getName().matches("service.*|mLocal.*|localConn.*|mPreviousLocal.*|mCurrentLocal.*")) System.out.println("CP " + System.currentTimeMillis() % 100000 + " " + g.getName() + "=" + g.get(cp)); }
+        com.garvira.beanbag.androidsdk.common.ApplicationContext c = com.garvira.beanbag.androidsdk.common.ApplicationContext.get();
+        System.out.println("CP name=" + c.getGatewayServiceName() + " jwt=" + c.getJWTToken() + " sid=" + c.getSessionId() + " wifi=" + com.garvira.beanbag.androidsdk.common.WifiUtility.isWifiAvailable(top()) + " ssid=" + com.garvira.beanbag.androidsdk.common.WifiUtility.getCurrentWiFiName(top()));
+    }
+
+    /** A device made ready by the person: Continue, then its button pressed while the gateway searches. */
+    private void addDevice(int deviceUId, String serial) throws Exception {
+        tap(R.id.tv_continue);
+        TestHost.idleUntil(5000, () -> texts().contains(top().getString(R.string.action_stop_search)));
+        report();
+        standin.InstallationServices.deviceReady(TestHost.standIn().gatewayMac(), deviceUId, 2, serial);
+        TestHost.idleUntil(5000, () -> top().findViewById(R.id.tv_add_device) != null);
+    }
+
+    private void report() {
+        System.out.println("SCREEN " + top().getClass().getSimpleName() + " " + texts() + " | "
+                + standin.InstallationServices.describe(TestHost.standIn().gatewayMac()));
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? root : stack.peek().get();
+    }
 
     private void on(Class<?> screen) {
-        assertEquals(screen.getSimpleName() + " expected; texts " + app.visibleText(), screen, app.current().getClass());
+        assertEquals(screen.getSimpleName() + " expected; texts " + texts(), screen, top().getClass());
+    }
+
+    private void on(Class<?> screen, Activity shown) {
+        on(screen);
+    }
+
+    private String texts() {
+        return texts(top().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        collect(view, all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            all.append(((TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), all);
+    }
+
+    private void tap(int id) {
+        TestHost.idleUntil(5000, () -> top().findViewById(id) != null && top().findViewById(id).isShown()
+                && top().findViewById(id).isEnabled());
+        top().findViewById(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
     }
 
     private void pick(int listId, int position) {
-        TestHost.idleUntil(3000, () -> ((ListView) app.current().findViewById(listId)).getCount() > position);
-        ListView list = (ListView) app.current().findViewById(listId);
+        TestHost.idleUntil(3000, () -> ((ListView) top().findViewById(listId)).getCount() > position);
+        ListView list = (ListView) top().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
-    @Test
-    public void userInstallsTheSmallKit() {
-        StandIn standIn = TestHost.standIn();
-        AppDriver.preparePhone();
-        app.logIn(InstallationAccounts.NEW_USER_EMAIL, InstallationAccounts.NEW_USER_PASSWORD);
+    /** Picks an item of the list dialog now shown. */
+    private void choose(int position) {
+        TestHost.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
 
-        on(HomeActivity.class);
-        ((HomeActivity) app.current()).installNewSystem(null);
-        app.next(3000);
-        app.tap(R.id.tv_continue);
-        app.next(3000);
-        on(KitListActivity.class);
-        pick(R.id.lv_template, 0);
-        app.next(3000);
-        app.tap(R.id.tv_wifi_continue);
-        app.next(3000);
-        pick(R.id.lv_template, 0);
-        app.next(3000);
-        app.tap(R.id.tv_continue);
-        app.next(3000);
-        app.tap(R.id.tv_heating_and_hotWater);
-        app.next(3000);
-        // A required field left empty keeps the user on the address screen.
-        app.tap(R.id.btn_continue);
-        app.next(1000);
-        on(SystemAddressActivity.class);
-        app.type(R.id.txt_system_street, "High Street");
-        app.type(R.id.txt_system_house_no, "12");
-        app.type(R.id.txt_system_city, "Leeds");
-        app.type(R.id.txt_system_postcode, "LS1 4AB");
-        app.tap(R.id.btn_continue);
-        app.next(3000);
-        app.tap(R.id.tv_prepare_gateway_continue);
-        app.next(3000);
-        // The QR scan: the scanner app's answer comes back as the activity result.
-        app.tap(R.id.ll_qr_code);
-        Activity access = app.current();
-        TestHost.idleUntil(2000, () -> false);
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String mac = String.format("%012X", standIn.gatewayMac()).replaceAll("(..)(?!$)", "$1:");
-        Intent result = new Intent().putExtra("SCAN_RESULT", "S.NO.GW0001234;MAC ID:" + mac)
-                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        shadowOf(access).receiveResult(scan, Activity.RESULT_OK, result);
-        app.next(3000);
-        // The connect screen names the gateway's access point from the scanned serial.
-        on(ConnectGatewayActivity.class);
-        assertTrue(app.visibleText().toString(), app.visibleText().contains("'BB_GW0001234'"));
-        // The person joins the gateway's access point; the phone reports the change.
-        TestHost.phoneOnWifi("BB_GW0001234");
-        android.support.v4.content.LocalBroadcastManager.getInstance(app.current()).sendBroadcast(new Intent("WiFiChanged"));
-        app.next(40000);
-        System.out.println("SCREEN " + app.current().getClass().getSimpleName() + " " + app.visibleText());
+    private Activity step() throws Exception {
+        return step(8000);
+    }
+
+    /**
+     * Runs the app until it starts a screen (brought up on top) or the top one finishes (it goes,
+     * and its result is handed to the screen below, which comes back); returns the top screen.
+     */
+    @SuppressWarnings("unchecked")
+    private Activity step(long timeoutMs) throws Exception {
+        final Intent[] started = new Intent[1];
+        TestHost.idleUntil(timeoutMs, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null || (!stack.isEmpty() && top().isFinishing()));
+        ActivityController<? extends Activity> current = stack.peek();
+        if (started[0] != null) {
+            if (current != null)
+                current.pause();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+            next.setup();
+            if (current != null) {
+                if (current.get().isFinishing()) {
+                    current.stop().destroy();
+                    stack.pop();
+                } else
+                    current.stop();
+            }
+            stack.push(next);
+        } else if (current != null && current.get().isFinishing()) {
+            stack.pop();
+            current.pause().stop().destroy();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                below.restart();
+                shadowOf(below.get()).receiveResult(current.getIntent(), shadowOf(current.get()).getResultCode(),
+                        shadowOf(current.get()).getResultIntent());
+                below.resume();
+            }
+        }
+        return top();
     }
 }

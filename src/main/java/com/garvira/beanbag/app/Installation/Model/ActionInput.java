@@ -61,7 +61,7 @@ public class ActionInput extends Model implements Serializable {
                     .on(ActionInput.TABLE_NAME + "." + ActionInput.COL_INPUT_ID + "=" + ActionInputMap.TABLE_NAME + "." + ActionInput.COL_INPUT_ID)
                 .innerJoin(ActionInputValues.class)
                     .on(ActionInputMap.TABLE_NAME + "." + ActionInput.COL_INPUT_ID + "=" + ActionInputValues.TABLE_NAME + "." + ActionInput.COL_INPUT_ID)
-                .where(ActionInputMap.COL_ACTION_ID + " = ?", actionId)
+                .where(ActionInputMap.TABLE_NAME + "." + ActionInputMap.COL_ACTION_ID + " = ?", actionId)
                 .where(ActionInputValues.COL_MAP_ID + " = ?", templateActionMapId)
                 .orderBy(ActionInput.TABLE_NAME + "." + ActionInput.COL_INPUT_ID);
 
