@@ -88,7 +88,10 @@ public class InstallationServices {
         return BY_MAC.get(mac).commissioningStatus;
     }
 
-    /** The names of the gateway's areas, its physical devices (I:N) and its logical devices (I:T). */
+    /**
+     * The names of the gateway's areas, its physical devices (I:N), its logical devices (I:T), its
+     * time zone and the boilers' fuel type.
+     */
     public static String describe(long mac) {
         Gateway gateway = BY_MAC.get(mac).gateway;
         synchronized (gateway) {
@@ -101,7 +104,8 @@ public class InstallationServices {
             text.append("; logical");
             for (JsonObject device : gateway.logicalDevices)
                 text.append(' ').append(device.get("I").getAsInt()).append(':').append(device.get("T").getAsInt());
-            return text.toString();
+            return text.append("; zone ").append(gateway.timeZone).append("; fuel ").append(BY_MAC.get(mac).fuelType)
+                    .toString();
         }
     }
 

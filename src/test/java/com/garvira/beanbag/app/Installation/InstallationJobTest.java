@@ -2,7 +2,6 @@ package com.garvira.beanbag.app.Installation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -15,8 +14,14 @@ import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.View.HomeActivity;
 import com.garvira.beanbag.app.Installation.View.ConnectGatewayActivity;
 import com.garvira.beanbag.app.Installation.View.ConnectGatewayStatus;
+import com.garvira.beanbag.app.Installation.View.GatewayTimeSettingActivity;
+import com.garvira.beanbag.app.Installation.View.InstallationSuccessActivity;
 import com.garvira.beanbag.app.Installation.View.KitListActivity;
+import com.garvira.beanbag.app.Installation.View.MountThermostatActivity;
 import com.garvira.beanbag.app.Installation.View.SystemAddressActivity;
+import com.garvira.beanbag.app.Installation.View.SystemStatusActivity;
+import com.garvira.beanbag.app.Installation.View.TimeSettingSuccess;
+import com.garvira.beanbag.app.WelcomeJourney.View.HomeWiFiSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import standin.InstallationAccounts;
+import standin.InstallationServices;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +58,7 @@ public class InstallationJobTest {
     @Test
     public void userInstallsTheSmallKit() throws Exception {
         StandIn standIn = TestHost.standIn();
+        long mac = standIn.gatewayMac();
         AppDriver.preparePhone();
         root = new AppDriver().logIn(InstallationAccounts.NEW_USER_EMAIL, InstallationAccounts.NEW_USER_PASSWORD);
 
@@ -84,26 +91,25 @@ public class InstallationJobTest {
         // The QR scan: the scanner app's answer comes back as the activity result.
         tap(R.id.ll_qr_code);
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String mac = String.format("%012X", standIn.gatewayMac()).replaceAll("(..)(?!$)", "$1:");
+        String macText = String.format("%012X", mac).replaceAll("(..)(?!$)", "$1:");
         shadowOf(top()).receiveResult(scan, Activity.RESULT_OK, new Intent()
-                .putExtra("SCAN_RESULT", "S.NO.GW0001234;MAC ID:" + mac + ";zws2dsk:11111-22222-33333-44444-55555-66666-77777-88888").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+                .putExtra("SCAN_RESULT", "S.NO.GW0001234;MAC ID:" + macText + ";zws2dsk:11111-22222-33333-44444-55555-66666-77777-88888").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         // The connect screen names the gateway's access point from the scanned serial.
         on(ConnectGatewayActivity.class, step());
         assertTrue(texts().contains("'BB_GW0001234'"));
         // The person joins that access point; the phone reports the change and the local link is made.
         TestHost.phoneOnWifi("BB_GW0001234");
         LocalBroadcastManager.getInstance(top()).sendBroadcast(new Intent("WiFiChanged"));
-        for (int i = 0; i < 20 && !(top() instanceof ConnectGatewayStatus); i++) { step(2000); dump(); }
-        on(ConnectGatewayStatus.class);
+        on(ConnectGatewayStatus.class, step(40000));
         tap(R.id.tv_gateway_status_continue);
         step();
-        report();
+        // Gateway details: commissioning starts, the gateway is named and the home is set.
         type(R.id.et_device_name, "Hall gateway");
         tap(R.id.rl_device_location);
         choose(2);
         tap(R.id.tv_gateway_detail_continue);
-        step();
-        report();
+        on(GatewayTimeSettingActivity.class, step());
+        assertEquals(1, InstallationServices.commissioningStatus(mac));
         tap(R.id.ll_timezone);
         step();
         ListView zones = (ListView) top().findViewById(R.id.lv_timezone);
@@ -113,51 +119,55 @@ public class InstallationJobTest {
                 row.findViewById(R.id.rl_time_zone).performClick();
         }
         step();
-        report();
         tap(R.id.tv_timezone_continue);
-        step();
-        report();
+        on(TimeSettingSuccess.class, step());
         tap(R.id.tv_time_setting_continue);
         step();
-        report();
+        // The template: the receiver (its heating channel's area named), the thermostat, then the
+        // heating and hot water devices made headless, and the fuel type.
         addDevice(7, "IR0001");
-        report();
         type(R.id.et_channel1_area_value, "Downstairs");
         type(R.id.et_device_name, "Boiler receiver");
         tap(R.id.rl_device_location);
         choose(4);
         tap(R.id.tv_add_device);
         TestHost.idleUntil(5000, () -> top().findViewById(R.id.tv_add_device) == null);
-        report();
-        for (int i = 0; i < 5; i++) {
-            TestHost.idleUntil(3000, () -> false);
-            report();
-        }
-    }
-
-    private void dump() throws Exception {
-        Object dp = com.garvira.beanbag.app.Core.Helper.BBApplication.dataProvider;
-        java.lang.reflect.Field f = dp.getClass().getDeclaredField("sdkControler"); f.setAccessible(true);
-        Object sdk = f.get(dp);
-        f = sdk.getClass().getDeclaredField("mCommProvider"); f.setAccessible(true);
-        Object cp = f.get(sdk);
-        for (java.lang.reflect.Field g : cp.getClass().getDeclaredFields()) { g.setAccessible(true); if (!java.lang.reflect.Modifier.isStatic(g.getModifiers())) if (g.getName().matches("service.*|mLocal.*|localConn.*|mPreviousLocal.*|mCurrentLocal.*")) System.out.println("CP " + System.currentTimeMillis() % 100000 + " " + g.getName() + "=" + g.get(cp)); }
-        com.garvira.beanbag.androidsdk.common.ApplicationContext c = com.garvira.beanbag.androidsdk.common.ApplicationContext.get();
-        System.out.println("CP name=" + c.getGatewayServiceName() + " jwt=" + c.getJWTToken() + " sid=" + c.getSessionId() + " wifi=" + com.garvira.beanbag.androidsdk.common.WifiUtility.isWifiAvailable(top()) + " ssid=" + com.garvira.beanbag.androidsdk.common.WifiUtility.getCurrentWiFiName(top()));
+        addDevice(8, "TH0001");
+        tap(R.id.rl_device_location);
+        choose(0);
+        tap(R.id.tv_add_device);
+        TestHost.idleUntil(8000, () -> top().findViewById(R.id.ll_fuel_type) != null);
+        tap(R.id.ll_fuel_type);
+        step();
+        pick(R.id.lv_select_spaces, 1);
+        shadowOf(top()).clickMenuItem(R.id.action_done);
+        step();
+        tap(R.id.tv_action_continue);
+        on(InstallationSuccessActivity.class, step());
+        // System check: each device's signal is read and the check ends with no issues.
+        tap(R.id.btn_continnue);
+        on(SystemStatusActivity.class, step());
+        tap(R.id.tv_check_system);
+        assertTrue(TestHost.idleUntil(20000, () -> ((TextView) top().findViewById(R.id.tv_check_system)).getText()
+                .toString().equals(top().getString(R.string.action_continue))));
+        tap(R.id.tv_check_system);
+        on(MountThermostatActivity.class, step());
+        // Finish: commissioning stops, the archive is uploaded and the user goes on to home Wi-Fi.
+        tap(R.id.btn_thermo_continnue);
+        on(HomeWiFiSettings.class, step(15000));
+        assertEquals(2, InstallationServices.commissioningStatus(mac));
+        assertEquals("areas Downstairs; devices 1:Hall gateway 2:Boiler receiver 3:Thermostat 1; logical 1:15 2:16;"
+                + " zone Europe/Paris; fuel 2", InstallationServices.describe(mac));
+        TestHost.idleUntil(5000, () -> InstallationAccounts.archives(InstallationAccounts.NEW_USER_EMAIL).size() == 1);
+        assertEquals(mac, InstallationAccounts.archives(InstallationAccounts.NEW_USER_EMAIL).get(0).getAsJsonObject("GI").get("GMI").getAsLong());
     }
 
     /** A device made ready by the person: Continue, then its button pressed while the gateway searches. */
-    private void addDevice(int deviceUId, String serial) throws Exception {
+    private void addDevice(int deviceUId, String serial) {
         tap(R.id.tv_continue);
         TestHost.idleUntil(5000, () -> texts().contains(top().getString(R.string.action_stop_search)));
-        report();
-        standin.InstallationServices.deviceReady(TestHost.standIn().gatewayMac(), deviceUId, 2, serial);
-        TestHost.idleUntil(5000, () -> top().findViewById(R.id.tv_add_device) != null);
-    }
-
-    private void report() {
-        System.out.println("SCREEN " + top().getClass().getSimpleName() + " " + texts() + " | "
-                + standin.InstallationServices.describe(TestHost.standIn().gatewayMac()));
+        InstallationServices.deviceReady(TestHost.standIn().gatewayMac(), deviceUId, 2, serial);
+        assertTrue(TestHost.idleUntil(5000, () -> texts().contains(serial) && top().findViewById(R.id.tv_add_device) != null));
     }
 
     private Activity top() {
