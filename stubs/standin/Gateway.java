@@ -67,6 +67,8 @@ class Gateway {
     final JsonObject gasSafety = new JsonObject();
     /** The baseline schedule started early (SetActiveScheduleId), 0 for none. */
     int preponedScheduleId;
+    /** Optimal start (Rule GetOptimalSetting/SetOptimalSetting): 0 off, 1 on. */
+    int optimalStart;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -86,6 +88,7 @@ class Gateway {
         ZWaveCertificationService.register(this);
         InstallationServices.register(this);
         SyncServices.register(this);
+        PlanningServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {

@@ -308,10 +308,12 @@ public class SyncServices {
         gateway.modes.add(mode(3, "Relax", "#EC701E", lut, heating(1, 1, 21000), heating(1, 2, 18000)));
         gateway.modes.add(mode(4, "Hot Water", "#57A1BA", lut, hotWater(2, 1)));
 
-        // Baseline schedule, every day since a week ago: Relax 07:00-22:00, Sleep 22:00-07:00.
+        // Baseline schedule, every day since a week ago: Relax 07:00-22:00, Sleep 22:00-07:00 (cut
+        // at midnight, as the app's welcome journey sends it).
         long since = LocalDate.now(ZoneId.of(gateway.timeZone)).minusDays(7).toEpochDay() * 86400L;
         gateway.schedules.add(schedule(1, "Relax", 3, 7, 0, 900, since, lut));
-        gateway.schedules.add(schedule(2, "Sleep", 1, 22, 0, 540, since, lut));
+        gateway.schedules.add(schedule(2, "Sleep", 1, 22, 0, 120, since, lut));
+        gateway.schedules.add(schedule(3, "Sleep", 1, 0, 0, 420, since, lut));
 
         // Gas safety (GasSafetyStatusDTO): mode On, status Normal, due in eleven months.
         gateway.gasSafety.addProperty("M", 1);
@@ -442,14 +444,14 @@ public class SyncServices {
         return target;
     }
 
-    /** A daily baseline (level 0) schedule switching a mode (ChangeState 5) to comfort. */
+    /** A weekly baseline (level 0) schedule on every day switching a mode (ChangeState 5) to comfort. */
     private static JsonObject schedule(int id, String name, int modeId, int hour, int minute, int minutes,
                                        long startDate, long lut) {
         JsonObject schedule = new JsonObject();
         schedule.addProperty("SI", id);
         schedule.addProperty("SN", name);
         schedule.addProperty("L", 0);
-        schedule.addProperty("RT", 2);
+        schedule.addProperty("RT", 3);
         schedule.addProperty("H", hour);
         schedule.addProperty("M", minute);
         schedule.addProperty("D", minutes);
@@ -460,9 +462,10 @@ public class SyncServices {
         range.addProperty("SD", startDate);
         range.addProperty("ED", 0);
         schedule.add("RR", range);
-        JsonObject daily = new JsonObject();
-        daily.addProperty("END", 1);
-        schedule.add("DR", daily);
+        JsonObject weekly = new JsonObject();
+        weekly.addProperty("DW", 127);
+        weekly.addProperty("ENW", 1);
+        schedule.add("WR", weekly);
         JsonObject target = new JsonObject();
         target.addProperty("SI", MODE);
         target.addProperty("HI", 5);
