@@ -288,6 +288,12 @@ public class SyncServices {
         gateway.logicalDevices.add(logicalDevice(3, "Temperature", 21, 2, lut, 3));
         gateway.logicalDevices.add(logicalDevice(4, "Humidity", 22, 2, lut, 3));
         gateway.logicalDevices.add(logicalDevice(5, "CO sensor", 27, 2, lut, 4));
+        // The thermostat's definitions (BBDefinitions {I,V}): set points 5-30 degrees in steps of
+        // half a degree (SetPointMax 4, SetPointMin 5, SetPointStep 18 in tenths).
+        JsonArray definitions = gateway.logicalDevices.get(0).getAsJsonArray("D");
+        definitions.add(definition(4, 30000));
+        definitions.add(definition(5, 5000));
+        definitions.add(definition(18, 5));
 
         // Service values (BBValues): temperatures in thousandths of a degree; states DeviceState.
         gateway.serviceValues.add(values(1, 15, characteristic(1, 21000), characteristic(2, 19500), characteristic(3, 1)));
@@ -369,6 +375,13 @@ public class SyncServices {
         device.add("PDI", ids);
         device.addProperty("ID", false);
         return device;
+    }
+
+    private static JsonObject definition(int attributeId, int value) {
+        JsonObject definition = new JsonObject();
+        definition.addProperty("I", attributeId);
+        definition.addProperty("V", value);
+        return definition;
     }
 
     private static JsonObject values(int deviceId, int serviceId, JsonObject... characteristics) {

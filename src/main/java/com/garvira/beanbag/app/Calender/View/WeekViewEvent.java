@@ -252,11 +252,9 @@ public class WeekViewEvent {
 
 			// The last day.
 			Calendar startTime3 = (Calendar) getEndTime().clone();
-			startTime3.add(Calendar.DATE, -1);
 			startTime3.set(Calendar.HOUR_OF_DAY, 0);
 			startTime3.set(Calendar.MINUTE, 0);
 			Calendar endTime3 = (Calendar) getEndTime().clone();
-			endTime3.add(Calendar.DATE, -1);
 			WeekViewEvent weekViewEvent3 = new WeekViewEvent(schedule, getId(), getName(), getLocation(), startTime3, endTime3, isAllDay(), mIconId, mIconColor, level);
 			weekViewEvent3.setColor(getColor());
 			splittedWeekViewEvents.add(weekViewEvent3);

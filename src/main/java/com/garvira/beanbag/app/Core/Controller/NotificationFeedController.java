@@ -73,7 +73,7 @@ public class NotificationFeedController extends BaseController {
         Schedule activeSchedule = null;
 
         //check whether a holiday schedule is among the active schedules
-        HolidayModeController holidayModeController = new HolidayModeController(mContext, mSessionExpireCallback);
+        HolidayModeController holidayModeController = HolidayModeController.getInstance(mContext, mSessionExpireCallback);
         isHolidayModeEnabled = holidayModeController.checkHolidayScheduleInActiveSchedules();
 
         if (checkGasSafetyStatus(mNotificationFeedList))

@@ -664,6 +664,12 @@ public class CreateMode extends BaseActivity implements View.OnClickListener, Ob
 
     @Override
     public void update(Observable observable, Object data) {
+        // Only the dashboard's mode events answer a mode request.
+        if (observable instanceof DashboardViewModel && !(DashboardController.onAddModeSubscriptionKey.equals(data)
+                || DashboardController.onUpdateModeSubscriptionKey.equals(data)
+                || DashboardController.onRemoveModeSubscriptionKey.equals(data))) {
+            return;
+        }
         // Observers are removed before handling, so only the first notification from either view
         // model is processed per request.
         deleteObserver();
