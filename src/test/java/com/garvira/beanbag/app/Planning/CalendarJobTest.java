@@ -39,7 +39,7 @@ public class CalendarJobTest {
 
     private final Phone phone = new Phone();
 
-    /** This week's events as the calendar hands them to the week view, "name day hh:mm-hh:mm". */
+    /** This week's events as the calendar hands them to the week view. */
     private List<WeekViewEvent> week() {
         WeekView weekView = (WeekView) phone.top().findViewById(R.id.weekView);
         Calendar monday = Calendar.getInstance();

@@ -1,7 +1,6 @@
 package com.garvira.beanbag.app.Planning;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.PlanningServices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +99,9 @@ public class ModeJobTest {
         phone.tapText("Party night");
         phone.follow(5000);
         phone.tap(R.id.mode_delete);
-        Phone.answer(DialogInterface.BUTTON_POSITIVE);
+        Phone.ok();
         assertEquals(ModeListing.class, phone.follow(10000).getClass());
+        assertTrue(phone.until(10000, () -> storedMode("Party night") == null));
         assertTrue(phone.gone("Party night"));
-        assertNull(storedMode("Party night"));
     }
 }

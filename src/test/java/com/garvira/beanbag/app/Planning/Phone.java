@@ -57,7 +57,7 @@ class Phone {
     /** Runs the app until it starts or finishes an activity (or the time is up); returns the top. */
     @SuppressWarnings("unchecked")
     Activity follow(long timeoutMs) {
-        TestHost.idleUntil(timeoutMs, () -> startedIntent() != null || top().isFinishing());
+        TestHost.idleUntil(timeoutMs, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || top().isFinishing());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             try {
@@ -93,10 +93,6 @@ class Phone {
     /** Runs the app until the condition holds. */
     boolean until(long timeoutMs, java.util.concurrent.Callable<Boolean> condition) {
         return TestHost.idleUntil(timeoutMs, condition);
-    }
-
-    private Intent startedIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     private void push(ActivityController<? extends Activity> next, Intent intent) {
@@ -171,13 +167,9 @@ class Phone {
         return alert() == null ? null : shadowOf(alert()).getMessage().toString();
     }
 
-    static void answer(int button) {
-        TestHost.idleUntil(10000, () -> alert() != null);
-        alert().getButton(button).performClick();
-        TestHost.idleUntil(200, () -> false);
-    }
-
     static void ok() {
-        answer(DialogInterface.BUTTON_POSITIVE);
+        TestHost.idleUntil(10000, () -> alert() != null);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil(200, () -> false);
     }
 }

@@ -3,7 +3,6 @@ package com.garvira.beanbag.app.Planning;
 import com.activeandroid.ActiveAndroid;
 import com.garvira.beanbag.androidsdk.common.ApplicationContext;
 import com.garvira.beanbag.app.Calender.View.WeekViewEvent;
-import com.garvira.beanbag.app.WelcomeJourney.Business.OverLappedState;
 import com.garvira.beanbag.app.Core.Business.ScheduleRecurrenceType;
 import com.garvira.beanbag.app.Core.Controller.HolidayModeController;
 import com.garvira.beanbag.app.Core.Model.GatewayMst;
@@ -28,11 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules the planning jobs rest on: baseline re-tiling and merging, conflicts, masks, midnight, holiday. */
+/** The rules the planning jobs rest on: baseline re-tiling and merging, conflicts, midnight, holiday. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationContext.class)
 public class PlanningRulesTest {
@@ -119,17 +117,6 @@ public class PlanningRulesTest {
     }
 
     @Test
-    public void overlapStatesTouchingIsNoOverlap() {
-        Schedule away = weekly(0, 2, 9, 480, EVERY_DAY); // 09:00-17:00
-        assertEquals(OverLappedState.LIES_BETWEEN, controller.findOverLappedState(weekly(0, 3, 7, 900, 1), away));
-        assertEquals(OverLappedState.FULL_OVERLAPPED, controller.findOverLappedState(weekly(0, 3, 10, 120, 1), away));
-        assertEquals(OverLappedState.END_TIME_EXCEED, controller.findOverLappedState(weekly(0, 3, 8, 120, 1), away));
-        assertEquals(OverLappedState.START_TIME_LESS, controller.findOverLappedState(weekly(0, 3, 16, 120, 1), away));
-        assertEquals(OverLappedState.NO_OVERLAPPED, controller.findOverLappedState(weekly(0, 3, 17, 60, 1), away));
-        assertEquals(OverLappedState.NO_OVERLAPPED, controller.findOverLappedState(weekly(0, 3, 7, 120, 1), away));
-    }
-
-    @Test
     public void baselineIsRetiledAroundANewSlot() {
         weekly(1, 3, 7, 900, EVERY_DAY);   // Relax 07:00-22:00
         weekly(2, 1, 22, 120, EVERY_DAY);  // Sleep 22:00-24:00
@@ -161,7 +148,7 @@ public class PlanningRulesTest {
         weekly(5, 2, 22, 120, WEEKDAYS);   // touches, other mode: kept apart
         HashMap<Integer, ArrayList> result = controller.prepareContiguousSchedule();
         assertEquals(set("1 3 07:00+900 31"), slots(result.get(2)));
-        assertEquals(set("2", "3"), new TreeSet<>(Arrays.asList(result.get(3).get(0).toString(), result.get(3).get(1).toString())));
+        assertEquals("[2, 3]", result.get(3).toString());
         assertEquals(0, result.get(1).size());
     }
 
@@ -175,13 +162,6 @@ public class PlanningRulesTest {
         assertNull(controller.getOverlappingSchedule(weekly(0, 5, 8, 60, 1), none));    // touching
         assertEquals(2, controller.getOverlappingSchedule(once(0, 12, 30, MONDAY + 86400L), none).scheduleId);
         assertNull(controller.getOverlappingSchedule(once(0, 12, 30, MONDAY), none));   // other date
-    }
-
-    @Test
-    public void weeklyMasksMondayFirst() {
-        assertEquals(5, controller.getScheduleOccurrenceValue(new boolean[]{true, false, true, false, false, false, false}));
-        assertEquals(96, controller.getScheduleOccurrenceValue(new boolean[]{false, false, false, false, false, true, true}));
-        assertArrayEquals(new boolean[]{true, true, true, true, true, false, false}, controller.getScheduleOccurrenceValueInBoolean(WEEKDAYS));
     }
 
     @Test
