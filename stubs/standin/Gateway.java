@@ -73,6 +73,8 @@ class Gateway {
     /** The access PIN GetPinInfo gave out (0 for none) and its expiry (seconds). */
     int accessPin;
     long accessPinExpiry;
+    /** Optimal start (Rule GetOptimalSetting/SetOptimalSetting): 0 off, 1 on. */
+    int optimalStart;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -96,6 +98,7 @@ class Gateway {
         SyncServices.register(this);
         DeviceServices.register(this);
         GatewayManagement.register(this);
+        PlanningServices.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
