@@ -62,6 +62,17 @@ class Gateway {
     /** WLAN: the home network joined (null until then) and whether the gateway's own access point is on. */
     String stationSsid;
     boolean accessPointMode = true;
+    /** Service values per logical device, in the shape of BBValues {I,SI,S,V:[characteristics]}. */
+    final List<JsonObject> serviceValues = new ArrayList<JsonObject>();
+    /** Physical device attribute values, in the shape of PhysicalDeviceAttributeDetails. */
+    final List<JsonObject> attributeValues = new ArrayList<JsonObject>();
+    /** Gas safety status, in the shape of GasSafetyStatusDTO. */
+    final JsonObject gasSafety = new JsonObject();
+    /** The baseline schedule started early (SetActiveScheduleId), 0 for none. */
+    int preponedScheduleId;
+    /** The access PIN GetPinInfo gave out (0 for none) and its expiry (seconds). */
+    int accessPin;
+    long accessPinExpiry;
 
     Gateway(StandIn standIn, long mac) {
         this.standIn = standIn;
@@ -82,6 +93,8 @@ class Gateway {
         InstallationServices.register(this);
         WlanService.register(this);
         ModeScheduleService.register(this);
+        SyncServices.register(this);
+        GatewayManagement.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {
