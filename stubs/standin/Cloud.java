@@ -96,6 +96,7 @@ class Cloud {
         // ---- REST handlers by path. Later job issues add theirs here. ----
         InstallationAccounts.register(this);
         GatewayCloudApi.register(this);
+        WelcomeJourneyApi.register(this);
         handlers.put(USER_API + "/GetAppVersion", request -> ok(APP_VERSION));
         handlers.put(USER_API + "/LoginRequest", this::login);
         handlers.put(USER_API + "/SessionRefresh", request -> {

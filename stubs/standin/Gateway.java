@@ -62,6 +62,8 @@ class Gateway {
     /** WLAN: the home network joined (null until then) and whether the gateway's own access point is on. */
     String stationSsid;
     boolean accessPointMode = true;
+    /** CommsManager: the owner token SetOwnerDetails gave out (null before). */
+    String ownerToken;
     /** Service values per logical device, in the shape of BBValues {I,SI,S,V:[characteristics]}. */
     final List<JsonObject> serviceValues = new ArrayList<JsonObject>();
     /** Physical device attribute values, in the shape of PhysicalDeviceAttributeDetails. */
@@ -95,6 +97,7 @@ class Gateway {
         ModeScheduleService.register(this);
         SyncServices.register(this);
         GatewayManagement.register(this);
+        WelcomeJourneyApi.register(this);
     }
 
     void on(int serviceId, int handlerId, Handler handler) {

@@ -2,7 +2,8 @@
  * Stand-in for the gateway and the cloud, for runs and tests on this machine: the gateway's Mode
  * (13) and Schedule (17) services. Modes and schedules are stored as sent (the app's Mode and
  * Schedule JSON, "MI" / "SI" ids given by the gateway) in Gateway.modes / Gateway.schedules, and each
- * change is followed by the event the app subscribes to once the reply has come.
+ * change is followed by the event the app subscribes to once the reply has come. GetAllMode and
+ * GetSchedules read the same lists in SyncServices.
  */
 package standin;
 
@@ -20,13 +21,11 @@ class ModeScheduleService {
     static final int ADD_MODE = 1;
     static final int UPDATE_MODE = 2;
     static final int REMOVE_MODE = 3;
-    static final int GET_ALL_MODE = 4;
     static final int ON_ADD_MODE = 1;
     static final int ON_UPDATE_MODE = 2;
     static final int ON_REMOVE_MODE = 3;
     static final int SCHEDULE = 17;
     static final int UPDATE_SCHEDULE_DATA = 1;
-    static final int GET_SCHEDULES = 4;
     static final int SYNC_SCHEDULES_IN_DEVICES = 11;
     static final int ON_UPDATE_SCHEDULE_DATA = 1;
     static final long EVENT_DELAY_MS = 200;
@@ -57,7 +56,6 @@ class ModeScheduleService {
             later(gateway, MODE, ON_REMOVE_MODE, (Object[]) StandIn.GSON.fromJson(args, Integer[].class));
             return null;
         });
-        gateway.on(MODE, GET_ALL_MODE, args -> copy(gateway.modes));
 
         // UpdateScheduleData [adds, updates, delete ids]: adds numbered, updates replace by SI,
         // deletions by id; OnUpdateScheduleData [adds, updates, delete ids] as stored.
@@ -83,7 +81,6 @@ class ModeScheduleService {
             later(gateway, SCHEDULE, ON_UPDATE_SCHEDULE_DATA, added, updated, args.get(2));
             return null;
         });
-        gateway.on(SCHEDULE, GET_SCHEDULES, args -> copy(gateway.schedules));
         // SyncSchedulesInDevices [0]: the gateway hands its schedules to the devices; nothing to store.
         gateway.on(SCHEDULE, SYNC_SCHEDULES_IN_DEVICES, args -> null);
     }
@@ -99,13 +96,6 @@ class ModeScheduleService {
         for (Iterator<JsonObject> it = objects.iterator(); it.hasNext(); )
             if (it.next().get(key).getAsInt() == id)
                 it.remove();
-    }
-
-    private static JsonArray copy(List<JsonObject> objects) {
-        JsonArray array = new JsonArray();
-        for (JsonObject object : objects)
-            array.add(object.deepCopy());
-        return array;
     }
 
     /** Sends the event after the reply: the app subscribes to it only when the reply has come. */

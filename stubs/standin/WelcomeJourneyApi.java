@@ -1,0 +1,102 @@
+/*
+ * Stand-in for the gateway and the cloud, for runs and tests on this machine: what the welcome
+ * journey's setup sends besides modes and schedules. Cloud: SetUserInformation stores the user's
+ * details (the app's UserInfo JSON) that GetUserInformation returns; SetOwner takes the owner token
+ * the gateway gave out and makes the account the gateway's owner. Gateway: CommsManager (151)
+ * SetOwnerDetails gives out an owner token, GetOwnerDetails returns it.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+public class WelcomeJourneyApi {
+
+    // ServiceType.CommsManager, HandlerIdCommsManager
+    static final int COMMS_MANAGER = 151;
+    static final int SET_OWNER_DETAILS = 4;
+    static final int GET_OWNER_DETAILS = 5;
+    // ErrorIdCommsManager.InvalidDataValueError: no owner token given out yet
+    static final int INVALID_DATA_VALUE = 4;
+    static final int OWNER = 1;
+
+    private static Cloud cloud;
+
+    static void register(final Cloud cloud) {
+        WelcomeJourneyApi.cloud = cloud;
+        // SetUserInformation {T, UPD, IPD}: replaces the account's details.
+        cloud.handlers.put(Cloud.USER_API + "/SetUserInformation", request -> {
+            cloud.requireSession(request).account.userInfo = request.json().getAsJsonObject();
+            return result(0);
+        });
+        // SetOwner "token": the gateway that gave out the token gets this account as its owner.
+        cloud.handlers.put(Cloud.USER_API + "/SetOwner", request -> {
+            Cloud.Session session = cloud.requireSession(request);
+            String token = request.json().getAsString();
+            for (Cloud.GatewayLink link : session.account.gateways) {
+                Gateway gateway = SyncServices.gateway(link.mac);
+                if (gateway != null && token.equals(gateway.ownerToken)) {
+                    link.role = OWNER;
+                    return result(0);
+                }
+            }
+            return result(Cloud.REQUEST_NOT_SUPPORTED);
+        });
+    }
+
+    static void register(final Gateway gateway) {
+        // SetOwnerDetails [role]: a new owner token.
+        gateway.on(COMMS_MANAGER, SET_OWNER_DETAILS, args -> {
+            gateway.ownerToken = UUID.randomUUID().toString();
+            return null;
+        });
+        gateway.on(COMMS_MANAGER, GET_OWNER_DETAILS, args -> {
+            if (gateway.ownerToken == null)
+                throw new Gateway.RpcError(COMMS_MANAGER, INVALID_DATA_VALUE);
+            return gateway.ownerToken;
+        });
+    }
+
+    private static JsonObject result(int code) {
+        JsonObject result = new JsonObject();
+        result.addProperty("R", code);
+        return Cloud.ok(result);
+    }
+
+    /** The details the account with this e-mail holds, for tests. */
+    public static JsonObject userInfo(String email) {
+        synchronized (cloud) {
+            return cloud.accounts.get(email.toLowerCase()).userInfo.deepCopy();
+        }
+    }
+
+    /** The gateway's home, modes and schedules as stored, for tests. */
+    public static JsonObject home(long mac) {
+        Gateway gateway = SyncServices.gateway(mac);
+        synchronized (gateway) {
+            return gateway.home.deepCopy();
+        }
+    }
+
+    public static JsonArray modes(long mac) {
+        Gateway gateway = SyncServices.gateway(mac);
+        synchronized (gateway) {
+            JsonArray modes = new JsonArray();
+            for (JsonObject mode : gateway.modes)
+                modes.add(mode.deepCopy());
+            return modes;
+        }
+    }
+
+    public static JsonArray schedules(long mac) {
+        Gateway gateway = SyncServices.gateway(mac);
+        synchronized (gateway) {
+            JsonArray schedules = new JsonArray();
+            for (JsonObject schedule : gateway.schedules)
+                schedules.add(schedule.deepCopy());
+            return schedules;
+        }
+    }
+}
