@@ -1,8 +1,9 @@
 /*
  * Stand-in for the gateway (runs and tests on this machine): the management requests of the app's
- * system screens (access PIN, remove or replace a device, reset the gateway, home details, gas
- * safety reset), answered from and applied to Gateway's state, with the events the gateway sends
- * once the person at the device has done their part (the stand-in does it at once).
+ * system screens (access PIN, remove or replace a device, reset the gateway, gas safety reset;
+ * the home details' SetHome is InstallationServices'), answered from and applied to Gateway's
+ * state, with the events the gateway sends once the person at the device has done their part (the
+ * stand-in does it at once).
  */
 package standin;
 
@@ -16,7 +17,6 @@ public class GatewayManagement {
 
     // ServiceType values
     static final int HAN_MANAGEMENT = 11;
-    static final int AREA = 12;
     static final int RULE = 28;
     static final int SYS_MANAGER = 101;
     static final int COMMS_MANAGER = 151;
@@ -30,9 +30,6 @@ public class GatewayManagement {
     static final int ON_PHYSICAL_DEVICE_REMOVED = 2;
     static final int ON_ACTION_COMPLETED = 3;
     static final int ON_PHYSICAL_DEVICE_REPLACED = 19;
-    // Area
-    static final int SET_HOME = 4;
-    static final int ON_SET_HOME = 4;
     // Rule: gas safety
     static final int RESET_CLOCK_WITH_ENGINEER_EMAIL_ID = 44;
     static final int ON_GAS_SAFETY_STATUS_CHANGED = 4;
@@ -140,15 +137,6 @@ public class GatewayManagement {
             return SEARCH_TIMEOUT;
         });
         gateway.on(SYS_MANAGER, ABORT_RESET_GATEWAY, args -> 1);
-
-        // SetHome [Home]: stored as given and announced (12_4 [home]).
-        gateway.on(AREA, SET_HOME, args -> {
-            JsonObject home = args.get(0).getAsJsonObject();
-            for (String key : home.keySet())
-                gateway.home.add(key, home.get(key));
-            gateway.notifyEvent(AREA, ON_SET_HOME, gateway.home);
-            return 1;
-        });
 
         // ResetClockWithEngineerEmailId [{EEI,SD}]: the inspection is recorded: status Normal, due
         // again in a year, a restricted (or off) system is released (28_4 [old, new]; 28_5 [new, {PGSM}]).
