@@ -97,6 +97,7 @@ class Cloud {
         InstallationAccounts.register(this);
         GatewayCloudApi.register(this);
         UserApi.register(this);
+        WelcomeJourneyApi.register(this);
         handlers.put(USER_API + "/GetAppVersion", request -> ok(APP_VERSION));
         handlers.put(USER_API + "/LoginRequest", this::login);
         handlers.put(USER_API + "/SessionRefresh", request -> {
