@@ -2,7 +2,6 @@ package com.garvira.beanbag.app.Devices.View;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +11,12 @@ import android.widget.SeekBar;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Installation.View.InstallationDefaultSchedule;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.ZoneId;
@@ -47,21 +44,21 @@ public class DevicesRulesTest {
         return TestHost.idleUntil(10000, () -> app.visibleText().contains(text));
     }
 
-    private String text(int stringId) {
+    static String text(int stringId) {
         return RuntimeEnvironment.getApplication().getString(stringId);
     }
 
-    private static JsonObject stored(int deviceId, int characteristicId) {
+    static JsonObject stored(int deviceId, int characteristicId) {
         return DeviceServices.stored(TestHost.standIn().gatewayMac(), deviceId, characteristicId);
     }
 
     /** Runs the app until the gateway holds this override type for the characteristic. */
-    private JsonObject storedOnce(int deviceId, int characteristicId, int overrideType) {
+    static JsonObject storedOnce(int deviceId, int characteristicId, int overrideType) {
         assertTrue(TestHost.idleUntil(10000, () -> stored(deviceId, characteristicId).get("OT").getAsInt() == overrideType));
         return stored(deviceId, characteristicId);
     }
 
-    private static void tapBarAt(SeekBar bar, int step) {
+    static void tapBarAt(SeekBar bar, int step) {
         touch(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) step / bar.getMax());
     }
 
@@ -185,40 +182,5 @@ public class DevicesRulesTest {
         assertTrue(shows("Risky"));
         assertTrue(shows("Wet floor"));
         assertTrue(shows("35 ppm"));
-    }
-
-    @Test
-    public void installationSystemTest() {
-        int target = stored(1, 1).get("V").getAsInt();
-        openDevices(app, 15);
-        // As MountThermostatActivity starts it at the end of an installation.
-        app.launch(DevicesDashBoardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DevicesDashBoardActivity.class).putExtra("installation_in_progress", true));
-        assertTrue(shows(target / 1000.0 + "°"));
-        assertTrue(app.current().findViewById(R.id.system_test_header).isShown());
-        assertFalse(app.current().findViewById(R.id.tv_maintain_next_mode).isShown());
-        assertFalse(app.current().findViewById(R.id.cv_one_hour).isShown());
-
-        // Live events reach the cards.
-        SyncServices.changeCharacteristic(TestHost.standIn().gatewayMac(), 1, 2, 20500);
-        assertTrue(shows("20.5°"));
-
-        // Test writes run five minutes: a new set point, hot water on; off cancels the boost.
-        SeekBar bar = (SeekBar) app.current().findViewById(R.id.seek_mode_heating);
-        tapBarAt(bar, 37);
-        JsonObject written = storedOnce(1, 1, 3);
-        assertEquals(23500, written.get("V").getAsInt());
-        assertEquals(5, written.get("D").getAsInt());
-        app.tap(R.id.switch_hot_water);
-        assertEquals(5, storedOnce(2, 4, 3).get("D").getAsInt());
-        assertTrue(shows(text(R.string.hot_water_on_state)));
-        app.tap(R.id.switch_hot_water);
-        assertEquals(0, storedOnce(2, 4, 0).get("V").getAsInt());
-
-        // Back is ignored; Done goes on to the default schedule.
-        app.current().onBackPressed();
-        assertFalse(app.current().isFinishing());
-        app.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        assertEquals(InstallationDefaultSchedule.class, app.next(5000).getClass());
     }
 }
