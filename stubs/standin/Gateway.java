@@ -101,7 +101,6 @@ class Gateway {
         DeviceServices.register(this);
         GatewayManagement.register(this);
         PlanningServices.register(this);
-        GatewayManagement.register(this);
         WelcomeJourneyApi.register(this);
     }
 
