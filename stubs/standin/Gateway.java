@@ -96,11 +96,12 @@ class Gateway {
         ZWaveCertificationService.register(this);
         InstallationServices.register(this);
         WlanService.register(this);
-        ModeScheduleService.register(this);
         SyncServices.register(this);
         DeviceServices.register(this);
         GatewayManagement.register(this);
         PlanningServices.register(this);
+        // after PlanningServices: its Mode/Schedule add, update and remove are the ones served
+        ModeScheduleService.register(this);
         WelcomeJourneyApi.register(this);
     }
 

@@ -1,0 +1,57 @@
+package com.garvira.beanbag.app.WelcomeJourney;
+
+import android.app.Activity;
+
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
+import com.garvira.beanbag.app.WelcomeJourney.View.ConfirmHomeWiFiNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+import standin.WlanService;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J8, the Wi-Fi credential change: from the property settings through the gateway's access-point
+ * mode to the home network, ending the access point.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiChangeTest {
+
+    private final WifiSteps steps = new WifiSteps();
+    private final AppDriver app = steps.app;
+    private final long mac = steps.mac;
+
+    @Test
+    public void wifiChangeEndsAccessPointMode() {
+        AppDriver.preparePhone();
+        // The shadow quotes the name itself (preparePhone's quoted name reads back as "\"HomeNetwork\"").
+        TestHost.phoneOnWifi(WlanService.ROUTER_SSID);
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        app.tap(R.id.bottomBarItemThird);
+        TestHost.idleUntil(300, () -> false);
+        app.tap(R.id.tv_property_settings);
+        assertTrue(app.next(3000) instanceof PropertySettingsActivity);
+        app.tap(R.id.ll_change_wifi_credentials);
+        app.next(3000);
+        app.tap(R.id.tv_continue);
+        assertTrue(app.next(3000) instanceof ConfirmHomeWiFiNetwork);
+        steps.toWifiSettings();
+        app.type(R.id.et_wifi_password_settings, WlanService.ROUTER_PASSWORD);
+        app.tap(R.id.tv_wifi_settings_continue);
+        steps.joinAndConnect();
+        assertTrue(WlanService.accessPointMode(mac));
+        app.tap(R.id.tv_gateway_continue);
+        Activity back = app.next(3000);
+        assertTrue(back instanceof PropertySettingsActivity);
+        assertTrue(back.getIntent().getBooleanExtra("wifi_change", false));
+        assertTrue(TestHost.idleUntil(3000, () -> !WlanService.accessPointMode(mac)));
+    }
+
+}

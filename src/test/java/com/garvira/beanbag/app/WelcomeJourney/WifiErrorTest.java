@@ -1,0 +1,65 @@
+package com.garvira.beanbag.app.WelcomeJourney;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
+import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Business.CallStatus;
+import com.garvira.beanbag.app.WelcomeJourney.Controller.WLANController;
+import com.garvira.beanbag.app.WelcomeJourney.View.GatewayConnecting;
+import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIn;
+import standin.WlanService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J8's error path: a network the gateway can't find gets its alert, and a plain-text error (the
+ * gateway joined another network than asked) is shown as it is instead of breaking the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiErrorTest {
+
+    private final WifiSteps steps = new WifiSteps();
+    private final AppDriver app = steps.app;
+    private final long mac = steps.mac;
+
+    // Same as HomeWifiTest: the dashboard's local link can drop while its sync stalls. Enable with it.
+    @Test
+    public void wifiErrorsShowTheirAlert() {
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        TestHost.phoneOnWifi("Neighbour");
+        app.launch(WelcomeJourneyStart.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.tap(R.id.tv_welcome_start);
+        app.next(3000);
+        app.tap(R.id.tv_wifi_continue);
+        Activity settings = app.next(3000);
+        TestHost.phoneOnWifi(String.format("BB_%012X", mac));
+        app.type(R.id.et_wifi_password_settings, WlanService.ROUTER_PASSWORD);
+        ShadowAlertDialog.reset();
+        app.tap(R.id.tv_wifi_settings_continue);
+        assertTrue(app.next(3000) instanceof GatewayConnecting);
+        assertEquals(settings.getString(R.string.not_able_to_connect_wifi_router) + "\n"
+                + settings.getString(R.string.ERROR_SSID_NOT_FOUND), steps.dismissAlert());
+
+        settings.findViewById(R.id.tv_wifi_settings_continue).performClick();
+        assertTrue(app.next(3000) instanceof GatewayConnecting);
+        ShadowAlertDialog.reset();
+        String text = settings.getString(R.string.dear_not_working);
+        WLANController.getInstance(settings, null).getWlanViewModel().setData(text, CallStatus.Error);
+        assertEquals(text, steps.dismissAlert());
+        assertTrue(app.current().isFinishing());
+        assertNull(WlanService.stationSsid(mac));
+    }
+}
