@@ -101,6 +101,19 @@ class Gateway {
         PlanningServices.register(this);
     }
 
+    /** Forgets the installed system, as a reset does (callers hold the gateway's lock). */
+    void clearData() {
+        areas.clear();
+        physicalDevices.clear();
+        logicalDevices.clear();
+        serviceValues.clear();
+        attributeValues.clear();
+        modes.clear();
+        schedules.clear();
+        lastUpdated.clear();
+        preponedScheduleId = 0;
+    }
+
     void on(int serviceId, int handlerId, Handler handler) {
         handlers.put(serviceId + "_" + handlerId, handler);
     }

@@ -147,15 +147,7 @@ public class GatewayManagement {
             later(() -> {
                 gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_STATUS, true);
                 synchronized (gateway) {
-                    gateway.areas.clear();
-                    gateway.physicalDevices.clear();
-                    gateway.logicalDevices.clear();
-                    gateway.serviceValues.clear();
-                    gateway.attributeValues.clear();
-                    gateway.modes.clear();
-                    gateway.schedules.clear();
-                    gateway.lastUpdated.clear();
-                    gateway.preponedScheduleId = 0;
+                    gateway.clearData();
                 }
                 gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_TOKEN_RECEIVED, Long.toHexString(RANDOM.nextLong()));
             });
@@ -163,12 +155,13 @@ public class GatewayManagement {
         });
         gateway.on(SYS_MANAGER, ABORT_RESET_GATEWAY, args -> 1);
 
-        // SetHome [Home]: stored as given and announced (12_4 [home]).
+        // SetHome [Home]: stored as given and announced (12_4 [home]) after the reply: the
+        // installation's gateway details subscribe to it once the reply is in.
         gateway.on(AREA, SET_HOME, args -> {
             JsonObject home = args.get(0).getAsJsonObject();
             for (String key : home.keySet())
                 gateway.home.add(key, home.get(key));
-            gateway.notifyEvent(AREA, ON_SET_HOME, gateway.home);
+            later(() -> gateway.notifyEvent(AREA, ON_SET_HOME, gateway.home));
             return 1;
         });
 

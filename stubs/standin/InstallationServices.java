@@ -109,6 +109,14 @@ public class InstallationServices {
         }
     }
 
+    /** The gateway with this MAC as it comes out of the box: no areas, devices, modes or schedules. */
+    public static void factoryNew(long mac) {
+        Gateway gateway = BY_MAC.get(mac).gateway;
+        synchronized (gateway) {
+            gateway.clearData();
+        }
+    }
+
     static void register(Gateway gateway) {
         InstallationServices services = new InstallationServices(gateway);
         BY_MAC.put(gateway.mac, services);

@@ -43,6 +43,7 @@ public class AreaJobTest {
     @Test
     public void ownerAddsRenamesRemovesAndFetchesAreas() throws Exception {
         long mac = TestHost.standIn().gatewayMac();
+        InstallationServices.factoryNew(mac);
         AtomicReference<ResponseObject> login = new AtomicReference<>();
         BBApplication.dataProvider.request("/UserRestAPI/LoginRequest",
                 new LoginInfo(StandIn.SEED_EMAIL, StringUtility.getMD5(StandIn.SEED_PASSWORD)), ResponseObject.class,

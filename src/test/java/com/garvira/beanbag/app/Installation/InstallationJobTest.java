@@ -59,6 +59,8 @@ public class InstallationJobTest {
     public void userInstallsTheSmallKit() throws Exception {
         StandIn standIn = TestHost.standIn();
         long mac = standIn.gatewayMac();
+        // The person unboxes a new gateway.
+        InstallationServices.factoryNew(mac);
         AppDriver.preparePhone();
         root = new AppDriver().logIn(InstallationAccounts.NEW_USER_EMAIL, InstallationAccounts.NEW_USER_PASSWORD);
 
