@@ -144,15 +144,7 @@ public class GatewayManagement {
             later(() -> {
                 gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_STATUS, true);
                 synchronized (gateway) {
-                    gateway.areas.clear();
-                    gateway.physicalDevices.clear();
-                    gateway.logicalDevices.clear();
-                    gateway.serviceValues.clear();
-                    gateway.attributeValues.clear();
-                    gateway.modes.clear();
-                    gateway.schedules.clear();
-                    gateway.lastUpdated.clear();
-                    gateway.preponedScheduleId = 0;
+                    gateway.clearData();
                 }
                 gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_TOKEN_RECEIVED, Long.toHexString(RANDOM.nextLong()));
             });
