@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.Model.BBCharacteristics;
-import com.garvira.beanbag.app.Core.Model.BBDevice;
-import com.garvira.beanbag.app.Core.Model.GatewayMst;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Devices.View.DevicesDashBoardActivity;
 
 import org.junit.Test;
@@ -31,13 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the home-screen widget on Robolectric's widget host shows the heating and hot-water tiles
- * from the local data, and a tap on a tile opens the devices dashboard on that service's tab.
+ * J20: the home-screen widget on Robolectric's widget host shows a tile per service the gateway
+ * sync stored, and a tap on a tile opens the devices dashboard on that service's tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
@@ -48,9 +45,8 @@ public class WidgetJobTest {
         AppDriver.preparePhone();
         AppDriver driver = new AppDriver();
         driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        // The devices and values as the gateway sync keeps them (the sync itself is another issue's job).
-        device(1, 15, 0, 1, 21500, 2, 19000, 3, 1);
-        device(2, 16, 2, 4, 0);
+        // The dashboard syncs the gateway's devices (thermostat, hot water, four sensors, a smart plug).
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
 
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -62,7 +58,7 @@ public class WidgetJobTest {
         final RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(GridWidgetService.class, serviceIntent)
                 .create().get().onGetViewFactory(serviceIntent);
         factory.onCreate();
-        assertEquals(2, factory.getCount());
+        assertEquals(4, factory.getCount());
         grid.setAdapter(new BaseAdapter() {
             public int getCount() { return factory.getCount(); }
             public Object getItem(int position) { return null; }
@@ -76,45 +72,31 @@ public class WidgetJobTest {
         });
         View heating = grid.getAdapter().getView(0, null, grid);
         View hotWater = grid.getAdapter().getView(1, null, grid);
+        View sensors = grid.getAdapter().getView(2, null, grid);
+        View appliances = grid.getAdapter().getView(3, null, grid);
         assertEquals(app.getString(R.string.heating_tab), text(heating, R.id.txtName));
-        assertTrue(text(heating, R.id.txtValue), text(heating, R.id.txtValue).startsWith("21.5"));
-        assertTrue(text(heating, R.id.txtValue).contains("19.0"));
+        assertEquals("21.0° / 19.5°", text(heating, R.id.txtValue));
         assertEquals(R.drawable.heat_on_orange, imageOf(heating, R.id.imgServiceType));
         assertEquals(app.getString(R.string.hot_water_tab), text(hotWater, R.id.txtName));
         assertEquals(app.getString(R.string.hot_water_off_state), text(hotWater, R.id.txtValue));
         assertEquals(R.drawable.water_off_orange, imageOf(hotWater, R.id.imgServiceType));
-        assertEquals(R.drawable.han_failure_badge, imageOf(hotWater, R.id.imgCurrentSettings));
+        assertEquals("4 " + app.getString(R.string.sensors_tab), text(sensors, R.id.txtName));
+        assertEquals("5 types", text(sensors, R.id.txtValue));
+        assertEquals("1 " + app.getString(R.string.appliance_tab), text(appliances, R.id.txtName));
+        assertEquals(app.getString(R.string.hot_water_off_state), text(appliances, R.id.txtValue));
 
-        // A tap on the hot-water tile: the launcher sends the grid's template completed by the tile's fill-in.
-        RemoteViews.RemoteResponse tapped = (RemoteViews.RemoteResponse) hotWater.getTag(com.android.internal.R.id.fillInIntent);
-        ((PendingIntent) grid.getTag()).send(app, 0, tapped.getLaunchOptions(hotWater).first);
+        // A tap on the appliances tile: the launcher sends the grid's template completed by the tile's fill-in.
+        RemoteViews.RemoteResponse tapped = (RemoteViews.RemoteResponse) appliances.getTag(com.android.internal.R.id.fillInIntent);
+        ((PendingIntent) grid.getTag()).send(app, 0, tapped.getLaunchOptions(appliances).first);
         assertTrue(TestHost.idleUntil(2000, () -> shadowOf(app).peekNextStartedActivity() != null));
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertEquals(DevicesDashBoardActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(16, started.getIntExtra("bbDeviceType", 0));
+        assertEquals(20, started.getIntExtra("bbDeviceType", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // The dashboard opens on the hot-water tab (the second: heating, hot water).
+        // The dashboard opens on the appliances tab (in service order: heating, hot water, appliances, sensors).
         ViewPager tabs = driver.next(2000).findViewById(R.id.viewpager);
-        assertEquals(1, tabs.getCurrentItem());
-        assertEquals(app.getString(R.string.hot_water_tab), tabs.getAdapter().getPageTitle(1).toString());
-    }
-
-    /** A device of the current gateway with its HAN state and (characteristic id, value) pairs. */
-    private static void device(int id, int type, int hanState, int... characteristics) {
-        BBDevice device = new BBDevice();
-        device.deviceId = id;
-        device.deviceTypeId = type;
-        device.state = hanState;
-        device.gatewayId = GatewayMst.getGatewayId();
-        device.save();
-        for (int i = 0; i < characteristics.length; i += 2) {
-            BBCharacteristics characteristic = new BBCharacteristics();
-            characteristic.deviceId = id;
-            characteristic.characteristicId = characteristics[i];
-            characteristic.characteristicValue = characteristics[i + 1];
-            characteristic.gatewayId = device.gatewayId;
-            characteristic.save();
-        }
+        assertEquals(2, tabs.getCurrentItem());
+        assertEquals(app.getString(R.string.appliances_tab), tabs.getAdapter().getPageTitle(2).toString());
     }
 
     private static String text(View tile, int id) {
