@@ -12,7 +12,7 @@ import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
-import com.garvira.beanbag.app.Core.Model.GatewayMst;
+import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Core.Model.Home;
 import com.garvira.beanbag.app.Geofencing.Model.GeofenceEntity;
 import com.google.android.gms.location.LocationServices;
@@ -36,8 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: geofencing turned on from its settings screen (radius through the map screen), then the phone
- * entering and leaving the fence is reported to the cloud, also after a reboot.
+ * J19: geofencing turned on from its settings screen (reached through property settings; the phone's
+ * location at home becomes the home's, radius through the map screen), then the phone entering and
+ * leaving the fence is reported to the cloud, also after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingJobTest {
@@ -52,17 +53,22 @@ public class GeofencingJobTest {
         AppDriver driver = new AppDriver();
         driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         final long mac = BBApplication.get().getGatewayMacId();
-        // The home's location, as the gateway sync keeps it (the sync itself is another issue's job).
-        Home home = new Home();
-        home.gatewayId = GatewayMst.getGatewayId();
-        home.setLatitude(HOME_LAT);
-        home.setLongitude(HOME_LNG);
-        home.save();
+        // The synced home has an address but no location yet.
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+        assertEquals(0, Home.getByGatewayMacId(mac).getLatitude(), 0);
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        Activity settings = driver.launch(GeofenceSettingsActivity.class, new Intent());
+        // More tab -> property settings -> geofence settings; the phone's fix at home becomes the centre.
+        driver.tap(R.id.bottomBarItemThird);
+        TestHost.idleUntil(1000, () -> false);
+        driver.tap(R.id.tv_property_settings);
+        assertTrue(driver.next(5000) instanceof PropertySettingsActivity);
+        driver.tap(R.id.ll_location_setting);
+        Activity settings = driver.next(5000);
+        assertTrue(settings instanceof GeofenceSettingsActivity);
+        moveTo(locationManager, HOME_LAT, HOME_LNG);
         driver.tap(R.id.switch_location);
         driver.tap(R.id.ll_change_geofence);
         Activity map = driver.next(3000);
@@ -71,11 +77,14 @@ public class GeofencingJobTest {
         shadowOf(map).clickMenuItem(R.id.action_done);
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         shadowOf(settings).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        // Done: the home's location goes to the gateway first (Area SetHome, 12_4), then the fence is set up.
         shadowOf(settings).clickMenuItem(R.id.action_done);
 
         assertTrue(TestHost.idleUntil(5000, () -> GeofenceEntity.getGeofenceByMacId(mac + "") != null));
         assertEquals(Integer.valueOf(3), GeofenceApi.feature(standIn, mac));
         assertEquals(500, GeofenceEntity.getGeofenceByMacId(mac + "").radius);
+        assertEquals(HOME_LAT, Home.getByGatewayMacId(mac).getLatitude(), 1e-9);
+        assertEquals(HOME_LNG, Home.getByGatewayMacId(mac).getLongitude(), 1e-9);
 
         // The phone leaves home (2 km away), comes back, and leaves again.
         moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
