@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +47,8 @@ public class ConnectivityJobTest {
         AppDriver.preparePhone();
         Activity dashboard = new AppDriver().logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         Context app = RuntimeEnvironment.getApplication();
+        // The dashboard has synced the gateway over its links.
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
         assertTrue(TestHost.idleUntil(10000, ConnectivityJobTest::connected));
         final List<String> changes = new CopyOnWriteArrayList<>();
         BBApplication.dataProvider.subscribeForWebSocket(4711, (type, state) -> changes.add(type + " " + state));
@@ -56,10 +60,14 @@ public class ConnectivityJobTest {
             }
         }, new IntentFilter("WiFiChanged"));
 
-        // The network goes: the links drop with it and the app notes it is offline.
+        // The network goes (no Wi-Fi, no other network): the links drop with it, nothing can reopen
+        // them, and the app notes it is offline.
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.setActiveNetworkInfo(null);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         BBApplication.dataProvider.tearDownConnections(WebSocketConnectionType.Both, null);
         assertTrue(TestHost.idleUntil(10000, () -> !connected()));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestHost.idleUntil(300, () -> false);
         assertFalse(BBApplication.internetConnected);
@@ -77,7 +85,9 @@ public class ConnectivityJobTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("app_went_background_on", System.currentTimeMillis() - 11 * 60 * 1000L).commit();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(dashboard);
-        assertTrue(TestHost.idleUntil(10000, () -> !connected()));
+        // The links are torn down (the dashboard may open them again at once, so the drop is read
+        // from the app's connection events rather than polled).
+        assertTrue(changes.toString(), TestHost.idleUntil(10000, () -> changes.contains("Remote NotConnected")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(TestHost.idleUntil(10000, ConnectivityJobTest::connected));
         assertTrue(changes.toString(), changes.indexOf("Remote NotConnected") >= 0
