@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.androidsdk.connection.WebSocket.WebSocketConnectionType;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Core.Model.Home;
@@ -69,6 +70,8 @@ public class GeofencingJobTest {
         Activity settings = driver.next(5000);
         assertTrue(settings instanceof GeofenceSettingsActivity);
         moveTo(locationManager, HOME_LAT, HOME_LNG);
+        // Setting the home's location needs the gateway's local link (the phone is on the home Wi-Fi).
+        assertTrue(TestHost.idleUntil(10000, () -> BBApplication.dataProvider.isConnectedToGateway(WebSocketConnectionType.Local)));
         driver.tap(R.id.switch_location);
         driver.tap(R.id.ll_change_geofence);
         Activity map = driver.next(3000);
