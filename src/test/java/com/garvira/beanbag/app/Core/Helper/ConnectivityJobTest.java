@@ -89,9 +89,9 @@ public class ConnectivityJobTest {
         // from the app's connection events rather than polled).
         assertTrue(changes.toString(), TestHost.idleUntil(10000, () -> changes.contains("Remote NotConnected")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(TestHost.idleUntil(10000, ConnectivityJobTest::connected));
-        assertTrue(changes.toString(), changes.indexOf("Remote NotConnected") >= 0
-                && changes.lastIndexOf("Remote Connected") > changes.indexOf("Remote NotConnected"));
+        assertTrue(changes.toString(), TestHost.idleUntil(10000,
+                () -> changes.lastIndexOf("Remote Connected") > changes.indexOf("Remote NotConnected")));
+        assertTrue(BBApplication.dataProvider.isConnectedToGateway(WebSocketConnectionType.Remote));
     }
 
     private static boolean connected() {
