@@ -447,6 +447,16 @@ public class UserApi {
         }
     }
 
+    /** The installation archives this account has uploaded (AddInstallation), as the app sent them. */
+    public static List<JsonObject> installations(String email) {
+        synchronized (current.cloud) {
+            List<JsonObject> list = new ArrayList<JsonObject>();
+            for (Archive archive : current.archivesOf(current.cloud.accounts.get(key(email))))
+                list.add(archive.installation.getAsJsonObject());
+            return list;
+        }
+    }
+
     // ---- helpers ----
 
     private Object signUp(HttpRequest request) throws Cloud.Fail {
