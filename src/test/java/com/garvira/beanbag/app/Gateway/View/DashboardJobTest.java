@@ -48,9 +48,10 @@ public class DashboardJobTest {
         SyncServices.changeCharacteristic(mac, 1, 2, 22500);
         assertTrue(shows("21.0° / 22.5°"));
 
-        // The More tab counts what was synced.
+        // The More tab counts what was synced: the seeded receiver, thermostat, temperature and
+        // humidity sensor and CO sensor (SyncServices), smoke and flood sensors and smart plug (DeviceServices).
         app.tap(R.id.bottomBarItemThird);
-        assertTrue(shows("4 devices"));
+        assertTrue(shows("7 devices"));
         assertTrue(shows("2 areas, 0 spaces"));
         app.tap(R.id.bottomBarItemOne);
         TestHost.idleUntil(2000, () -> false);

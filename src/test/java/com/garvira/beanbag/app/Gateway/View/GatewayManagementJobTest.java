@@ -77,7 +77,9 @@ public class GatewayManagementJobTest {
         app.tap(R.id.btn_device);
         assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
         System.err.println("SCREEN " + app.visibleText());
-        assertEquals(3, Devices.getAllDevices(false).size());
+        // Of the seven seeded devices the list holds the six with a deviceMst row (not the smart
+        // plug 302); the CO sensor is gone.
+        assertEquals(5, Devices.getAllDevices(false).size());
 
         // Gas safety: the inspection date passes and the system is restricted; the engineer's
         // inspection (Rule 44, events 28_4 and 28_5) releases it.
