@@ -45,7 +45,6 @@ public class GatewayManagementJobTest {
         assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
-        System.err.println("SCREEN " + app.visibleText());
         assertTrue(shows("Thermostat"));
 
         app.tap(R.id.ll_generate_access_pin);
@@ -62,7 +61,6 @@ public class GatewayManagementJobTest {
         app.type(R.id.txt_system_name, "Cottage");
         app.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertTrue(TestHost.idleUntil(10000, () -> app.current().isFinishing()));
-        System.err.println("SCREEN " + app.visibleText());
         assertEquals("Cottage", GatewayManagement.homeName(mac));
 
         // Remove a device: the list the password check opens (Advanced setup, remove any device),
@@ -76,7 +74,6 @@ public class GatewayManagementJobTest {
         assertEquals(ResetDeviceActivity.class, app.next(5000).getClass());
         app.tap(R.id.btn_device);
         assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
-        System.err.println("SCREEN " + app.visibleText());
         // Of the seven seeded devices the list holds the six with a deviceMst row (not the smart
         // plug 302); the CO sensor is gone.
         assertEquals(5, Devices.getAllDevices(false).size());
@@ -88,7 +85,6 @@ public class GatewayManagementJobTest {
         assertTrue(TestHost.idleUntil(10000, gasSafety::isGasSafetyRestricted));
         app.launch(GasSafetyInspectionActivity.class, new Intent());
         assertTrue(TestHost.idleUntil(10000, () -> app.current().findViewById(R.id.rl_gas_safety_success).isShown()));
-        System.err.println("SCREEN " + app.visibleText());
         assertTrue(TestHost.idleUntil(10000, () -> !gasSafety.isGasSafetyRestricted()));
     }
 }
