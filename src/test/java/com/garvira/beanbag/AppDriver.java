@@ -17,7 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
-    private ActivityController<? extends Activity> current;
+    /** The task's back stack, top first (a finished screen's result goes back to the one below). */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     /** The phone's state before the app starts: Wi-Fi connected and the app's permissions granted. */
     public static void preparePhone() {
@@ -41,11 +44,11 @@ public class AppDriver {
 
     public Activity launch(Class<? extends Activity> activityClass, Intent intent) {
         show(Robolectric.buildActivity(activityClass, intent));
-        return current.get();
+        return current();
     }
 
     public Activity current() {
-        return current == null ? null : current.get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /**
@@ -77,16 +80,38 @@ public class AppDriver {
         return current();
     }
 
+    /**
+     * Runs the app until it starts a screen (brought up on top) or the top one finishes (it goes,
+     * and its result is handed to the screen below, which comes back); returns the top screen.
+     */
+    public Activity step(long timeoutMs) {
+        TestHost.idleUntil(timeoutMs, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || (stack.size() > 1 && current().isFinishing()));
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)
+            return next(0);
+        if (stack.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> finished = stack.pop();
+            finished.pause().stop().destroy();
+            ActivityController<? extends Activity> below = stack.peek();
+            below.restart();
+            shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+            below.resume();
+        }
+        return current();
+    }
+
     private void show(ActivityController<? extends Activity> next) {
-        ActivityController<? extends Activity> previous = current;
+        ActivityController<? extends Activity> previous = stack.peek();
         if (previous != null && !previous.get().isFinishing())
             previous.pause();
-        current = next;
+        stack.push(next);
         next.setup();
         if (previous != null) {
-            if (previous.get().isFinishing())
+            if (previous.get().isFinishing()) {
                 previous.pause().stop().destroy();
-            else
+                stack.remove(previous);
+            } else
                 previous.stop();
         }
     }
