@@ -91,4 +91,46 @@ public class InstallationRulesTest {
         assertFalse(plain.containsKey("zws2dsk:"));
         assertTrue(StringUtility.parseQRCode("some other code").isEmpty());
     }
+
+    @Test
+    public void serialAndMacAreCheckedBeforeTheGatewayIsReached() {
+        com.garvira.beanbag.app.Installation.View.GatewaySerialActivity screen = org.robolectric.Robolectric
+                .buildActivity(com.garvira.beanbag.app.Installation.View.GatewaySerialActivity.class).setup().get();
+        android.support.design.widget.TextInputLayout serial = screen.findViewById(com.garvira.beanbag.R.id.til_serial_no);
+        android.support.design.widget.TextInputLayout mac = screen.findViewById(com.garvira.beanbag.R.id.til_mac_id);
+        screen.findViewById(com.garvira.beanbag.R.id.tv_sno_continue).performClick();
+        assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_FIELD_REQUIRED), String.valueOf(serial.getError()));
+        assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_FIELD_REQUIRED), String.valueOf(mac.getError()));
+        // A serial over 16 characters; a MAC cut short (the field lets only hex pairs in).
+        ((android.widget.TextView) screen.findViewById(com.garvira.beanbag.R.id.et_serial_no)).setText("GW00012345678901X");
+        for (char key : "0A1B2C3".toCharArray())
+            ((android.widget.TextView) screen.findViewById(com.garvira.beanbag.R.id.et_mac_id)).append(String.valueOf(key));
+        assertEquals("0A:1B:2C:3", ((android.widget.TextView) screen.findViewById(com.garvira.beanbag.R.id.et_mac_id)).getText().toString());
+        screen.findViewById(com.garvira.beanbag.R.id.tv_sno_continue).performClick();
+        assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_CHARACTER_LENGTH), String.valueOf(serial.getError()));
+        assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_CHARACTER_LENGTH), String.valueOf(mac.getError()));
+        assertFalse(ActionContext.contains("secured_gateway", context));
+    }
+
+    @Test
+    public void aDeviceNeedsItsKeyAboveSecurityLevelNoAndAnUnsecuredGatewayTakesTheUnsecuredDevice() {
+        com.activeandroid.Cache.openDatabase().execSQL("UPDATE deviceMst SET securedDevice = ?, unSecuredUId = ? WHERE physicalDeviceUId = ?", new Object[]{4, 2, 7});
+        com.garvira.beanbag.app.Installation.Controller.AddDeviceController add =
+                com.garvira.beanbag.app.Installation.Controller.AddDeviceController.getInstance(context, null);
+        assertTrue(add.isDeviceSecured(7));
+        // The level the added node must report is kept for the check after it joins.
+        assertEquals(4, ActionContext.getValue("security_level", context));
+        assertFalse(add.isDeviceSecured(8));
+        assertFalse(add.isDeviceSecured(99));
+        // On a gateway without a DSK, the template's device becomes its unsecured equivalent.
+        assertEquals("{deviceSequence=1, physicalDeviceUId=2}", inputsOn(7, 101, false));
+        assertEquals("{deviceSequence=1, physicalDeviceUId=8}", inputsOn(7, 105, false));
+    }
+
+    private static String inputsOn(int actionId, int templateActionMapId, boolean securedGateway) {
+        Map<String, String> values = new java.util.TreeMap<>();
+        for (ActionInputDetails input : ActionInput.getActionInputValues(actionId, templateActionMapId, securedGateway))
+            values.put(input.parameterName, input.inputValue);
+        return values.toString();
+    }
 }
