@@ -60,6 +60,8 @@ public class InstallationServices {
     int commissioningStatus = 2;
     long clock;
     String fuelType;
+    /** The S2 pin last sent for a joining device (VerifyPinForS2Security). */
+    String pin;
     private int nextId = 2;
 
     private InstallationServices(Gateway gateway) {
@@ -81,6 +83,11 @@ public class InstallationServices {
             if (services.searching && services.joining == null)
                 services.join();
         }
+    }
+
+    /** The S2 pin the app last sent for a joining device. */
+    public static String pin(long mac) {
+        return BY_MAC.get(mac).pin;
     }
 
     /** The gateway's commissioning status (1 Start, 2 Stop). */
@@ -154,6 +161,7 @@ public class InstallationServices {
             return null;
         });
         gateway.on(HAN, VERIFY_PIN, args -> {
+            pin = args.get(1).isJsonNull() ? null : args.get(1).getAsString();
             final ReadyDevice device = joining;
             if (device != null)
                 later(() -> added(device));
