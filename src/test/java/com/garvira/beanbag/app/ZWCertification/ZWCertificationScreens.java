@@ -2,7 +2,6 @@ package com.garvira.beanbag.app.ZWCertification;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.garvira.beanbag.AppDriver;
@@ -14,14 +13,8 @@ import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationActivity;
 import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationStartActivity;
 
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import standin.StandIn;
 import standin.ZWaveCertificationService;
@@ -31,22 +24,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the Z-Wave certification screens for the J18 tests as a person and the phone would:
- * from the start (log in) to the certification hub, then screen by screen as a task's back stack
- * (each test class runs in its own JVM, so each starts from a fresh stand-in gateway).
+ * from the start (log in) to the certification hub, then screen by screen through AppDriver's back
+ * stack (each test class runs in its own JVM, so each starts from a fresh stand-in gateway).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ZWCertificationScreens {
 
-    /** Screens after the dashboard, as a task's back stack (results go back to the screen below). */
-    protected final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    protected Activity root;
+    protected final AppDriver app = new AppDriver();
 
     /** Logs in and goes More → Property settings → Hardware → Advanced setup → Z-Wave certification → start. */
     protected ZWaveCertificationService certification() throws Exception {
         StandIn standIn = TestHost.standIn();
         AppDriver.preparePhone();
-        AppDriver app = new AppDriver();
-        root = app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        Activity root = app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         assertTrue(root instanceof DashboardActivity);
         app.tap(R.id.bottomBarItemThird);
         tap(R.id.tv_property_settings);
@@ -100,7 +90,7 @@ public abstract class ZWCertificationScreens {
     }
 
     protected Activity top() {
-        return stack.isEmpty() ? root : stack.peek().get();
+        return app.current();
     }
 
     protected void tap(int id) {
@@ -117,41 +107,8 @@ public abstract class ZWCertificationScreens {
         return ((android.widget.TextView) top().findViewById(id)).getText().toString();
     }
 
-    /**
-     * Runs the app until it starts a screen (brought up on top) or the top one finishes (it goes,
-     * and its result is handed to the screen below, which comes back); returns the top screen.
-     */
-    @SuppressWarnings("unchecked")
-    protected Activity step() throws Exception {
-        final Intent[] started = new Intent[1];
-        TestHost.idleUntil(8000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null || (!stack.isEmpty() && top().isFinishing()));
-        ActivityController<? extends Activity> current = stack.peek();
-        if (started[0] != null) {
-            if (current != null)
-                current.pause();
-            ActivityController<? extends Activity> next = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
-            next.setup();
-            if (current != null) {
-                if (current.get().isFinishing()) {
-                    current.stop().destroy();
-                    stack.pop();
-                } else
-                    current.stop();
-            }
-            stack.push(next);
-        } else if (current != null && current.get().isFinishing()) {
-            stack.pop();
-            current.pause().stop().destroy();
-            ActivityController<? extends Activity> below = stack.peek();
-            if (below != null) {
-                below.restart();
-                shadowOf(below.get()).receiveResult(current.getIntent(), shadowOf(current.get()).getResultCode(),
-                        shadowOf(current.get()).getResultIntent());
-                below.resume();
-            }
-        }
-        return top();
+    /** Runs the app until it starts a screen or the top one finishes (AppDriver.step); returns the top screen. */
+    protected Activity step() {
+        return app.step(8000);
     }
 }
