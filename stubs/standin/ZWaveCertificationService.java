@@ -79,6 +79,7 @@ public final class ZWaveCertificationService {
     private JsonObject including;
     private int replacing;
     private int grantedLevel;
+    private int writes;
 
     private ZWaveCertificationService(Gateway gateway) {
         this.gateway = gateway;
@@ -105,6 +106,52 @@ public final class ZWaveCertificationService {
         synchronized (gateway) {
             waiting.addFirst(waitingNode(name, type, schemes, dsk, clientSideAuth));
         }
+    }
+
+    /** The included node of this name stops answering the controller (ZWInclusionStatus NO_COMMUNICATION): a failed node. */
+    public void nodeStopsAnswering(String name) {
+        synchronized (gateway) {
+            named(name).addProperty("S", 3);
+        }
+    }
+
+    /** The included node of this name reports a new value of a characteristic by itself: 19_9 [I, 0, {CI,CV,IP,AE}]. */
+    public void nodeReports(String name, int characteristic, int value) {
+        synchronized (gateway) {
+            int id = named(name).get("I").getAsInt();
+            for (JsonElement c : values.get(id + "_0"))
+                if (c.getAsJsonObject().get("CI").getAsInt() == characteristic) {
+                    c.getAsJsonObject().addProperty("CV", value);
+                    gateway.notifyEvent(HAN_CERTIFICATION, ON_CHARACTERISTICS_CHANGED, id, 0, c.getAsJsonObject().deepCopy());
+                }
+        }
+    }
+
+    /**
+     * Another controller includes a node and the gateway, as the network's inclusion controller, is
+     * asked to bootstrap its S2 security: the requested schemes (19_5) arrive unprompted.
+     */
+    public void includedByAnotherController(String name, int type, int[] schemes, String dsk) {
+        synchronized (gateway) {
+            including = waitingNode(name, type, schemes, dsk, false);
+            operation = S2_BOOTSTRAPPING;
+            grantedLevel = SL_NO;
+            gateway.notifyEvent(HAN_CERTIFICATION, ON_CONFIRM_SCHEMES, including.get("RS"));
+        }
+    }
+
+    /** WriteCharacteristics requests received so far. */
+    public int writes() {
+        synchronized (gateway) {
+            return writes;
+        }
+    }
+
+    private JsonObject named(String name) {
+        for (JsonObject node : nodes)
+            if (node.get("N").getAsString().equals(name))
+                return node;
+        throw new IllegalArgumentException("no node " + name);
     }
 
     public boolean certifying() {
@@ -164,7 +211,8 @@ public final class ZWaveCertificationService {
 
         // ---- Network management ----
         on(ADD_NODE, args -> listen(ADD_NODE, 0));
-        on(S2_BOOTSTRAPPING, args -> listen(S2_BOOTSTRAPPING, 0));
+        // Asked for a node another controller includes (its schemes already sent), or listening for one.
+        on(S2_BOOTSTRAPPING, args -> operation == S2_BOOTSTRAPPING && including != null ? null : listen(S2_BOOTSTRAPPING, 0));
         on(REPLACE_FAILED_NODE, args -> listen(REPLACE_FAILED_NODE, node(args.get(1).getAsInt()).get("I").getAsInt()));
         on(REMOVE_NODE, args -> listen(REMOVE_NODE, 0));
         on(ABORT, args -> {
@@ -278,6 +326,7 @@ public final class ZWaveCertificationService {
         on(WRITE_CHARACTERISTICS, args -> {
             final int id = args.get(1).getAsInt();
             final int endPoint = args.get(2).getAsInt();
+            writes++;
             JsonArray characteristics = values.get(id + "_" + endPoint);
             if (characteristics == null)
                 throw new Gateway.RpcError(HAN_CERTIFICATION, INVALID_PARAMETERS);
@@ -477,7 +526,7 @@ public final class ZWaveCertificationService {
             case 2: // SensorMultilevel: Basic, temperature, humidity, CO level
                 add(c, 1, 0);
                 add(c, 5, 21000);
-                add(c, 6, 45);
+                add(c, 6, 45000);
                 add(c, 15, 0);
                 break;
             case 3: // SwitchBinary: appliance state
