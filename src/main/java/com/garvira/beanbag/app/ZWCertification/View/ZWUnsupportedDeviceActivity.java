@@ -18,6 +18,7 @@ import com.garvira.beanbag.app.ZWCertification.Business.ActiveEventDTO;
 import com.garvira.beanbag.app.ZWCertification.Business.EventIdHANCertification;
 import com.garvira.beanbag.app.ZWCertification.Business.HandlerIdHANCertification;
 import com.garvira.beanbag.app.ZWCertification.Business.ZWCertificationError;
+import com.garvira.beanbag.app.ZWCertification.Business.ZWCharacteristics;
 import com.garvira.beanbag.app.ZWCertification.Business.ZWDeviceEndPointDetail;
 import com.garvira.beanbag.app.ZWCertification.Business.ZWDeviceType;
 
@@ -172,8 +173,8 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                                     ((ZWSupportedViewFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiChannelFragment) {
                                     ((ZWMultiChannelFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), jsonObject.getBoolean("IP"));
-                                } else if (fragment instanceof ZWMultiNotificationFragment && !jsonObject.has("AE")) {
-                                    // A Basic change carries no AE; it goes to the switch.
+                                } else if (fragment instanceof ZWMultiNotificationFragment && jsonObject.getInt("CI") == ZWCharacteristics.Basic.getValue()) {
+                                    // A Basic change (its AE empty or absent) goes to the switch.
                                     ((ZWMultiNotificationFragment) fragment).updateUI(jsonObject.getInt("CI"), jsonObject.getInt("CV"), null, jsonObject.getBoolean("IP"));
                                 } else if (fragment instanceof ZWMultiNotificationFragment) {
                                     ArrayList<ActiveEventDTO> event = new ArrayList<>();
