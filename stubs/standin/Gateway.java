@@ -100,8 +100,6 @@ class Gateway {
         DeviceServices.register(this);
         GatewayManagement.register(this);
         PlanningServices.register(this);
-        // after PlanningServices: its Mode/Schedule add, update and remove are the ones served
-        ModeScheduleService.register(this);
         WelcomeJourneyApi.register(this);
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the gateway (runs and tests on this machine): the planning services. Modes added,
  * updated and removed (Mode 13), schedules added, updated and deleted by id (Schedule 17), both
  * kept in Gateway's modes/schedules in the app's JSON shapes and each change followed by the event
- * the app waits for; the optimal start rule (Rule 28).
+ * the app waits for (sent after the reply); the optimal start rule (Rule 28).
  */
 package standin;
 
@@ -48,7 +48,7 @@ public class PlanningServices {
                 stamp(gateway, mode, SyncServices.LUT_MODE);
                 gateway.modes.add(mode);
             }
-            gateway.notifyEvent(SyncServices.MODE, ON_ADD_MODE, mode);
+            later(() -> gateway.notifyEvent(SyncServices.MODE, ON_ADD_MODE, mode));
             return null;
         });
         // UpdateMode [mode]: replaces the mode with its id; OnUpdateMode [mode].
@@ -61,7 +61,7 @@ public class PlanningServices {
                 stamp(gateway, mode, SyncServices.LUT_MODE);
                 gateway.modes.set(index, mode);
             }
-            gateway.notifyEvent(SyncServices.MODE, ON_UPDATE_MODE, mode);
+            later(() -> gateway.notifyEvent(SyncServices.MODE, ON_UPDATE_MODE, mode));
             return null;
         });
         // RemoveMode [modeId]: removes it and the schedules that switch to it; OnRemoveMode
@@ -85,9 +85,11 @@ public class PlanningServices {
                 if (deleted.size() > 0)
                     gateway.lastUpdated.put(SyncServices.LUT_SCHEDULE, StandIn.now());
             }
-            gateway.notifyEvent(SyncServices.MODE, ON_REMOVE_MODE, modeId);
-            if (deleted.size() > 0)
-                gateway.notifyEvent(SyncServices.SCHEDULE, ON_UPDATE_SCHEDULE_DATA, new JsonArray(), new JsonArray(), deleted);
+            later(() -> {
+                gateway.notifyEvent(SyncServices.MODE, ON_REMOVE_MODE, modeId);
+                if (deleted.size() > 0)
+                    gateway.notifyEvent(SyncServices.SCHEDULE, ON_UPDATE_SCHEDULE_DATA, new JsonArray(), new JsonArray(), deleted);
+            });
             return null;
         });
 
@@ -124,7 +126,7 @@ public class PlanningServices {
                 }
                 gateway.lastUpdated.put(SyncServices.LUT_SCHEDULE, StandIn.now());
             }
-            gateway.notifyEvent(SyncServices.SCHEDULE, ON_UPDATE_SCHEDULE_DATA, added, updated, deleted);
+            later(() -> gateway.notifyEvent(SyncServices.SCHEDULE, ON_UPDATE_SCHEDULE_DATA, added, updated, deleted));
             return null;
         });
         // SyncSchedulesInDevices [0]: the devices follow the stored schedules; the schedules
@@ -146,6 +148,20 @@ public class PlanningServices {
             gateway.notifyEvent(SyncServices.RULE, ON_RULE_STATUS_CHANGED, gateway.optimalStart);
             return null;
         });
+    }
+
+    /** Sends events after the reply: the welcome journey subscribes to them only when the reply has come. */
+    private static void later(Runnable events) {
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            events.run();
+        }, "standin-planning-event");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The mode a schedule switches to (its first target's object id), 0 for none. */
