@@ -328,7 +328,7 @@ public class CreateScheduleActivity extends BaseScheduleActivity implements View
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The post-increment gives each fragment its creation index. The fragment later passes it
-        // back as indexOfCreate to saveSchedule and removeSchedule.
+        // back as indexOfCreate to removeSchedule (saveSchedule gets its place in alFragment).
         ScheduleFragment scheduleFragment = ScheduleFragment.getInstance(fragmentIndex++, lastStartTime, lastEndTime);
         fragmentTransaction.add(R.id.ll_main_schedule, scheduleFragment);
         // commitAllowingStateLoss lets slots be added after state is saved, for example from
@@ -448,7 +448,7 @@ public class CreateScheduleActivity extends BaseScheduleActivity implements View
     }
 
     /**
-     * Stamps the type and mode on the schedule before it is stored at its slot's creation index.
+     * Stamps the type and mode on the schedule before it is stored at its slot's place in the list.
      */
     public void saveSchedule(Schedule schedule, int indexOfCreate) {
         schedule.setScheduleType(scheduleType);

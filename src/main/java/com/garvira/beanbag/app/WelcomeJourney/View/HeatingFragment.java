@@ -171,7 +171,7 @@ public class HeatingFragment extends BaseFragment implements Serializable {
         tvTargetTempValue.setTypeface(getBBApplication().getRobotoMedium());
 
         // SeekBar steps per degree, derived from the thermostat's set point step
-        final double denominator = 10 / BBDefinitions.getBBDeviceAttributeValue(bbDeviceId, ThermostatAttribute.SetPointStep.getValue());
+        final double denominator = 10.0 / BBDefinitions.getBBDeviceAttributeValue(bbDeviceId, ThermostatAttribute.SetPointStep.getValue());
 
         seekHeatingTemperature = (SeekBar) rootView.findViewById(R.id.seek_mode_heating);
         // If denominator is 2, a 5 to 30 degree range gives max 50, and 20.0 degrees gives

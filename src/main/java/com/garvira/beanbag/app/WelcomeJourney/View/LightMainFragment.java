@@ -11,8 +11,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.app.Core.Business.DeviceCharacteristics;
+import com.garvira.beanbag.app.Core.Business.DeviceState;
+import com.garvira.beanbag.app.Core.Business.ModeSettings;
 import com.garvira.beanbag.app.Core.Model.BBDevice;
 import com.garvira.beanbag.app.Core.View.BaseFragment;
+import com.garvira.beanbag.app.WelcomeJourney.Controller.ModeController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +94,10 @@ public class LightMainFragment extends BaseFragment {
 
     public void addLightTargets(ModeCreationActivity modeCreationActivity) {
         for (LightFragment lightFragment : this.alLightRowFragment) {
+            if (lightFragment.isLightEnabled())
+                ModeController.getInstance(modeCreationActivity, modeCreationActivity.getCallback()).addTarget(lightFragment.getServiceId(), lightFragment.getBBDeviceId(),
+                        lightFragment.isLightTypeDimming() ? DeviceCharacteristics.DimLevel : DeviceCharacteristics.State,
+                        lightFragment.isLightTypeDimming() ? lightFragment.getLightProgress() : (lightFragment.isDeviceSwitchON() ? DeviceState.On : DeviceState.Off).getValue(), ModeSettings.None);
         }
     }
 

@@ -157,7 +157,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         schedule.setStartTimeInMin(getStartTimeInMin());
         schedule.setEndTimeInMin(getEndTimeMin());
 
-        ((CreateScheduleActivity) activity).saveSchedule(schedule, position);
+        ((CreateScheduleActivity) activity).saveSchedule(schedule, ((CreateScheduleActivity) activity).alFragment.indexOf(this));
     }
 
     @Override
