@@ -1,6 +1,8 @@
 package com.garvira.beanbag;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -118,10 +121,69 @@ public class AppDriver {
 
     /** Taps a view of the current screen, as a person would. */
     public void tap(int viewId) {
+        if (current().findViewById(viewId) == null || !current().findViewById(viewId).isShown())
+            TestHost.idleUntil(5000, () -> current().findViewById(viewId) != null && current().findViewById(viewId).isShown());
         View view = current().findViewById(viewId);
         if (view == null || !view.isShown())
             throw new IllegalStateException("not on screen: " + current().getResources().getResourceEntryName(viewId));
         view.performClick();
+    }
+
+    /** Taps the row or button that shows this text (once it is on screen). */
+    public void tapText(String text) {
+        shows(text);
+        View view = find(current().getWindow().getDecorView(), text);
+        if (view == null)
+            throw new IllegalStateException("not on screen: " + text + " in " + current().getClass().getSimpleName());
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Runs the app until the text is on screen (shows) or off it (gone); false on time-out. */
+    public boolean shows(String text) {
+        return TestHost.idleUntil(10000, () -> visibleText().contains(text));
+    }
+
+    public boolean gone(String text) {
+        return TestHost.idleUntil(10000, () -> !visibleText().contains(text));
+    }
+
+    /** Picks an item of the current screen's options menu (or the action bar's Up, android.R.id.home). */
+    public void menu(int itemId) {
+        shadowOf(current()).clickMenuItem(itemId);
+    }
+
+    /** The alert showing now, or null. */
+    public static AlertDialog alert() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the alert that shows (waiting for one), or null if none comes. */
+    public static String alertMessage() {
+        TestHost.idleUntil(10000, () -> alert() != null);
+        return alert() == null ? null : shadowOf(alert()).getMessage().toString();
+    }
+
+    /** Answers the alert that shows with its positive button. */
+    public static void alertOk() {
+        TestHost.idleUntil(10000, () -> alert() != null);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil(200, () -> false);
     }
 
     /** Types into a text field of the current screen. */

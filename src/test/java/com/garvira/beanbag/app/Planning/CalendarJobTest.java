@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import standin.StandIn;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Planning.View.CreateEventActivity;
@@ -37,11 +40,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 
-    private final Phone phone = new Phone();
+    private final AppDriver app = new AppDriver();
 
     /** This week's events as the calendar hands them to the week view. */
     private List<WeekViewEvent> week() {
-        WeekView weekView = (WeekView) phone.top().findViewById(R.id.weekView);
+        WeekView weekView = (WeekView) app.current().findViewById(R.id.weekView);
         Calendar monday = Calendar.getInstance();
         monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         int period = (int) weekView.getWeekViewLoader().toWeekViewPeriodIndex(monday);
@@ -56,13 +59,13 @@ public class CalendarJobTest {
     }
 
     private void open(WeekViewEvent event) {
-        WeekView weekView = (WeekView) phone.top().findViewById(R.id.weekView);
+        WeekView weekView = (WeekView) app.current().findViewById(R.id.weekView);
         weekView.getEventClickListener().onEventClick(event, new RectF());
-        assertEquals(CreateEventActivity.class, phone.follow(5000).getClass());
+        assertEquals(CreateEventActivity.class, app.step(5000).getClass());
     }
 
     private void pickTime(int viewId, int hour) {
-        phone.tap(viewId);
+        app.tap(viewId);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,12 +73,12 @@ public class CalendarJobTest {
 
     /** A new event of this mode from start to end hour, today only or on the days the mode allows. */
     private void newEvent(String mode, int startHour, int endHour) {
-        phone.tap(R.id.tv_add_event);
-        assertEquals(CreateEventActivity.class, phone.follow(5000).getClass());
-        phone.tap(R.id.rl_add_event_mode);
-        assertEquals(ModeListing.class, phone.follow(5000).getClass());
-        phone.tapText(mode);
-        phone.follow(5000);
+        app.tap(R.id.tv_add_event);
+        assertEquals(CreateEventActivity.class, app.step(5000).getClass());
+        app.tap(R.id.rl_add_event_mode);
+        assertEquals(ModeListing.class, app.step(5000).getClass());
+        app.tapText(mode);
+        app.step(5000);
         pickTime(R.id.tv_start_time_value, startHour);
         pickTime(R.id.rl_add_event_end_date, endHour);
     }
@@ -94,50 +97,52 @@ public class CalendarJobTest {
 
     @Test
     public void eventsAreShownAddedOpenedDeletedAndCheckedForConflicts() {
-        phone.logIn();
-        phone.tap(R.id.bottomBarItemSecond);
-        assertTrue(phone.until(5000, () -> phone.top().findViewById(R.id.weekView) != null));
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
+        app.tap(R.id.bottomBarItemSecond);
+        assertTrue(TestHost.idleUntil(5000, () -> app.current().findViewById(R.id.weekView) != null));
         assertEquals(7, week().stream().filter(e -> e.getName().equals("Relax")).count());
 
         // Away on weekdays 09:00-17:00: the settings, occurrence and week-day screens.
         newEvent("Away", 9, 17);
-        phone.tap(R.id.rl_repeat);
-        assertEquals(ScheduleOccurrenceSelectionActivity.class, phone.follow(5000).getClass());
-        phone.tap(R.id.ll_days);
-        assertEquals(SelectWeekDays.class, phone.follow(5000).getClass());
-        ((Switch) phone.top().findViewById(R.id.switch_saturday)).setChecked(false);
-        ((Switch) phone.top().findViewById(R.id.switch_sunday)).setChecked(false);
-        phone.menu(android.R.id.home);
-        phone.follow(5000);
-        phone.menu(android.R.id.home);
-        assertEquals(CreateEventActivity.class, phone.follow(5000).getClass());
-        assertEquals("Weekdays", ((TextView) phone.top().findViewById(R.id.tv_repeat_value)).getText().toString());
-        phone.menu(R.id.action_save);
+        app.tap(R.id.rl_repeat);
+        assertEquals(ScheduleOccurrenceSelectionActivity.class, app.step(5000).getClass());
+        app.tap(R.id.ll_days);
+        assertEquals(SelectWeekDays.class, app.step(5000).getClass());
+        ((Switch) app.current().findViewById(R.id.switch_saturday)).setChecked(false);
+        ((Switch) app.current().findViewById(R.id.switch_sunday)).setChecked(false);
+        app.menu(android.R.id.home);
+        app.step(5000);
+        app.menu(android.R.id.home);
+        assertEquals(CreateEventActivity.class, app.step(5000).getClass());
+        assertEquals("Weekdays", ((TextView) app.current().findViewById(R.id.tv_repeat_value)).getText().toString());
+        app.menu(R.id.action_save);
 
         // The baseline is re-tiled around it on weekdays (UpdateScheduleData, 17_1, sync).
-        assertEquals(DashboardActivity.class, phone.follow(10000).getClass());
+        assertEquals(DashboardActivity.class, app.step(10000).getClass());
         assertEquals(new TreeSet<>(java.util.Arrays.asList("Away 09:00+480 31", "Relax 07:00+120 31",
                 "Relax 07:00+900 96", "Relax 17:00+300 31", "Sleep 00:00+420 127", "Sleep 22:00+120 127")), stored());
-        assertTrue(phone.until(5000, () -> event("Away", Calendar.MONDAY) != null));
+        assertTrue(TestHost.idleUntil(5000, () -> event("Away", Calendar.MONDAY) != null));
         assertEquals(null, event("Away", Calendar.SUNDAY));
 
         // Deleting it gives its time back to Relax, merged into one weekday event again.
         open(event("Away", Calendar.WEDNESDAY));
-        assertTrue(phone.shows("Away"));
-        phone.tap(R.id.schedule_delete);
-        Phone.ok();
-        assertEquals(DashboardActivity.class, phone.follow(10000).getClass());
-        assertTrue(phone.until(10000, () -> stored().contains("Relax 07:00+900 31")));
+        assertTrue(app.shows("Away"));
+        app.tap(R.id.schedule_delete);
+        AppDriver.alertOk();
+        assertEquals(DashboardActivity.class, app.step(10000).getClass());
+        assertTrue(TestHost.idleUntil(10000, () -> stored().contains("Relax 07:00+900 31")));
         assertEquals(new TreeSet<>(java.util.Arrays.asList("Relax 07:00+900 31", "Relax 07:00+900 96",
                 "Sleep 00:00+420 127", "Sleep 22:00+120 127")), stored());
 
         // Hot water today 06:00-08:00; another at 07:00-09:00 the same day conflicts with it.
         newEvent("Hot Water", 6, 8);
-        phone.menu(R.id.action_save);
-        assertEquals(DashboardActivity.class, phone.follow(10000).getClass());
+        app.menu(R.id.action_save);
+        assertEquals(DashboardActivity.class, app.step(10000).getClass());
         newEvent("Hot Water", 7, 9);
-        phone.menu(R.id.action_save);
-        assertEquals(phone.top().getString(R.string.ERROR_SCHEDULE_CONFLICTING, "Hot Water"), Phone.alertMessage());
+        app.menu(R.id.action_save);
+        assertEquals(app.current().getString(R.string.ERROR_SCHEDULE_CONFLICTING, "Hot Water"), AppDriver.alertMessage());
         assertEquals(1, stored().stream().filter(s -> s.startsWith("Hot Water 06:00+120 once")).count());
     }
 }

@@ -3,6 +3,9 @@ package com.garvira.beanbag.app.Planning;
 import android.widget.Switch;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import standin.StandIn;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.View.HolidayModeSettings;
 import com.garvira.beanbag.app.Core.View.OptimalSettings;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HolidayOptimalJobTest {
 
-    private final Phone phone = new Phone();
+    private final AppDriver app = new AppDriver();
 
     private static JsonObject holidaySchedule() {
         for (JsonElement schedule : PlanningServices.schedules(TestHost.standIn().gatewayMac()))
@@ -35,25 +38,27 @@ public class HolidayOptimalJobTest {
     }
 
     private boolean switchOn(int id) {
-        return ((Switch) phone.top().findViewById(id)).isChecked();
+        return ((Switch) app.current().findViewById(id)).isChecked();
     }
 
     @Test
     public void holidayModeAndOptimalStart() {
         long mac = TestHost.standIn().gatewayMac();
-        phone.logIn();
-        phone.tap(R.id.bottomBarItemThird);
-        phone.tap(R.id.tv_property_settings);
-        assertEquals(PropertySettingsActivity.class, phone.follow(5000).getClass());
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
+        app.tap(R.id.bottomBarItemThird);
+        app.tap(R.id.tv_property_settings);
+        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
 
         // Holiday on: a week from the next five minutes (hidden mode, then a one-time schedule).
-        phone.tap(R.id.ll_holiday_mode_setting);
-        assertEquals(HolidayModeSettings.class, phone.follow(5000).getClass());
-        phone.tap(R.id.switch_holiday_mode);
-        phone.menu(R.id.action_done);
-        assertNotNull(Phone.alertMessage());
-        Phone.ok();
-        assertEquals(PropertySettingsActivity.class, phone.follow(5000).getClass());
+        app.tap(R.id.ll_holiday_mode_setting);
+        assertEquals(HolidayModeSettings.class, app.step(5000).getClass());
+        app.tap(R.id.switch_holiday_mode);
+        app.menu(R.id.action_done);
+        assertNotNull(AppDriver.alertMessage());
+        AppDriver.alertOk();
+        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
         JsonObject mode = PlanningServices.modes(mac).get(4).getAsJsonObject();
         assertEquals("Holiday_" + mac, mode.get("ML").getAsString());
         assertEquals(3, mode.getAsJsonArray("T").size()); // thermostat comfort and economy, hot water
@@ -63,26 +68,26 @@ public class HolidayOptimalJobTest {
         assertEquals(mode.get("MI"), holiday.getAsJsonArray("T").get(0).getAsJsonObject().get("OI"));
 
         // Opened again it shows the holiday; switched off, the schedule goes.
-        phone.tap(R.id.ll_holiday_mode_setting);
-        phone.follow(5000);
+        app.tap(R.id.ll_holiday_mode_setting);
+        app.step(5000);
         assertTrue(switchOn(R.id.switch_holiday_mode));
-        phone.tap(R.id.switch_holiday_mode);
-        assertTrue(phone.until(10000, () -> holidaySchedule() == null));
+        app.tap(R.id.switch_holiday_mode);
+        assertTrue(TestHost.idleUntil(10000, () -> holidaySchedule() == null));
         assertFalse(switchOn(R.id.switch_holiday_mode));
-        phone.menu(android.R.id.home);
-        phone.follow(5000);
+        app.menu(android.R.id.home);
+        app.step(5000);
 
         // Optimal start: off as read (Rule 28 get), switched on (set, 28_1), on when read again.
-        phone.tap(R.id.ll_optimal_setting);
-        assertEquals(OptimalSettings.class, phone.follow(5000).getClass());
+        app.tap(R.id.ll_optimal_setting);
+        assertEquals(OptimalSettings.class, app.step(5000).getClass());
         assertFalse(switchOn(R.id.switch_optimal));
-        phone.tap(R.id.switch_optimal);
-        phone.menu(R.id.action_done);
-        assertEquals(phone.top().getString(R.string.optimal_started), Phone.alertMessage());
-        Phone.ok();
-        phone.follow(5000);
-        phone.tap(R.id.ll_optimal_setting);
-        phone.follow(5000);
-        assertTrue(phone.until(5000, () -> switchOn(R.id.switch_optimal)));
+        app.tap(R.id.switch_optimal);
+        app.menu(R.id.action_done);
+        assertEquals(app.current().getString(R.string.optimal_started), AppDriver.alertMessage());
+        AppDriver.alertOk();
+        app.step(5000);
+        app.tap(R.id.ll_optimal_setting);
+        app.step(5000);
+        assertTrue(TestHost.idleUntil(5000, () -> switchOn(R.id.switch_optimal)));
     }
 }

@@ -6,6 +6,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import standin.StandIn;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Planning.View.CreateMode;
 import com.garvira.beanbag.app.Planning.View.HeatingActivity;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ModeJobTest {
 
-    private final Phone phone = new Phone();
+    private final AppDriver app = new AppDriver();
 
     private static JsonObject storedMode(String label) {
         for (JsonElement mode : PlanningServices.modes(TestHost.standIn().gatewayMac()))
@@ -41,42 +44,44 @@ public class ModeJobTest {
 
     @Test
     public void modeIsCreatedEditedAndDeleted() {
-        phone.logIn();
-        phone.tap(R.id.bottomBarItemThird);
-        phone.tap(R.id.tv_property_settings);
-        phone.follow(5000);
-        phone.tap(R.id.ll_modes);
-        assertEquals(ModeListing.class, phone.follow(5000).getClass());
-        assertTrue(phone.shows("Away"));
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
+        app.tap(R.id.bottomBarItemThird);
+        app.tap(R.id.tv_property_settings);
+        app.step(5000);
+        app.tap(R.id.ll_modes);
+        assertEquals(ModeListing.class, app.step(5000).getClass());
+        assertTrue(app.shows("Away"));
 
         // New mode: name, colour, three hours, the heating zone and hot water on.
-        phone.tapText("Create a new mode");
-        assertEquals(CreateMode.class, phone.follow(5000).getClass());
-        ((TextView) phone.top().findViewById(R.id.et_mode_name)).setText("Party");
-        phone.tap(R.id.iv_purple);
-        phone.tap(R.id.cv_average_duration);
+        app.tapText("Create a new mode");
+        assertEquals(CreateMode.class, app.step(5000).getClass());
+        ((TextView) app.current().findViewById(R.id.et_mode_name)).setText("Party");
+        app.tap(R.id.iv_purple);
+        app.tap(R.id.cv_average_duration);
         AlertDialog hours = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) shadowOf(hours).getView()).setValue(3);
-        Phone.ok();
-        phone.top().findViewById(R.id.switch_heat_included).performClick();
-        phone.tap(R.id.ll_heating);
-        assertEquals(HeatingActivity.class, phone.follow(5000).getClass());
+        AppDriver.alertOk();
+        app.current().findViewById(R.id.switch_heat_included).performClick();
+        app.tap(R.id.ll_heating);
+        assertEquals(HeatingActivity.class, app.step(5000).getClass());
         TestHost.idleUntil(1000, () -> false);
-        SeekBar comfort = (SeekBar) phone.top().findViewById(R.id.seek_mode_heating);
+        SeekBar comfort = (SeekBar) app.current().findViewById(R.id.seek_mode_heating);
         comfort.setProgress(37); // 5 + 37 half degrees: 23.5
         shadowOf(comfort).getOnSeekBarChangeListener().onStopTrackingTouch(comfort);
-        phone.menu(android.R.id.home); // Up keeps the edit
-        assertEquals(CreateMode.class, phone.follow(5000).getClass());
-        phone.top().findViewById(R.id.switch_hotwater_included).performClick();
-        phone.tap(R.id.ll_hotwater);
-        assertEquals(HotWaterActivity.class, phone.follow(5000).getClass());
-        phone.menu(android.R.id.home);
-        phone.follow(5000);
-        phone.menu(R.id.action_edit);
+        app.menu(android.R.id.home); // Up keeps the edit
+        assertEquals(CreateMode.class, app.step(5000).getClass());
+        app.current().findViewById(R.id.switch_hotwater_included).performClick();
+        app.tap(R.id.ll_hotwater);
+        assertEquals(HotWaterActivity.class, app.step(5000).getClass());
+        app.menu(android.R.id.home);
+        app.step(5000);
+        app.menu(R.id.action_edit);
 
         // AddMode, then 13_1: the screen closes and the list shows the new mode.
-        assertEquals(ModeListing.class, phone.follow(10000).getClass());
-        assertTrue(phone.shows("Party"));
+        assertEquals(ModeListing.class, app.step(10000).getClass());
+        assertTrue(app.shows("Party"));
         JsonObject party = storedMode("Party");
         assertEquals("#6D6BA9", party.get("MC").getAsString());
         assertEquals(180, party.get("D").getAsInt());
@@ -86,22 +91,22 @@ public class ModeJobTest {
         assertEquals(18000, targets.get(1).getAsJsonObject().getAsJsonArray("P").get(1).getAsJsonObject().get("V").getAsInt());
 
         // Edit: a new name (UpdateMode, 13_2).
-        phone.tapText("Party");
-        assertEquals(CreateMode.class, phone.follow(5000).getClass());
-        ((TextView) phone.top().findViewById(R.id.et_mode_name)).setText("Party night");
-        phone.menu(R.id.action_edit);
-        Phone.ok();
-        assertEquals(ModeListing.class, phone.follow(10000).getClass());
-        assertTrue(phone.shows("Party night"));
+        app.tapText("Party");
+        assertEquals(CreateMode.class, app.step(5000).getClass());
+        ((TextView) app.current().findViewById(R.id.et_mode_name)).setText("Party night");
+        app.menu(R.id.action_edit);
+        AppDriver.alertOk();
+        assertEquals(ModeListing.class, app.step(10000).getClass());
+        assertTrue(app.shows("Party night"));
         assertEquals(party.get("MI"), storedMode("Party night").get("MI"));
 
         // Delete (RemoveMode, 13_3).
-        phone.tapText("Party night");
-        phone.follow(5000);
-        phone.tap(R.id.mode_delete);
-        Phone.ok();
-        assertEquals(ModeListing.class, phone.follow(10000).getClass());
-        assertTrue(phone.until(10000, () -> storedMode("Party night") == null));
-        assertTrue(phone.gone("Party night"));
+        app.tapText("Party night");
+        app.step(5000);
+        app.tap(R.id.mode_delete);
+        AppDriver.alertOk();
+        assertEquals(ModeListing.class, app.step(10000).getClass());
+        assertTrue(TestHost.idleUntil(10000, () -> storedMode("Party night") == null));
+        assertTrue(app.gone("Party night"));
     }
 }
