@@ -20,6 +20,7 @@ public class DeviceServices {
     static final int THERMOSTAT = 15;
     static final int HOT_WATER = 16;
     static final int APPLIANCE = 20;
+    static final int LIGHT = 14;
     static final int SMOKE_SENSOR = 29;
     static final int FLOOD_SENSOR = 30;
     // HandlerIdBBDevice
@@ -67,6 +68,18 @@ public class DeviceServices {
             gateway.notifyEvent(HOT_WATER, ON_CHARACTERISTICS_CHANGED, deviceId, characteristic);
             return null;
         });
+    }
+
+    /**
+     * Adds a switched light (Light 14, logical device 9, state on) in the home's own area 1, where no
+     * other device is: the system a run or test sets up when it needs a light.
+     */
+    public static void addLight(long mac) {
+        Gateway gateway = GATEWAYS.get(mac);
+        synchronized (gateway) {
+            device(gateway, 8, 19, "Light", 9, LIGHT, SyncServices.characteristic(5, 1));
+            logicalDevice(gateway, 9).addProperty("AI", 1);
+        }
     }
 
     /** A copy of what the gateway holds for a device's characteristic ({I, V, OT, D, ST, ET, ...}), for tests. */
