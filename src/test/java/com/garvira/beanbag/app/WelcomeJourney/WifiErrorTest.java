@@ -34,7 +34,6 @@ public class WifiErrorTest {
     private final AppDriver app = steps.app;
     private final long mac = steps.mac;
 
-    // Same as HomeWifiTest: the dashboard's local link can drop while its sync stalls. Enable with it.
     @Test
     public void wifiErrorsShowTheirAlert() {
         AppDriver.preparePhone();
