@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
-import com.garvira.beanbag.R;
 import com.garvira.beanbag.AppDriver;
-import com.garvira.beanbag.app.Core.Helper.BBApplication;
-import standin.StandIn;
+import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Planning.View.CreateEventActivity;
 import com.garvira.beanbag.app.Planning.View.ModeListing;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import standin.PlanningServices;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

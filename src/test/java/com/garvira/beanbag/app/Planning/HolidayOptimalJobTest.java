@@ -2,11 +2,10 @@ package com.garvira.beanbag.app.Planning;
 
 import android.widget.Switch;
 
-import com.garvira.beanbag.R;
 import com.garvira.beanbag.AppDriver;
-import com.garvira.beanbag.app.Core.Helper.BBApplication;
-import standin.StandIn;
+import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.HolidayModeSettings;
 import com.garvira.beanbag.app.Core.View.OptimalSettings;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlanningServices;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

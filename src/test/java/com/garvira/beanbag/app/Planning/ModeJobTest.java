@@ -5,11 +5,10 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.garvira.beanbag.R;
 import com.garvira.beanbag.AppDriver;
-import com.garvira.beanbag.app.Core.Helper.BBApplication;
-import standin.StandIn;
+import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Planning.View.CreateMode;
 import com.garvira.beanbag.app.Planning.View.HeatingActivity;
 import com.garvira.beanbag.app.Planning.View.HotWaterActivity;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PlanningServices;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

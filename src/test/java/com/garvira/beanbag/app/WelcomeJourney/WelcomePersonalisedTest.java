@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.alamkanak.weekview.WeekView;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.alamkanak.weekview.WeekViewEvent;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.ProgressBarActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
@@ -21,7 +22,6 @@ import com.garvira.beanbag.app.WelcomeJourney.View.ScheduleConfirmDefaultActivit
 import com.garvira.beanbag.app.WelcomeJourney.View.ScheduleMainActivity;
 import com.garvira.beanbag.app.WelcomeJourney.View.SelectWeekDays;
 import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyDeviceList;
-import com.alamkanak.weekview.WeekView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
