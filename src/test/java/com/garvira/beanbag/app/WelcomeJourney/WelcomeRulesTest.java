@@ -6,17 +6,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.SeekBar;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Business.ModeID;
 import com.garvira.beanbag.app.Core.Business.ScheduleType;
+import com.garvira.beanbag.app.Core.Model.BBDefinitions;
+import com.garvira.beanbag.app.Core.Model.GatewayMst;
 import com.garvira.beanbag.app.Core.Model.Schedule;
 import com.garvira.beanbag.app.Installation.Business.ActionContext;
 import com.garvira.beanbag.app.WelcomeJourney.Controller.ScheduleController;
 import com.garvira.beanbag.app.WelcomeJourney.View.CreateScheduleActivity;
+import com.garvira.beanbag.app.WelcomeJourney.View.HeatingFragment;
 import com.garvira.beanbag.app.WelcomeJourney.View.ScheduleFragment;
+import com.garvira.beanbag.app.WelcomeJourney.View.ScheduleMainActivity;
 import com.garvira.beanbag.app.WelcomeJourney.View.SelectWeekDays;
 
 import org.junit.Test;
@@ -33,9 +38,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The weekly schedule's rules in the welcome journey: slot edits, the Relax gaps, the day masks sent. */
+/** The welcome journey's rules: the mode's heating steps, slot edits, the Relax gaps, the day masks sent. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeScheduleRulesTest {
+public class WelcomeRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ScheduleController controller = ScheduleController.getInstance(context, null);
@@ -56,6 +61,26 @@ public class WelcomeScheduleRulesTest {
             for (Schedule schedule : controller.getScheduleList(type, mode))
                 times.add(schedule.getStartTimeInMin() + "-" + schedule.getEndTimeInMin());
         return String.join(" ", times);
+    }
+
+    /** A thermostat set in whole 2 °C steps (SetPointStep 20, in tenths): the mode's slider moves in those steps. */
+    @Test
+    public void heatingSliderFollowsASetPointStepAboveOneDegree() {
+        GatewayMst.setGatewayMst(GatewayMst.addNewGateway(1, 1001L));
+        for (int[] attribute : new int[][]{{5, 5000}, {4, 30000}, {18, 20}}) { // SetPointMin, SetPointMax, SetPointStep
+            BBDefinitions definition = new BBDefinitions();
+            definition.deviceId = 1;
+            definition.attributeId = attribute[0];
+            definition.attributeValue = attribute[1];
+            definition.saveToDB();
+        }
+        FragmentActivity host = (FragmentActivity) app.launch(ScheduleMainActivity.class, new Intent());
+        HeatingFragment heating = HeatingFragment.getInstance(21000, 1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, heating).commitNow();
+        SeekBar seek = (SeekBar) heating.getView().findViewById(R.id.seek_mode_heating);
+        assertEquals(12, seek.getMax()); // 5 to 30 °C
+        seek.setProgress(6);
+        assertEquals(17000, heating.getHeatingTemperature());
     }
 
     /** Away slots 08-17, 18-19, 20-21; the middle one goes, then the last one is moved to 20:30. */
