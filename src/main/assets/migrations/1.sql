@@ -40,13 +40,13 @@ INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (17, 'Smoke sensor', 'Smoke sensor', 1, 1, 1, 17, 17, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (18, 'Flood sensor', 'Flood sensor', 1, 1, 1, 18, 18, 2);
 
--- BB device configurations per physical device: bbDeviceType is the ServiceType of the BB
--- device each channel or reading becomes.
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 7, 'Heating', 1, 1, 15);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 7, 'Hot water', 2, 2, 16);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (6, 6, 'Temperature', 1, 1, 21);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (6, 6, 'Humidity', 2, 2, 22);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (5, 5, 'Appliance', 1, 1, 20);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (15, 15, 'CO sensor', 1, 1, 27);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (17, 17, 'Smoke sensor', 1, 1, 29);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (18, 18, 'Flood sensor', 1, 1, 30);
+-- BB device configurations per physical device: bbDeviceType is the BBDeviceType (what CreateBBDevice
+-- is sent) of the BB device each channel or reading becomes.
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 7, 'Heating', 1, 1, 4);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 7, 'Hot water', 2, 2, 6);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (6, 6, 'Temperature', 1, 1, 7);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (6, 6, 'Humidity', 2, 2, 8);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (5, 5, 'Appliance', 1, 1, 3);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (15, 15, 'CO sensor', 1, 1, 2);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (17, 17, 'Smoke sensor', 1, 1, 2);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (18, 18, 'Flood sensor', 1, 1, 2);

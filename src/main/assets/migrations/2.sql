@@ -241,16 +241,18 @@ INSERT INTO actionInputValues (inputId, value, templateActionMapId) VALUES (2, '
 INSERT INTO actionInputValues (inputId, value, templateActionMapId) VALUES (2, '0', 309);
 INSERT INTO actionInputValues (inputId, value, templateActionMapId) VALUES (2, '0', 310);
 
--- Devices (physicalDeviceUId as DeviceType; typeId groups them for the expansion pack: 1 receiver,
--- 2 thermostat, 3 sensor); securedDevice as SecurityLevel (2 No, 3 Low, 4 High); hanType 1 Z-Wave.
+-- Devices (physicalDeviceUId as DeviceType; typeId groups a device with its variants under the base
+-- device's UID, 7 receiver, 8 thermostat, 6 sensor, as the expansion pack names a device type by that
+-- UID); securedDevice as SecurityLevel (2 No, 3 Low, 4 High); hanType 1 Z-Wave.
 -- The receiver (7), thermostat (8) and sensor (6) themselves are in 1.sql; these are their S0 variants.
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (1, 'Intelligent Relay', 'Boiler receiver', 2, 1, 0, 2, 2, 3);
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (2, 'Thermostat', 'Room thermostat', 1, 1, 1, 3, 3, 3);
--- Logical device configurations per device (bbDeviceType as BBDeviceType: 4 Thermostat, 6 HotWater, 7 TemperatureSensor).
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 1, 'Heating', 1, 1, 4);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (7, 1, 'Hot Water', 2, 2, 6);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (8, 2, 'Thermostat', 1, 1, 4);
-INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (6, 3, 'Temperature', 1, 1, 7);
+INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (7, 'Intelligent Relay', 'Boiler receiver', 2, 1, 0, 2, 2, 3);
+INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (8, 'Thermostat', 'Room thermostat', 1, 1, 1, 3, 3, 3);
+-- Logical device configurations (bbDeviceType as BBDeviceType: 4 Thermostat, 6 HotWater) of the thermostat
+-- and the S0 variants, beside 1.sql's receiver and sensor.
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (8, 8, 'Thermostat', 1, 1, 4);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (3, 8, 'Thermostat', 1, 1, 4);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (2, 7, 'Heating', 1, 1, 4);
+INSERT INTO deviceConfigMst (deviceUId, typeId, name, configurationId, configIndex, bbDeviceType) VALUES (2, 7, 'Hot Water', 2, 2, 6);
 
 INSERT INTO deviceLocationType (locTypeId, locTypeName, locTypeDesc) VALUES (1, 'Living room', 'Living room');
 INSERT INTO deviceLocationType (locTypeId, locTypeName, locTypeDesc) VALUES (2, 'Kitchen', 'Kitchen');
@@ -263,11 +265,11 @@ INSERT INTO ApplianceMst (ApplianceTypeId, ApplianceName, ApplianceDesc) VALUES 
 
 -- Expansion pack: device types offered, the steps per chosen type, and which types follow which step
 -- of a kit template (its expansion step).
-INSERT INTO expansionKitDevices (deviceName, isAssociationRequired, typeId) VALUES ('Thermostat', 1, 2);
-INSERT INTO expansionKitDevices (deviceName, isAssociationRequired, typeId) VALUES ('Temperature sensor', 0, 3);
-INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (2, 212);
-INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (3, 212);
-INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (2, 316);
+INSERT INTO expansionKitDevices (deviceName, isAssociationRequired, typeId) VALUES ('Thermostat', 1, 8);
+INSERT INTO expansionKitDevices (deviceName, isAssociationRequired, typeId) VALUES ('Temperature sensor', 0, 6);
+INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (8, 212);
+INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (6, 212);
+INSERT INTO ExpansionKitTemplateMap (DeviceType, TemplateActionMapID) VALUES (8, 316);
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (1, 18, 901);
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (2, 23, 902);
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (3, 4, 903);
@@ -275,6 +277,8 @@ INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VA
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (5, 6, 905);
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (6, 8, 906);
 INSERT INTO expansionPackTemplate (sequenceId, actionId, templateActionMapId) VALUES (7, 19, 907);
+-- The pack's device is prepared with its first configuration.
+INSERT INTO actionInputValues (inputId, value, templateActionMapId) VALUES (4, '1', 905);
 
 INSERT INTO timeZone (timeZoneId) VALUES ('Europe/London');
 INSERT INTO timeZone (timeZoneId) VALUES ('Europe/Dublin');
