@@ -43,13 +43,16 @@ public class InstallationAccounts {
         installer.email = INSTALLER_EMAIL;
         installer.passwordMd5 = Cloud.md5Hex(INSTALLER_PASSWORD);
         installer.userId = INSTALLER_ID;
-        JsonObject details = new JsonObject();
-        details.addProperty("FN", "Alex");
-        details.addProperty("LN", "Fitter");
-        details.addProperty("MN", "07700900789");
-        details.addProperty("CN", "Fitter Heating Ltd");
+        JsonObject person = new JsonObject();
+        person.addProperty("FN", "Alex");
+        person.addProperty("LN", "Fitter");
+        person.addProperty("MN", "07700900789");
+        JsonObject company = new JsonObject();
+        company.addProperty("MN", "07700900789");
+        company.addProperty("CN", "Fitter Heating Ltd");
         installer.userInfo = new JsonObject();
-        installer.userInfo.add(INSTALLER_INFO_PERSONAL, details);
+        installer.userInfo.add(Cloud.USER_INFO_PERSONAL, person);
+        installer.userInfo.add(INSTALLER_INFO_PERSONAL, company);
         cloud.accounts.put(installer.email.toLowerCase(Locale.ROOT), installer);
     }
 }

@@ -34,7 +34,7 @@ public class InstallationServices {
     static final int ON_DEVICE_ADDED = 1, ON_DEVICE_REMOVED = 2, ON_ACTION_COMPLETED = 3, ON_BB_DEVICE_CREATED = 6,
             ON_SIGNAL_STRENGTH = 7, ON_DETAILS_UPDATED = 8, ON_VERIFY_PIN = 20, ON_CONFIRM_SCHEMES = 21;
     // HandlerIdArea (events carry the same ids)
-    static final int ADD_AREA = 1, REMOVE_AREA = 2, UPDATE_AREA = 3, SET_HOME = 4, GET_HOME = 5, GET_ALL_AREAS = 6,
+    static final int ADD_AREA = 1, REMOVE_AREA = 2, UPDATE_AREA = 3, SET_HOME = 4,
             ASSOCIATE_SERVICE = 12;
     static final int SET_TIME = 2;
     static final int LEAVE_SYSTEM = 2, ON_LEAVE_SYSTEM_TOKEN = 1;
@@ -260,13 +260,7 @@ public class InstallationServices {
             later(() -> gateway.notifyEvent(AREA, SET_HOME, home));
             return 1;
         });
-        gateway.on(AREA, GET_HOME, args -> gateway.home);
-        gateway.on(AREA, GET_ALL_AREAS, args -> {
-            JsonArray all = new JsonArray();
-            for (JsonObject area : gateway.areas)
-                all.add(area);
-            return all;
-        });
+        // GetHome and GetAllAreas are SyncServices'.
         gateway.on(AREA, ADD_AREA, args -> {
             JsonObject area = args.get(0).getAsJsonObject().deepCopy();
             int id = 1;

@@ -13,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+
 import standin.DeviceServices;
 import standin.InstallationAccounts;
 import standin.InstallationServices;
+import standin.PlanningServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +56,20 @@ public class InstallerJobTest {
                 && DeviceServices.stored(s.mac, 2, 4).get("OT").getAsInt() == 3));
         s.top().onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         s.on(InstallationDefaultSchedule.class, s.step());
-        TestHost.idleUntil(30000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("INS dialog " + InstallationSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        System.out.println("INS gw " + InstallationServices.describe(s.mac) + " status " + InstallationServices.commissioningStatus(s.mac));
+        TestHost.idleUntil(30000, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(InstallationSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("installed successfully"));
+        // The default modes: sleep, away and relax per thermostat (day/night set points), hot water.
+        StringBuilder modes = new StringBuilder();
+        for (JsonElement mode : PlanningServices.modes(s.mac)) {
+            modes.append(mode.getAsJsonObject().get("ML").getAsString());
+            for (JsonElement target : mode.getAsJsonObject().getAsJsonArray("T"))
+                modes.append(' ').append(target.getAsJsonObject().getAsJsonArray("P").get(1).getAsJsonObject().get("V").getAsInt());
+            modes.append("; ");
+        }
+        assertEquals("Sleep 14000 12000; Away 10000 8000; Relax 21000 17000; Hot Water 1; ", modes.toString());
+        assertTrue(PlanningServices.schedules(s.mac).size() > 0);
+        assertEquals(2, InstallationServices.commissioningStatus(s.mac));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         s.on(HomeActivity.class, s.app.step(15000));
-        assertEquals(2, InstallationServices.commissioningStatus(s.mac));
     }
 }
