@@ -447,6 +447,36 @@ public class UserApi {
         }
     }
 
+    /** Another account that already uses the seed account's home with this role (invited and accepted before). */
+    public static void addMember(String email, String password, String firstName, int role) {
+        synchronized (current.cloud) {
+            Cloud.Account account = new Cloud.Account();
+            account.email = email;
+            account.passwordMd5 = Cloud.md5Hex(password);
+            account.userId = current.newUserId();
+            JsonObject personal = new JsonObject();
+            personal.addProperty("FN", firstName);
+            account.userInfo = new JsonObject();
+            account.userInfo.add(Cloud.USER_INFO_PERSONAL, personal);
+            for (Cloud.GatewayLink home : current.cloud.accounts.get(key(StandIn.SEED_EMAIL)).gateways) {
+                Cloud.GatewayLink link = new Cloud.GatewayLink();
+                link.mac = home.mac;
+                link.homeName = home.homeName;
+                link.role = role;
+                account.gateways.add(link);
+            }
+            current.cloud.accounts.put(key(email), account);
+        }
+    }
+
+    /** The role this account has in the home with this MAC, or 0 when it has none there. */
+    public static int roleOf(String email, long mac) {
+        synchronized (current.cloud) {
+            Cloud.GatewayLink link = linkOf(current.cloud.accounts.get(key(email)), mac);
+            return link == null ? 0 : link.role;
+        }
+    }
+
     /** The installation archives this account has uploaded (AddInstallation), as the app sent them. */
     public static List<JsonObject> installations(String email) {
         synchronized (current.cloud) {
