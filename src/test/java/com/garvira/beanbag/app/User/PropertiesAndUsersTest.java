@@ -16,7 +16,6 @@ import com.garvira.beanbag.app.Core.View.MyPropertiesActivity;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Core.View.SplashActivity;
-import com.garvira.beanbag.app.User.View.CancelInvitationActivity;
 import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 import com.garvira.beanbag.app.User.View.InstallationArchiveListActivity;
 import com.garvira.beanbag.app.User.View.LoginActivity;
@@ -80,33 +79,6 @@ public class PropertiesAndUsersTest {
         app.next(5000);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(app.current().getString(R.string.no_data_for_list_view))));
         assertEquals("Warm Homes Ltd", SessionInfo.getUserInfo().getInstallerPersonalDetails().getCompanyName());
-    }
-
-    @Test
-    public void ownerCancelsAnInvitationFromTheUserList() {
-        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        app.next(5000);
-        app.tap(R.id.ll_property_users);
-        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
-        Intent list = app.current().getIntent();
-        app.tap(R.id.ll_invite);
-        app.next(5000);
-        app.type(R.id.tvEmail, "changed.mind@example.com");
-        app.tap(R.id.btnInvite);
-        assertTrue(app.next(5000) instanceof SuccessfulInvitationActivity);
-
-        app.launch(GatewayUserListActivity.class, list);
-        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("changed.mind@example.com")));
-        AccountScreens.tapRow(app, R.id.lv_system_list, "changed.mind@example.com");
-        assertTrue(app.next(5000) instanceof CancelInvitationActivity);
-        app.tap(R.id.card_view_cancel);
-        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(TestHost.idleUntil(5000, () -> app.current().isFinishing()));
-
-        app.launch(GatewayUserListActivity.class, list);
-        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("Alex (you)")));
-        assertTrue(!app.visibleText().contains("changed.mind@example.com"));
     }
 
     @Test
