@@ -10,6 +10,7 @@ import com.garvira.beanbag.app.Core.Business.Role;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.User.View.CancelInvitationActivity;
 import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
+import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7 rules of the user screen: the role a user already has is refused with the cloud's text (936); a user
+ * J7 rules of the user screens: a 856 on the list is renewed and the list asked again; the role a user already has is refused with the cloud's text (936); a user
  * removed meanwhile counts as removed (935); an invitation gone meanwhile is told (931) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +39,19 @@ public class UserListRulesTest {
     }
 
     @Test
-    public void sameRoleIsRefusedAndWhatAnotherScreenDidMeanwhileCountsAsDone() {
+    public void renewedSessionSameRoleAndWhatAnotherScreenDidMeanwhile() {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.Guest.getValue());
         assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
         AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
         app.next(5000);
+        // The cloud wants the session renewed (856): the list is asked again once it is, and shows.
+        String session = SessionInfo.getSessionId();
+        UserApi.invalidateSessions(StandIn.SEED_EMAIL);
         app.tap(R.id.ll_property_users);
         app.next(5000);
+        assertTrue(TestHost.idleUntil(8000, () -> app.visibleText().contains("Sam")));
+        assertFalse(session.equals(SessionInfo.getSessionId()));
         app.tap(R.id.ll_invite);
         app.next(5000);
         app.type(R.id.tvEmail, "late.guest@example.com");
