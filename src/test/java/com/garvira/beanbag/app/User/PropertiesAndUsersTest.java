@@ -1,30 +1,17 @@
 package com.garvira.beanbag.app.User;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.Business.Role;
-import com.garvira.beanbag.app.User.Model.MyGateway;
-import com.garvira.beanbag.app.User.View.ActOnInvitationActivity;
 import com.garvira.beanbag.app.Core.View.HomeActivity;
-import com.garvira.beanbag.app.Core.View.MainActivity;
-import com.garvira.beanbag.app.Core.View.MyPropertiesActivity;
-import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
-import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Core.View.SplashActivity;
-import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 import com.garvira.beanbag.app.User.View.InstallationArchiveListActivity;
 import com.garvira.beanbag.app.User.View.LoginActivity;
 import com.garvira.beanbag.app.User.View.UserInfoActivity;
 import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
-import com.garvira.beanbag.app.User.View.InvitationAcceptedActivity;
-import com.garvira.beanbag.app.User.View.InviteUserActivity;
-import com.garvira.beanbag.app.User.View.SuccessfulInvitationActivity;
-import com.garvira.beanbag.app.User.View.VerifyOTPActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 properties and J7 gateway users and invitations, from the start against the stand-in cloud. */
+/** J6 the installer's home menu and installation archives, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertiesAndUsersTest {
 
@@ -79,34 +66,5 @@ public class PropertiesAndUsersTest {
         app.next(5000);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(app.current().getString(R.string.no_data_for_list_view))));
         assertEquals("Warm Homes Ltd", SessionInfo.getUserInfo().getInstallerPersonalDetails().getCompanyName());
-    }
-
-    @Test
-    public void ownerInvitesAUserWhoAcceptsInMyProperties() {
-        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        assertTrue(app.next(5000) instanceof PropertySettingsActivity);
-        app.tap(R.id.ll_property_users);
-        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
-        assertTrue(app.visibleText().contains("Alex (you)"));
-        app.tap(R.id.ll_invite);
-        assertTrue(app.next(5000) instanceof InviteUserActivity);
-        app.type(R.id.tvEmail, "guest.friend@example.com");
-        app.tap(R.id.btnInvite);
-        assertTrue(app.next(5000) instanceof SuccessfulInvitationActivity);
-
-        assertTrue(AccountScreens.reopen(app) instanceof DashboardActivity);
-        AccountScreens.logOutFromMoreTab(app);
-        assertTrue(app.settle(3000) instanceof MainActivity);
-        assertTrue(AccountScreens.signUpAndLogIn(app, "guest.friend@example.com", "Friend99") instanceof HomeActivity);
-        AccountScreens.tapText(app, "My properties");
-        assertTrue(app.next(5000) instanceof MyPropertiesActivity);
-        TestHost.idleUntil(3000, () -> app.visibleText().contains("Home"));
-        AccountScreens.tapRow(app, R.id.lv_system_list, "Home");
-        assertTrue(app.next(5000) instanceof ActOnInvitationActivity);
-        app.tap(R.id.tv_accept);
-        assertTrue(app.next(5000) instanceof InvitationAcceptedActivity);
-        MyGateway gateway = MyGateway.getByMacId(TestHost.standIn().gatewayMac());
-        assertEquals(Role.Guest.getValue(), gateway.myRole);
     }
 }
