@@ -1,7 +1,9 @@
 package com.garvira.beanbag.app.Installation;
 
+import android.widget.TextView;
+
 import com.garvira.beanbag.R;
-import com.garvira.beanbag.app.Installation.View.ConnectGatewayActivity;
+import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Installation.View.GatewaySerialActivity;
 
 import org.junit.Test;
@@ -23,21 +25,19 @@ public class GatewaySerialJobTest {
 
     @Test
     public void userTypesSerialMacAndDskInsteadOfScanning() {
-        InstallationFlow flow = new InstallationFlow();
-        flow.toAccessGateway(false);
-        flow.tap(R.id.ll_gateway_sno);
-        flow.step();
-        flow.on(GatewaySerialActivity.class);
-        flow.type(R.id.et_serial_no, "GW0005678");
+        InstallationSteps s = new InstallationSteps();
+        s.toAccessGateway(0, R.id.tv_heating_and_hotWater);
+        s.tap(R.id.ll_gateway_sno);
+        s.stepTo(GatewaySerialActivity.class);
+        s.type(R.id.et_serial_no, "GW0005678");
         // Typed as bare digits: the field puts in the colons.
-        flow.typeKeys(R.id.et_mac_id, flow.macText.replace(":", "").toLowerCase());
-        assertEquals(flow.macText, ((android.widget.TextView) flow.top().findViewById(R.id.et_mac_id)).getText().toString());
-        flow.type(R.id.et_dsk_key, "11111-22222-33333-44444-55555-66666-77777-88888");
-        flow.tap(R.id.tv_sno_continue);
-        flow.step();
-        flow.on(ConnectGatewayActivity.class);
-        flow.connectAndSetUp("GW0005678");
-        assertTrue(flow.texts(), flow.shows(3000, "Receiver 1"));
-        assertEquals(1, InstallationServices.commissioningStatus(flow.mac));
+        s.typeKeys(R.id.et_mac_id, s.macText.replace(":", "").toLowerCase());
+        assertEquals(s.macText, ((TextView) s.current().findViewById(R.id.et_mac_id)).getText().toString());
+        s.type(R.id.et_dsk_key, InstallationSteps.DSK);
+        s.tap(R.id.tv_sno_continue);
+        s.step();
+        s.connectAndSetUp("GW0005678");
+        assertTrue(s.texts(), TestHost.idleUntil(3000, () -> s.texts().contains("Receiver 1")));
+        assertEquals(1, InstallationServices.commissioningStatus(s.mac));
     }
 }

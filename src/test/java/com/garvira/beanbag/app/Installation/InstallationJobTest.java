@@ -2,8 +2,6 @@ package com.garvira.beanbag.app.Installation;
 
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.View.HomeActivity;
-import com.garvira.beanbag.app.Installation.View.KitListActivity;
 import com.garvira.beanbag.app.WelcomeJourney.View.HomeWiFiSettings;
 
 import org.junit.Test;
@@ -28,29 +26,15 @@ public class InstallationJobTest {
     public void userInstallsTheSmallKit() throws Exception {
         InstallationSteps s = new InstallationSteps();
         long mac = s.mac;
-        s.logIn(InstallationAccounts.NEW_USER_EMAIL, InstallationAccounts.NEW_USER_PASSWORD, false);
-
-        s.on(HomeActivity.class);
-        ((HomeActivity) s.top()).installNewSystem(null);
-        s.step();
-        s.tap(R.id.tv_continue);
-        s.on(KitListActivity.class, s.step());
-        s.pick(R.id.lv_template, 0);
-        s.step();
-        s.tap(R.id.tv_wifi_continue);
-        s.step();
-        s.pick(R.id.lv_template, 0);
-        s.step();
-        s.tap(R.id.tv_continue);
-        s.step();
-        s.tap(R.id.tv_heating_and_hotWater);
-        s.step();
-        s.addressToInstallation();
+        s.toAccessGateway(0, R.id.tv_heating_and_hotWater);
+        s.scan("GW0001234", InstallationSteps.DSK);
+        s.connectAndSetUp("GW0001234");
         s.smallKitDevices();
         s.systemCheck();
+        s.mountThermostat();
         // Finish: commissioning stops, the archive is uploaded and the user goes on to home Wi-Fi.
-        s.tap(R.id.btn_thermo_continnue);
-        s.on(HomeWiFiSettings.class, s.app.step(15000));
+        s.step(15000);
+        s.on(HomeWiFiSettings.class);
         assertEquals(2, InstallationServices.commissioningStatus(mac));
         assertEquals("areas Downstairs; devices 1:Hall gateway 2:Boiler receiver 3:Thermostat 1; logical 1:15 2:16;"
                 + " zone Europe/Paris; fuel 2", InstallationServices.describe(mac));

@@ -21,12 +21,11 @@ public class OwnershipRequestJobTest {
 
     @Test
     public void userAsksToOwnAGatewayByScanningIt() {
-        InstallationFlow flow = new InstallationFlow();
-        flow.tap(R.id.ll_ownership_take_over);
-        flow.step();
-        flow.on(AccessGatewayActivity.class);
-        flow.scan("GW0001234", null);
-        flow.on(SuccessfulInvitationActivity.class);
-        assertEquals(Collections.singletonList(InstallationAccounts.NEW_USER_EMAIL), OwnershipServices.requests(flow.mac));
+        InstallationSteps s = new InstallationSteps();
+        s.tap(R.id.ll_ownership_take_over);
+        s.stepTo(AccessGatewayActivity.class);
+        s.scan("GW0001234", null);
+        s.on(SuccessfulInvitationActivity.class);
+        assertEquals(Collections.singletonList(InstallationAccounts.NEW_USER_EMAIL), OwnershipServices.requests(s.mac));
     }
 }

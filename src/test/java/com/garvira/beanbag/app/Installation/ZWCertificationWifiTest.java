@@ -1,19 +1,12 @@
 package com.garvira.beanbag.app.Installation;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.androidsdk.connection.WebSocket.WebSocketConnectionType;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
-import com.garvira.beanbag.app.Core.View.HomeActivity;
 import com.garvira.beanbag.app.Gateway.View.AdvanceSetupActivity;
 import com.garvira.beanbag.app.Gateway.View.GatewayAccessPointModeActivity;
 import com.garvira.beanbag.app.Installation.View.AccessGatewayActivity;
-import com.garvira.beanbag.app.Installation.View.ConnectGatewayActivity;
-import com.garvira.beanbag.app.Installation.View.ConnectGatewayStatus;
-import com.garvira.beanbag.app.Installation.View.KitListActivity;
 import com.garvira.beanbag.app.WelcomeJourney.View.ConfirmHomeWiFiNetwork;
 import com.garvira.beanbag.app.WelcomeJourney.View.GatewayConnecting;
 import com.garvira.beanbag.app.WelcomeJourney.View.HomeWiFiSettings;
@@ -23,7 +16,6 @@ import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationStartActivity
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.WlanService;
 import standin.ZWaveCertificationService;
@@ -41,64 +33,40 @@ public class ZWCertificationWifiTest {
 
     @Test
     public void changeWifiReturnsToTheHub() {
-        InstallationFlow flow = new InstallationFlow();
-        ((HomeActivity) flow.top()).installNewSystem(null);
-        flow.step();
-        flow.tap(R.id.tv_continue);
-        flow.step();
-        flow.on(KitListActivity.class);
-        flow.pick(R.id.lv_template, 2);
-        flow.step();
-        flow.on(AdvanceSetupActivity.class);
-        flow.tap(R.id.ll_zw_certification);
-        flow.step();
-        flow.on(AccessGatewayActivity.class);
-        flow.scan("GW0001234", null);
-        flow.on(ConnectGatewayActivity.class);
-        wifi("BB_GW0001234");
+        InstallationSteps s = new InstallationSteps();
+        s.toKitList();
+        s.pick(R.id.lv_template, 2);
+        s.stepTo(AdvanceSetupActivity.class);
+        s.tap(R.id.ll_zw_certification);
+        s.stepTo(AccessGatewayActivity.class);
+        s.scan("GW0001234", null);
         // The local link to the gateway's access point comes up (a condition wait, not a sleep).
-        flow.app.step(40000);
-        flow.on(ConnectGatewayStatus.class);
-        flow.tap(R.id.tv_gateway_status_continue);
-        flow.step();
-        flow.on(ZWCertificationStartActivity.class);
-        flow.tap(R.id.tv_done);
-        flow.step();
-        flow.on(ZWCertificationActivity.class);
-        assertTrue(ZWaveCertificationService.of(flow.mac).certifying());
+        s.joinGateway("GW0001234");
+        s.on(ZWCertificationStartActivity.class);
+        s.tap(R.id.tv_done);
+        s.stepTo(ZWCertificationActivity.class);
+        assertTrue(ZWaveCertificationService.of(s.mac).certifying());
 
         // Change Wi-Fi: the gateway's access point mode, the phone's home network confirmed, its password.
-        flow.tap(R.id.ll_change_wifi);
-        flow.step();
-        flow.on(GatewayAccessPointModeActivity.class);
-        flow.tap(R.id.tv_continue);
-        flow.step();
-        flow.on(ConfirmHomeWiFiNetwork.class);
-        wifi(WlanService.ROUTER_SSID);
-        flow.tap(R.id.tv_wifi_continue);
-        flow.step();
-        flow.on(HomeWiFiSettings.class);
-        wifi("BB_GW0001234");
+        s.tap(R.id.ll_change_wifi);
+        s.stepTo(GatewayAccessPointModeActivity.class);
+        s.tap(R.id.tv_continue);
+        s.stepTo(ConfirmHomeWiFiNetwork.class);
+        s.wifi(WlanService.ROUTER_SSID);
+        s.tap(R.id.tv_wifi_continue);
+        s.stepTo(HomeWiFiSettings.class);
+        s.wifi("BB_GW0001234");
         assertTrue(TestHost.idleUntil(8000, () -> BBApplication.dataProvider.isConnectedToGateway(WebSocketConnectionType.Local)));
-        flow.type(R.id.et_wifi_password_settings, WlanService.ROUTER_PASSWORD);
-        flow.tap(R.id.tv_wifi_settings_continue);
-        flow.step();
-        flow.on(GatewayConnecting.class);
+        s.type(R.id.et_wifi_password_settings, WlanService.ROUTER_PASSWORD);
+        s.tap(R.id.tv_wifi_settings_continue);
+        s.stepTo(GatewayConnecting.class);
         // The gateway joins the home router; Continue reopens the hub, certification still running.
-        assertTrue(flow.shows(5000, String.format(flow.top().getString(R.string.gateway_connected_desc), WlanService.ROUTER_SSID)));
-        assertEquals(WlanService.ROUTER_SSID, WlanService.stationSsid(flow.mac));
-        flow.tap(R.id.tv_gateway_continue);
-        flow.step();
-        flow.on(ZWCertificationActivity.class);
-        assertTrue(TestHost.idleUntil(5000, () -> InstallationFlow.visible(flow.top(), R.id.ll_network_management)));
-        assertTrue(InstallationFlow.visible(flow.top(), R.id.ll_change_wifi));
-        assertTrue(ZWaveCertificationService.of(flow.mac).certifying());
-    }
-
-    /** The phone joins this network and the app hears of it. */
-    private void wifi(String ssid) {
-        TestHost.phoneOnWifi(ssid);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("WiFiChanged"));
-        TestHost.idleUntil(300, () -> false);
+        assertTrue(s.shows(String.format(s.current().getString(R.string.gateway_connected_desc), WlanService.ROUTER_SSID)));
+        assertEquals(WlanService.ROUTER_SSID, WlanService.stationSsid(s.mac));
+        s.tap(R.id.tv_gateway_continue);
+        s.stepTo(ZWCertificationActivity.class);
+        assertTrue(TestHost.idleUntil(5000, () -> s.visible(R.id.ll_network_management)));
+        assertTrue(s.visible(R.id.ll_change_wifi));
+        assertTrue(ZWaveCertificationService.of(s.mac).certifying());
     }
 }
