@@ -75,6 +75,8 @@ class Gateway {
     /** The access PIN GetPinInfo gave out (0 for none) and its expiry (seconds). */
     int accessPin;
     long accessPinExpiry;
+    /** The PIN VerifyPinForS2Security gave for a secured replacement (null before). */
+    String replacementPin;
     /** Optimal start (Rule GetOptimalSetting/SetOptimalSetting): 0 off, 1 on. */
     int optimalStart;
 
@@ -120,6 +122,11 @@ class Gateway {
 
     void on(int serviceId, int handlerId, Handler handler) {
         handlers.put(serviceId + "_" + handlerId, handler);
+    }
+
+    /** The handler registered so far for a request (null for none), for a later one to wrap. */
+    Handler handler(int serviceId, int handlerId) {
+        return handlers.get(serviceId + "_" + handlerId);
     }
 
     Object handle(int serviceId, int handlerId, JsonArray args) throws RpcError {

@@ -27,6 +27,10 @@ public class GatewayManagement {
     static final int ABORT = 9;
     static final int REPLACE_PHYSICAL_DEVICE = 25;
     static final int REMOVE_ANY_PHYSICAL_DEVICE = 29;
+    static final int VERIFY_PIN_FOR_S2_SECURITY = 26;
+    static final int CONFIRM_SECURITY_SCHEMES = 27;
+    static final int ON_VERIFY_PIN_FOR_S2_SECURITY = 20;
+    static final int ON_CONFIRM_SECURITY_SCHEMES = 21;
     static final int ON_PHYSICAL_DEVICE_ADDED = 1;
     static final int ON_PHYSICAL_DEVICE_REMOVED = 2;
     static final int ON_ACTION_COMPLETED = 3;
@@ -97,45 +101,45 @@ public class GatewayManagement {
 
         // ReplacePhysicalDevice [PDI]: a new unit of the same type joins under a new id and takes
         // the old one's place (areas, services); the gateway reports it added (11_1 [{PDI,DUI,SN,
-        // FV,SL}]) and the replacement (11_19 [old id, new id]).
+        // FV,SL}]) and the replacement (11_19 [old id, new id]). A secured unit (SL above 2, No) first asks
+        // for its security schemes (11_21 [[{S,IC}]], answered by ConfirmSecuritySchemes 27) and
+        // its key's PIN (11_20 [UI], answered by VerifyPinForS2Security 26 [HANType, PIN]).
+        final JsonObject[] replacing = new JsonObject[1];
         gateway.on(HAN_MANAGEMENT, REPLACE_PHYSICAL_DEVICE, args -> {
             JsonObject device = physicalDevice(gateway, args.get(0).getAsInt());
             if (device == null)
                 throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
-            later(() -> {
-                int oldId = device.get("I").getAsInt();
-                JsonObject added = new JsonObject();
-                synchronized (gateway) {
-                    int newId = 0;
-                    for (JsonObject other : gateway.physicalDevices)
-                        newId = Math.max(newId, other.get("I").getAsInt());
-                    newId++;
-                    String serial = device.get("SN").getAsString();
-                    device.addProperty("I", newId);
-                    device.addProperty("SN", serial.substring(0, serial.length() - 1)
-                            + (char) ('0' + (serial.charAt(serial.length() - 1) - '0' + 1) % 10));
-                    device.addProperty("LUT", StandIn.now());
-                    for (JsonObject attribute : gateway.attributeValues)
-                        if (attribute.get("PDI").getAsInt() == oldId)
-                            attribute.addProperty("PDI", newId);
-                    for (JsonObject logical : gateway.logicalDevices) {
-                        JsonArray ids = logical.getAsJsonArray("PDI");
-                        for (int i = 0; i < ids.size(); i++)
-                            if (ids.get(i).getAsInt() == oldId)
-                                ids.set(i, new JsonPrimitive(newId));
-                    }
-                    gateway.lastUpdated.put(SyncServices.LUT_BB_SERVER, StandIn.now());
-                    added.addProperty("PDI", newId);
-                    added.addProperty("DUI", device.get("UI").getAsInt());
-                    added.addProperty("SN", device.get("SN").getAsString());
-                    added.addProperty("FV", device.get("FV").getAsString());
-                    added.addProperty("SL", device.get("SL").getAsInt());
-                }
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_ADDED, added);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REPLACED, oldId, added.get("PDI").getAsInt());
-            });
+            if (device.get("SL").getAsInt() > InstallationServices.SECURITY_NO) {
+                replacing[0] = device;
+                JsonArray schemes = new JsonArray();
+                JsonObject scheme = new JsonObject();
+                scheme.addProperty("S", device.get("SL").getAsInt());
+                scheme.addProperty("IC", false);
+                schemes.add(scheme);
+                later(() -> gateway.notifyEvent(HAN_MANAGEMENT, ON_CONFIRM_SECURITY_SCHEMES, schemes));
+            } else
+                replaced(gateway, device);
             return SEARCH_TIMEOUT;
+        });
+        // The schemes and the PIN of a replacement; those of a device being added go on to the
+        // installation's handlers.
+        final Gateway.Handler confirmForAdd = gateway.handler(HAN_MANAGEMENT, CONFIRM_SECURITY_SCHEMES);
+        gateway.on(HAN_MANAGEMENT, CONFIRM_SECURITY_SCHEMES, args -> {
+            JsonObject device = replacing[0];
+            if (device == null)
+                return confirmForAdd.handle(args);
+            later(() -> gateway.notifyEvent(HAN_MANAGEMENT, ON_VERIFY_PIN_FOR_S2_SECURITY, device.get("UI").getAsInt()));
+            return null;
+        });
+        final Gateway.Handler verifyForAdd = gateway.handler(HAN_MANAGEMENT, VERIFY_PIN_FOR_S2_SECURITY);
+        gateway.on(HAN_MANAGEMENT, VERIFY_PIN_FOR_S2_SECURITY, args -> {
+            JsonObject device = replacing[0];
+            if (device == null)
+                return verifyForAdd.handle(args);
+            replacing[0] = null;
+            gateway.replacementPin = args.get(1).getAsString();
+            replaced(gateway, device);
+            return null;
         });
 
         // ResetGateway []: the person holds the reset button (101_3 [true]); the gateway forgets its
@@ -181,6 +185,21 @@ public class GatewayManagement {
         return SyncServices.gateway(mac).accessPin;
     }
 
+    /** The seeded device is a secured unit of another type (UI, SL), for runs and tests. */
+    public static void secureDevice(long mac, int physicalId, int uid, int securityLevel) {
+        Gateway gateway = SyncServices.gateway(mac);
+        synchronized (gateway) {
+            JsonObject device = physicalDevice(gateway, physicalId);
+            device.addProperty("UI", uid);
+            device.addProperty("SL", securityLevel);
+        }
+    }
+
+    /** The PIN the app gave for the last secured replacement (null for none), for runs and tests. */
+    public static String replacementPin(long mac) {
+        return SyncServices.gateway(mac).replacementPin;
+    }
+
     /** The gateway's home name, for runs and tests. */
     public static String homeName(long mac) {
         return SyncServices.gateway(mac).home.get("HN").getAsString();
@@ -205,6 +224,43 @@ public class GatewayManagement {
             status = gateway.gasSafety.deepCopy();
         }
         gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
+    }
+
+    /** The new unit joins in the old one's place (after the person at the device has done their part). */
+    private static void replaced(Gateway gateway, JsonObject device) {
+        later(() -> {
+            int oldId = device.get("I").getAsInt();
+            JsonObject added = new JsonObject();
+            synchronized (gateway) {
+                int newId = 0;
+                for (JsonObject other : gateway.physicalDevices)
+                    newId = Math.max(newId, other.get("I").getAsInt());
+                newId++;
+                String serial = device.get("SN").getAsString();
+                device.addProperty("I", newId);
+                device.addProperty("SN", serial.substring(0, serial.length() - 1)
+                        + (char) ('0' + (serial.charAt(serial.length() - 1) - '0' + 1) % 10));
+                device.addProperty("LUT", StandIn.now());
+                for (JsonObject attribute : gateway.attributeValues)
+                    if (attribute.get("PDI").getAsInt() == oldId)
+                        attribute.addProperty("PDI", newId);
+                for (JsonObject logical : gateway.logicalDevices) {
+                    JsonArray ids = logical.getAsJsonArray("PDI");
+                    for (int i = 0; i < ids.size(); i++)
+                        if (ids.get(i).getAsInt() == oldId)
+                            ids.set(i, new JsonPrimitive(newId));
+                }
+                gateway.lastUpdated.put(SyncServices.LUT_BB_SERVER, StandIn.now());
+                added.addProperty("PDI", newId);
+                added.addProperty("DUI", device.get("UI").getAsInt());
+                added.addProperty("SN", device.get("SN").getAsString());
+                added.addProperty("FV", device.get("FV").getAsString());
+                added.addProperty("SL", device.get("SL").getAsInt());
+            }
+            gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
+            gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_ADDED, added);
+            gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REPLACED, oldId, added.get("PDI").getAsInt());
+        });
     }
 
     private static JsonObject physicalDevice(Gateway gateway, int id) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the gateway, for runs and tests on this machine: the services an installation sends
- * (hanmanagement 11: commissioning status, device inclusion and removal, device details, prepare,
+ * (hanmanagement 11: commissioning status, device inclusion (removal is GatewayManagement's), device details, prepare,
  * logical devices, TPI, signal strength, attributes; Area 12; TimeManagement SetTime; SysManager
  * LeaveSystem; fallback data), answering from the gateway's state and sending the events the app
  * waits for. Events follow the reply (the app subscribes once the reply is in).
@@ -27,11 +27,11 @@ public class InstallationServices {
     static final int LIGHT = 14;
 
     // HandlerIdHANManagement / EventIdHANManagement
-    static final int ADD_PHYSICAL_DEVICE = 1, CREATE_BB_DEVICE = 2, REMOVE_PHYSICAL_DEVICE = 4, PREPARE_FOR_DEVICE = 5,
+    static final int ADD_PHYSICAL_DEVICE = 1, CREATE_BB_DEVICE = 2, PREPARE_FOR_DEVICE = 5,
             UPDATE_PHYSICAL_DEVICE_DETAILS = 6, GET_SIGNAL_STRENGTH = 8, ABORT = 9, SET_COMMISSIONING_STATUS = 11,
             GET_COMMISSIONING_STATUS = 12, SET_TPI = 15, GET_ALL_ATTRIBUTE_VALUES = 17, VERIFY_PIN = 26,
             CONFIRM_SCHEMES = 27, UPDATE_DEVICE_DETAILS = 28;
-    static final int ON_DEVICE_ADDED = 1, ON_DEVICE_REMOVED = 2, ON_ACTION_COMPLETED = 3, ON_BB_DEVICE_CREATED = 6,
+    static final int ON_DEVICE_ADDED = 1, ON_ACTION_COMPLETED = 3, ON_BB_DEVICE_CREATED = 6,
             ON_SIGNAL_STRENGTH = 7, ON_DETAILS_UPDATED = 8, ON_VERIFY_PIN = 20, ON_CONFIRM_SCHEMES = 21;
     // HandlerIdArea (events carry the same ids)
     static final int ADD_AREA = 1, REMOVE_AREA = 2, UPDATE_AREA = 3, SET_HOME = 4, GET_HOME = 5, GET_ALL_AREAS = 6,
@@ -164,19 +164,6 @@ public class InstallationServices {
             searching = false;
             return null;
         });
-        gateway.on(HAN, REMOVE_PHYSICAL_DEVICE, args -> {
-            int id = args.get(0).getAsInt();
-            JsonObject device = find(gateway.physicalDevices, id);
-            if (device == null)
-                throw new Gateway.RpcError(HAN, 1);
-            gateway.physicalDevices.remove(device);
-            JsonObject removed = new JsonObject();
-            removed.add("SN", device.get("SN"));
-            removed.addProperty("PDI", id);
-            later(() -> gateway.notifyEvent(HAN, ON_DEVICE_REMOVED, removed));
-            return SEARCH_SECONDS;
-        });
-
         // ---- device details ----
         gateway.on(HAN, UPDATE_PHYSICAL_DEVICE_DETAILS, args -> {
             JsonObject device = physicalDevice(args.get(0).getAsInt());

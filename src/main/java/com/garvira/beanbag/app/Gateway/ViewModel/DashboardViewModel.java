@@ -11,9 +11,9 @@ public class DashboardViewModel extends BaseObservable {
         notifySubscriber(data);
     }
 
-    private void notifySubscriber(Object data) {
+    private synchronized void notifySubscriber(Object data) {
         // notifyObservers skips observers unless setChanged runs first. Each setData pushes its
-        // data.
+        // data: synchronized, as the sync thread and the main thread both call it.
         setChanged();
         notifyObservers(data);
     }
