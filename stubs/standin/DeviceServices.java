@@ -170,6 +170,27 @@ public class DeviceServices {
         return null;
     }
 
+    /**
+     * A device reports one of its attributes (PhysicalDeviceAttributeDetails: HANState 1, LowBattery
+     * 3, ...): stored, and announced as the gateway does (11_14 HAN state, 11_16 low battery, 11_15
+     * other). For runs and tests.
+     */
+    public static void attribute(long mac, int physicalId, int attributeId, int value) {
+        Gateway gateway = SyncServices.gateway(mac);
+        JsonObject attribute = new JsonObject();
+        attribute.addProperty("PDI", physicalId);
+        attribute.addProperty("AI", attributeId);
+        attribute.addProperty("V", value);
+        attribute.addProperty("TT", 0);
+        attribute.addProperty("LUT", StandIn.now());
+        synchronized (gateway) {
+            gateway.attributeValues.removeIf(old -> old.get("PDI").getAsInt() == physicalId
+                    && old.get("AI").getAsInt() == attributeId);
+            gateway.attributeValues.add(attribute);
+        }
+        gateway.notifyEvent(11, attributeId == 1 ? 14 : attributeId == 3 ? 16 : 15, attribute);
+    }
+
     // ---- Seeded starting state, next to SyncServices' system ----
 
     private static void seed(Gateway gateway) {
@@ -178,11 +199,11 @@ public class DeviceServices {
             return;
         // Thermostat set point 5.0-30.0 °C in steps of 0.5 (SetPointStep 5).
         thermostat.add("D", definitions(SET_POINT_MIN, 5000, SET_POINT_MAX, 30000, SET_POINT_STEP, 5));
-        // Physical devices (UI: 17 smoke sensor, 18 flood sensor, 5 smart plug, as deviceMst knows them) and their services.
+        // Physical devices (UI: 17 smoke sensor, 18 flood sensor, 16 smart plug 302) and their services.
         device(gateway, 5, 17, "Smoke sensor", 6, SMOKE_SENSOR, SyncServices.characteristic(22, 0));
         device(gateway, 6, 18, "Flood sensor", 7, FLOOD_SENSOR, SyncServices.characteristic(23, 0));
         // Appliance state off, active power 125.0 W (tenths), active energy 12.3 kWh (ten-thousandths).
-        device(gateway, 7, 5, "Smart plug", 8, APPLIANCE, SyncServices.characteristic(7, 0),
+        device(gateway, 7, 16, "Smart plug", 8, APPLIANCE, SyncServices.characteristic(7, 0),
                 SyncServices.characteristic(18, 1250), SyncServices.characteristic(19, 123456));
         // The gateway itself (UI 1), a physical device that serves nothing: the one "reset network" lists.
         device(gateway, 9, 1, "Gateway", 0, 0);

@@ -263,6 +263,23 @@ public class GatewayManagement {
         });
     }
 
+    /** The inspection falls due (status Due, shown from now, expiring in a week), announced (28_4). For runs and tests. */
+    public static void gasSafetyDue(long mac) {
+        Gateway gateway = SyncServices.gateway(mac);
+        JsonObject old;
+        JsonObject status;
+        synchronized (gateway) {
+            old = gateway.gasSafety.deepCopy();
+            long now = StandIn.now();
+            gateway.gasSafety.addProperty("S", 1);
+            gateway.gasSafety.addProperty("SLUT", now);
+            gateway.gasSafety.addProperty("DDDD", now - 60);
+            gateway.gasSafety.addProperty("ED", now + 7L * 24 * 60 * 60);
+            status = gateway.gasSafety.deepCopy();
+        }
+        gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
+    }
+
     private static JsonObject physicalDevice(Gateway gateway, int id) {
         for (JsonObject device : gateway.physicalDevices)
             if (device.get("I").getAsInt() == id)

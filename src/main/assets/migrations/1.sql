@@ -36,6 +36,7 @@ INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (8, 'Thermostat', 'Room thermostat', 1, 1, 1, 8, 8, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (6, 'Temperature and humidity sensor', 'Temperature and humidity sensor', 1, 1, 1, 6, 6, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (5, 'Smart plug', 'Smart plug for an appliance', 1, 1, 0, 5, 5, 2);
+INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (16, 'Smart plug', 'Smart plug with power metering', 1, 1, 0, 16, 16, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (15, 'CO sensor', 'Carbon monoxide sensor', 1, 1, 1, 15, 15, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (17, 'Smoke sensor', 'Smoke sensor', 1, 1, 1, 17, 17, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (18, 'Flood sensor', 'Flood sensor', 1, 1, 1, 18, 18, 2);

@@ -37,11 +37,14 @@ public class DashboardJobTest {
         assertTrue(shows("21.0° / 19.5°"));
 
         // The next baseline schedule starts now, then is cancelled (Schedule 3 / 7, event 17_2).
+        // The baseline (London): Relax 07:00-22:00, Sleep the rest.
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/London")).getHour();
+        String now = hour >= 7 && hour < 22 ? "Relax" : "Sleep", next = now.equals("Relax") ? "Sleep" : "Relax";
         assertTrue(shows("START NEXT EVENT NOW"));
         app.tap(R.id.btnStartNow);
-        assertTrue(shows("Started now: Relax"));
+        assertTrue(shows("Started now: " + next));
         app.tap(R.id.btnStartNow);
-        assertTrue(shows("Now: Sleep, next: Relax"));
+        assertTrue(shows("Now: " + now + ", next: " + next));
 
         // A temperature the thermostat reports reaches the heating tile.
         long mac = TestHost.standIn().gatewayMac();
@@ -49,9 +52,10 @@ public class DashboardJobTest {
         assertTrue(shows("21.0° / 22.5°"));
 
         // The More tab counts what was synced: the seeded receiver, thermostat, temperature and
-        // humidity sensor and CO sensor (SyncServices), smoke and flood sensors and smart plug (DeviceServices).
+        // humidity sensor and CO sensor (SyncServices), smoke and flood sensors, smart plug and the
+        // gateway's own device (DeviceServices).
         app.tap(R.id.bottomBarItemThird);
-        assertTrue(shows("7 devices"));
+        assertTrue(shows("8 devices"));
         assertTrue(shows("2 areas, 0 spaces"));
         app.tap(R.id.bottomBarItemOne);
         TestHost.idleUntil(2000, () -> false);

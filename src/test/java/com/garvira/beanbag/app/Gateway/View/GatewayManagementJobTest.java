@@ -45,7 +45,13 @@ public class GatewayManagementJobTest {
         assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
-        assertTrue(shows("Thermostat"));
+        ListView system = (ListView) app.current().findViewById(R.id.lv_system_list);
+        assertTrue(TestHost.idleUntil(10000, () -> {
+            for (int i = 0; i < system.getAdapter().getCount(); i++)
+                if ("Thermostat".equals(((DeviceDetail) system.getAdapter().getItem(i)).getName()))
+                    return true;
+            return false;
+        }));
 
         app.tap(R.id.ll_generate_access_pin);
         assertEquals(GenerateAccessPinActivity.class, app.next(5000).getClass());
@@ -74,9 +80,8 @@ public class GatewayManagementJobTest {
         assertEquals(ResetDeviceActivity.class, app.next(5000).getClass());
         app.tap(R.id.btn_device);
         assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
-        // Of the seven seeded devices the list holds the six with a deviceMst row (not the smart
-        // plug 302); the CO sensor is gone.
-        assertEquals(5, Devices.getAllDevices(false).size());
+        // Of the eight seeded devices (the gateway's own among them) the CO sensor is gone.
+        assertEquals(7, Devices.getAllDevices(false).size());
 
         // Gas safety: the inspection date passes and the system is restricted; the engineer's
         // inspection (Rule 44, events 28_4 and 28_5) releases it.
