@@ -11,6 +11,7 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Installation.Business.DeviceDetail;
 import com.garvira.beanbag.app.Installation.View.AccessDeviceSecurityKeyActivity;
+import com.garvira.beanbag.app.Installation.View.DevicePropertyActivity;
 import com.garvira.beanbag.app.Installation.View.DeviceSecurityKeyActivity;
 import com.garvira.beanbag.app.User.View.PasswordVerificationActivity;
 
@@ -26,7 +27,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: replace a secured device, then reset the gateway, from Advanced setup. */
+/** J16: a device's properties; replace a secured device, then reset the gateway, from Advanced setup. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayReplaceResetJobTest {
 
@@ -71,6 +72,12 @@ public class GatewayReplaceResetJobTest {
         assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
+        // A device's properties, and back.
+        pick("CO sensor");
+        assertEquals(DevicePropertyActivity.class, app.next(5000).getClass());
+        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("CO sensor")));
+        app.current().finish();
+        assertEquals(SystemDeviceListActivity.class, app.step(5000).getClass());
         app.tap(R.id.ll_advance_setup);
         assertEquals(AdvanceSetupActivity.class, app.next(5000).getClass());
 
