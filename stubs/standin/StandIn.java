@@ -233,6 +233,13 @@ public class StandIn {
             refuse(out, "403 Gateway MAC mismatch");
             return;
         }
+        // Access by PIN (BB-PIN): the one GetPinInfo gave out last, before it expires.
+        Gateway gateway = gateways.get(gatewayMac);
+        String pin = request.header("BB-PIN");
+        if (local && pin != null && (!pin.equals(Integer.toString(gateway.accessPin)) || now() > gateway.accessPinExpiry)) {
+            refuse(out, "401 Access PIN invalid");
+            return;
+        }
         if (!remote && !local) {
             refuse(out, "400 Bad Request");
             return;
