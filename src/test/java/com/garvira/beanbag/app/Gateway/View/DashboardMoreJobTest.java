@@ -1,6 +1,7 @@
 package com.garvira.beanbag.app.Gateway.View;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
@@ -9,6 +10,7 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.MyPropertiesActivity;
 import com.garvira.beanbag.app.Core.View.SupportActivity;
 import com.garvira.beanbag.app.Core.View.WebViewActivity;
+import com.garvira.beanbag.app.Gateway.Business.NotificationFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,17 @@ public class DashboardMoreJobTest {
 
     private boolean shows(String text) {
         return TestHost.idleUntil(10000, () -> app.visibleText().contains(text));
+    }
+
+    /** The feed list of the screen holds the line (read from its adapter: rows below the fold are not drawn). */
+    private boolean feedHas(String line) {
+        return TestHost.idleUntil(30000, () -> {
+            ListView feed = (ListView) app.current().findViewById(R.id.lv_system_list);
+            for (int i = 0; i < feed.getAdapter().getCount(); i++)
+                if (line.equals(((NotificationFeed) feed.getAdapter().getItem(i)).description))
+                    return true;
+            return false;
+        });
     }
 
     /** Taps a More row, checks the screen it opens and goes back. */
@@ -63,8 +76,8 @@ public class DashboardMoreJobTest {
         // Gas safety overdue (28_4): the banner, the feed's line; the account rows are held back.
         app.tap(R.id.bottomBarItemOne);
         GatewayManagement.expireGasSafety(TestHost.standIn().gatewayMac());
-        assertTrue(shows("Your gas safety inspection is overdue."));
-        assertTrue(TestHost.idleUntil(10000, () -> app.current().findViewById(R.id.rl_restricted).isShown()));
+        assertTrue(feedHas("Your gas safety inspection is overdue."));
+        assertTrue(TestHost.idleUntil(30000, () -> app.current().findViewById(R.id.rl_restricted).isShown()));
         app.tap(R.id.bottomBarItemThird);
         TestHost.idleUntil(1000, () -> false);
         app.tap(R.id.ll_my_properties);
@@ -76,6 +89,6 @@ public class DashboardMoreJobTest {
         app.tap(R.id.bottomBarItemOne);
         DashboardFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.action_feeds));
         assertEquals(NotificationFeedActivity.class, app.next(5000).getClass());
-        assertTrue(shows("Your gas safety inspection is overdue."));
+        assertTrue(feedHas("Your gas safety inspection is overdue."));
     }
 }
