@@ -183,6 +183,27 @@ public class DeviceServices {
         return null;
     }
 
+    /**
+     * A device reports one of its attributes (PhysicalDeviceAttributeDetails: HANState 1, LowBattery
+     * 3, ...): stored, and announced as the gateway does (11_14 HAN state, 11_16 low battery, 11_15
+     * other). For runs and tests.
+     */
+    public static void attribute(long mac, int physicalId, int attributeId, int value) {
+        Gateway gateway = SyncServices.gateway(mac);
+        JsonObject attribute = new JsonObject();
+        attribute.addProperty("PDI", physicalId);
+        attribute.addProperty("AI", attributeId);
+        attribute.addProperty("V", value);
+        attribute.addProperty("TT", 0);
+        attribute.addProperty("LUT", StandIn.now());
+        synchronized (gateway) {
+            gateway.attributeValues.removeIf(old -> old.get("PDI").getAsInt() == physicalId
+                    && old.get("AI").getAsInt() == attributeId);
+            gateway.attributeValues.add(attribute);
+        }
+        gateway.notifyEvent(11, attributeId == 1 ? 14 : attributeId == 3 ? 16 : 15, attribute);
+    }
+
     // ---- Seeded starting state, next to SyncServices' system ----
 
     private static void seed(Gateway gateway) {
@@ -197,6 +218,8 @@ public class DeviceServices {
         // Appliance state off, active power 125.0 W (tenths), active energy 12.3 kWh (ten-thousandths).
         device(gateway, 7, 16, "Smart plug", 8, APPLIANCE, SyncServices.characteristic(7, 0),
                 SyncServices.characteristic(18, 1250), SyncServices.characteristic(19, 123456));
+        // The gateway itself (UI 1), a physical device that serves nothing: the one "reset network" lists.
+        device(gateway, 9, 1, "Gateway", 0, 0);
     }
 
     private static JsonArray definitions(int... idsAndValues) {
@@ -229,6 +252,8 @@ public class DeviceServices {
         physical.addProperty("SL", 2);
         physical.addProperty("LUT", lut);
         gateway.physicalDevices.add(physical);
+        if (serviceId == 0)
+            return;
 
         JsonObject logical = new JsonObject();
         logical.addProperty("I", deviceId);
