@@ -17,6 +17,7 @@ import com.garvira.beanbag.app.User.View.LoginActivity;
 import com.garvira.beanbag.app.User.View.ResetPasswordActivity;
 import com.garvira.beanbag.app.User.View.SignupActivity;
 import com.garvira.beanbag.app.User.View.VerifyOTPActivity;
+import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class SignUpAndPasswordTest {
     @Before
     public void start() {
         AppDriver.preparePhone();
+        // SessionInfo keeps the first test's preferences in a static: start each test logged out.
+        SessionInfo.removeSessionInfo();
         app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Activity first = app.settle(5000);
         assertTrue(String.valueOf(first), first instanceof MainActivity);

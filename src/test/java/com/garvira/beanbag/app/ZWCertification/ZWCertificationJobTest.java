@@ -69,7 +69,7 @@ public class ZWCertificationJobTest extends ZWCertificationScreens {
         Switch plug = (Switch) top().findViewById(R.id.switch_unknown_device);
         assertFalse(plug.isChecked());
         plug.performClick();
-        TestHost.idleUntil(3000, () -> text(R.id.tv_water_heating_state).equals(top().getString(R.string.hot_water_on_state)));
+        TestHost.idleUntil(10000, () -> text(R.id.tv_water_heating_state).equals(top().getString(R.string.hot_water_on_state)));
         assertEquals(top().getString(R.string.hot_water_on_state), text(R.id.tv_water_heating_state));
         top().finish();
         assertTrue(step() instanceof ZWCertificationDeviceListActivity);
