@@ -145,7 +145,8 @@ public class PlanningServices {
         // SetOptimalSetting [status]: OnRuleStatusChanged [status].
         gateway.on(SyncServices.RULE, SET_OPTIMAL_SETTING, args -> {
             gateway.optimalStart = args.get(0).getAsInt();
-            gateway.notifyEvent(SyncServices.RULE, ON_RULE_STATUS_CHANGED, gateway.optimalStart);
+            int status = gateway.optimalStart;
+            later(() -> gateway.notifyEvent(SyncServices.RULE, ON_RULE_STATUS_CHANGED, status));
             return null;
         });
     }

@@ -65,9 +65,9 @@ public class WelcomeSetupTest {
         app.type(R.id.et_welcome_phone_no, "07700900456");
         app.tap(R.id.view_continue);
         assertTrue(app.next(10000) instanceof WelcomeJourneyDeviceList);
-        // The synced devices (receiver, thermostat, temperature/humidity, CO, smoke and flood sensors,
-        // smart plug), counted for the name given.
-        String summary = String.format(app.current().getString(R.string.user_device_list), "Sam", 7);
+        // The synced devices (the gateway, receiver, thermostat, temperature/humidity, CO, smoke and
+        // flood sensors, smart plug), counted for the name given.
+        String summary = String.format(app.current().getString(R.string.user_device_list), "Sam", 8);
         assertTrue(String.valueOf(app.visibleText()), TestHost.idleUntil(10000, () -> app.visibleText().contains(summary)));
         app.tap(R.id.tv_welcome_device_list_continue);
         assertTrue(app.next(3000) instanceof ModeListingDefaultActivity);
