@@ -191,6 +191,30 @@ public class PlanningServices {
         return -1;
     }
 
+    /**
+     * The gateway's clock reaches the start of the holiday the app set (its level-100 schedule): the
+     * schedule now starts a minute ago; OnUpdateScheduleData, then OnActiveSchedulesChanged. For tests.
+     */
+    public static void startHoliday(long mac) {
+        Gateway gateway = GATEWAYS.get(mac);
+        JsonArray updated = new JsonArray();
+        JsonObject active;
+        synchronized (gateway) {
+            java.time.ZonedDateTime start = java.time.ZonedDateTime.now(java.time.ZoneId.of(gateway.timeZone)).minusMinutes(1);
+            for (JsonObject schedule : gateway.schedules)
+                if (schedule.get("L").getAsInt() == 100) {
+                    schedule.addProperty("H", start.getHour());
+                    schedule.addProperty("M", start.getMinute());
+                    schedule.getAsJsonObject("RR").addProperty("SD", start.toLocalDate().toEpochDay() * 86400L);
+                    stamp(gateway, schedule, SyncServices.LUT_SCHEDULE);
+                    updated.add(schedule.deepCopy());
+                }
+            active = SyncServices.activeSchedules(gateway);
+        }
+        gateway.notifyEvent(SyncServices.SCHEDULE, ON_UPDATE_SCHEDULE_DATA, new JsonArray(), updated, new JsonArray());
+        gateway.notifyEvent(SyncServices.SCHEDULE, ON_ACTIVE_SCHEDULES_CHANGED, active);
+    }
+
     /** The gateway's schedules as stored (for tests). */
     public static JsonArray schedules(long mac) {
         Gateway gateway = GATEWAYS.get(mac);

@@ -85,6 +85,23 @@ public class StandIn {
         return serverSocket.getLocalPort();
     }
 
+    /**
+     * A second gateway for the seeded account (its own MAC and home name, the seeded system), reached
+     * through the cloud link only (no mDNS, no local link). For tests, before the account logs in.
+     */
+    public void addGateway(long mac, String homeName) {
+        Gateway gateway = new Gateway(this, mac);
+        gateway.home.addProperty("HN", homeName);
+        gateways.put(mac, gateway);
+        Cloud.GatewayLink link = new Cloud.GatewayLink();
+        link.mac = mac;
+        link.homeName = homeName;
+        link.role = SEED_ROLE;
+        synchronized (cloud) {
+            cloud.accounts.get(SEED_EMAIL).gateways.add(link);
+        }
+    }
+
     public long gatewayMac() {
         return gatewayMac;
     }

@@ -104,6 +104,11 @@ public class SyncServices {
      * "<service>_4" [deviceId, characteristic], as the gateway does. For runs and tests.
      */
     public static void changeCharacteristic(long mac, int deviceId, int characteristicId, int value) {
+        changeCharacteristic(mac, deviceId, characteristicId, value, 0);
+    }
+
+    /** The same, with the override (OverrideType: 0 none, 4 until next mode, 10 optimal start, ...) that set it. */
+    public static void changeCharacteristic(long mac, int deviceId, int characteristicId, int value, int overrideType) {
         Gateway gateway = gateway(mac);
         JsonObject characteristic;
         int serviceId;
@@ -121,6 +126,7 @@ public class SyncServices {
                 values.getAsJsonArray("V").add(characteristic);
             }
             characteristic.addProperty("V", value);
+            characteristic.addProperty("OT", overrideType);
             characteristic.addProperty("LUT", StandIn.now());
             serviceId = values.get("SI").getAsInt();
         }

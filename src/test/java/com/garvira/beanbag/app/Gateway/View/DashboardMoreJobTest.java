@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayManagement;
 import standin.StandIn;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the More tab's rows, the property switch, the gas-safety banner and the notification feed. */
+/** J11: the More tab's rows, the gas-safety banner, the notification feed and the property switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardMoreJobTest {
 
@@ -59,6 +60,8 @@ public class DashboardMoreJobTest {
     @Test
     public void moreRowsPropertySwitchBannerAndFeed() {
         AppDriver.preparePhone();
+        long mac = TestHost.standIn().gatewayMac();
+        TestHost.standIn().addGateway(mac + 1, "Cottage");
         assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
         assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
         assertFalse(app.current().findViewById(R.id.rl_restricted).isShown());
@@ -69,13 +72,9 @@ public class DashboardMoreJobTest {
         opens(R.id.tv_support, SupportActivity.class);
         opens(R.id.ll_my_properties, MyPropertiesActivity.class);
 
-        // The property switch: the account has one property.
-        app.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_swap));
-        assertTrue(shows("You have only one property."));
-
         // Gas safety overdue (28_4): the banner, the feed's line; the account rows are held back.
         app.tap(R.id.bottomBarItemOne);
-        GatewayManagement.expireGasSafety(TestHost.standIn().gatewayMac());
+        GatewayManagement.expireGasSafety(mac);
         assertTrue(feedHas("Your gas safety inspection is overdue."));
         assertTrue(TestHost.idleUntil(30000, () -> app.current().findViewById(R.id.rl_restricted).isShown()));
         app.tap(R.id.bottomBarItemThird);
@@ -90,5 +89,13 @@ public class DashboardMoreJobTest {
         DashboardFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.action_feeds));
         assertEquals(NotificationFeedActivity.class, app.next(5000).getClass());
         assertTrue(feedHas("Your gas safety inspection is overdue."));
+
+        // The property switch: the account's other home (through the cloud), synced and shown.
+        app.current().finish();
+        assertEquals(DashboardActivity.class, app.step(5000).getClass());
+        app.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_swap));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(TestHost.idleUntil(60000, () -> BBApplication.get().getGatewayMacId() == mac + 1
+                && BBApplication.currentGatewayDataSynchronised && app.visibleText().contains("Cottage")));
     }
 }

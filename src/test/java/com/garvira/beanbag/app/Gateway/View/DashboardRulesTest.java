@@ -15,6 +15,8 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.androidsdk.sdkcontroller.IActionCallback;
 import com.garvira.beanbag.app.Core.Helper.StringUtility;
 import com.garvira.beanbag.app.Core.Model.Schedule;
+import com.garvira.beanbag.app.Core.View.HolidayModeSettings;
+import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Gateway.Business.NotificationFeed;
 import com.garvira.beanbag.app.Gateway.Controller.DashboardController;
 import com.garvira.beanbag.app.Gateway.Model.BeanbagService;
@@ -34,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.DeviceServices;
 import standin.GatewayManagement;
+import standin.PlanningServices;
 import standin.StandIn;
 import standin.SyncServices;
 
@@ -115,6 +118,40 @@ public class DashboardRulesTest {
         SyncServices.changeCharacteristic(mac, 8, 7, 1);
         assertTrue(TestHost.idleUntil(10000, () -> "ON".equals(
                 DashboardController.getInstance(context, null).getAllBBServices().get(3).currentValue)));
+
+        // Overrides (Overrides lines): a manual one on the heating, optimal start, a hot-water one.
+        SyncServices.changeCharacteristic(mac, 1, 1, 23000, 4);
+        assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Heating is overridden manually.")));
+        SyncServices.changeCharacteristic(mac, 1, 1, 21000, 10);
+        assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Heating is warming up early (optimal start).")));
+        assertFalse(has(feed(context), "Heating is overridden manually."));
+        SyncServices.changeCharacteristic(mac, 2, 4, 1, 1);
+        assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Hot water is overridden manually.")));
+
+        // Holiday (set in the property settings, then its start comes): the banner and its feed line
+        // replace the override lines; cancelled from the banner, it goes.
+        app.tap(R.id.bottomBarItemThird);
+        app.tap(R.id.tv_property_settings);
+        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
+        app.tap(R.id.ll_holiday_mode_setting);
+        assertEquals(HolidayModeSettings.class, app.step(5000).getClass());
+        app.tap(R.id.switch_holiday_mode);
+        app.menu(R.id.action_done);
+        AppDriver.alertOk();
+        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
+        app.current().finish();
+        assertEquals(DashboardActivity.class, app.step(5000).getClass());
+        app.tap(R.id.bottomBarItemOne);
+        PlanningServices.startHoliday(mac);
+        assertTrue(TestHost.idleUntil(20000, () -> app.current().findViewById(R.id.holidayView).isShown()));
+        assertTrue(has(feed(context), "Holiday mode is on for heating and hot water."));
+        assertFalse(has(feed(context), "Heating is warming up early") || has(feed(context), "Hot water is overridden"));
+        app.tap(R.id.btn_cancel_holiday_mode);
+        AppDriver.alertOk();
+        assertTrue(TestHost.idleUntil(20000, () -> !app.current().findViewById(R.id.holidayView).isShown()));
+        assertFalse(has(feed(context), "Holiday mode is on"));
+        SyncServices.changeCharacteristic(mac, 1, 1, 21000, 0);
+        SyncServices.changeCharacteristic(mac, 2, 4, 0, 0);
 
         // The feed: nothing to report, then gas safety due, HAN failure, low battery, a CO alarm,
         // gas safety expired, and a phone in another time zone than the gateway.
