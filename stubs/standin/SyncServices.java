@@ -104,10 +104,10 @@ public class SyncServices {
      * "<service>_4" [deviceId, characteristic], as the gateway does. For runs and tests.
      */
     public static void changeCharacteristic(long mac, int deviceId, int characteristicId, int value) {
-        changeCharacteristic(mac, deviceId, characteristicId, value, 0);
+        changeCharacteristic(mac, deviceId, characteristicId, value, -1);
     }
 
-    /** The same, with the override (OverrideType: 0 none, 4 until next mode, 10 optimal start, ...) that set it. */
+    /** The same, with the override (OverrideType: 0 none, 4 until next mode, 10 optimal start, ...; -1 keeps it) that set it. */
     public static void changeCharacteristic(long mac, int deviceId, int characteristicId, int value, int overrideType) {
         Gateway gateway = gateway(mac);
         JsonObject characteristic;
@@ -126,7 +126,8 @@ public class SyncServices {
                 values.getAsJsonArray("V").add(characteristic);
             }
             characteristic.addProperty("V", value);
-            characteristic.addProperty("OT", overrideType);
+            if (overrideType >= 0)
+                characteristic.addProperty("OT", overrideType);
             characteristic.addProperty("LUT", StandIn.now());
             serviceId = values.get("SI").getAsInt();
         }

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.androidsdk.connection.WebSocket.WebSocketConnectionType;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.HomeActivity;
 import com.garvira.beanbag.app.Installation.View.AccessGatewayActivity;
@@ -66,6 +67,34 @@ public class GatewayAccessPinJobTest {
         assertEquals(GatewayAccessPointModeActivity.class, app.next(5000).getClass());
         app.tap(R.id.tv_continue);
         assertEquals(AccessSystemActivity.class, app.next(5000).getClass());
+
+        // The installer's phone has no local link yet (the owner's session in this process left one open).
+        BBApplication.dataProvider.tearDownConnections(WebSocketConnectionType.Local, null);
+        assertTrue(TestHost.idleUntil(10000, () -> !BBApplication.dataProvider.isConnectedToGateway(WebSocketConnectionType.Local)));
+        // A wrong PIN: the gateway refuses the link; after the connect time-out (60 s) the user is
+        // told there is no connection (not that the PIN is wrong) and cancels back to the PIN.
+        connectWithPin(mac, Integer.toString(1000 + (GatewayManagement.accessPin(mac) - 999) % 9000));
+        assertTrue(TestHost.idleUntil(120000, () -> AppDriver.alert() != null));
+        assertEquals("There is no connection to the gateway. Please check that it is on and connected.",
+                AppDriver.alertMessage());
+        AppDriver.alert().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(AccessGatewayActivity.class, app.step(5000).getClass());
+        app.current().finish();
+        assertEquals(PrepareGatewayActivity.class, app.step(5000).getClass());
+        app.current().finish();
+        assertEquals(AccessSystemActivity.class, app.step(5000).getClass());
+
+        connectWithPin(mac, pin);
+        assertEquals(ConnectGatewayStatus.class, app.step(40000).getClass());
+        assertTrue(app.visibleText().contains("Gateway connected"));
+        app.tap(R.id.tv_gateway_status_continue);
+        assertEquals(DashboardActivity.class, app.next(10000).getClass());
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+        assertTrue(TestHost.idleUntil(10000, () -> app.visibleText().contains(StandIn.SEED_HOME_NAME)));
+    }
+
+    /** From Access a system: the PIN, the gateway's access point and its QR code, up to the link. */
+    private void connectWithPin(long mac, String pin) {
         app.type(R.id.et_access_pin, pin);
         app.tap(R.id.card_view_continue);
         assertEquals(PrepareGatewayActivity.class, app.next(5000).getClass());
@@ -81,11 +110,5 @@ public class GatewayAccessPinJobTest {
         assertEquals(ConnectGatewayActivity.class, app.step(8000).getClass());
         TestHost.phoneOnWifi("BB_GW0001234");
         LocalBroadcastManager.getInstance(app.current()).sendBroadcast(new Intent("WiFiChanged"));
-        assertEquals(ConnectGatewayStatus.class, app.step(40000).getClass());
-        assertTrue(app.visibleText().contains("Gateway connected"));
-        app.tap(R.id.tv_gateway_status_continue);
-        assertEquals(DashboardActivity.class, app.next(10000).getClass());
-        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        assertTrue(TestHost.idleUntil(10000, () -> app.visibleText().contains(StandIn.SEED_HOME_NAME)));
     }
 }
