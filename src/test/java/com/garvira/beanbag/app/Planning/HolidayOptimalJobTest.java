@@ -9,6 +9,7 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.HolidayModeSettings;
 import com.garvira.beanbag.app.Core.View.OptimalSettings;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
+import com.garvira.beanbag.app.Gateway.Controller.DashboardController;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -74,6 +75,9 @@ public class HolidayOptimalJobTest {
         app.tap(R.id.switch_holiday_mode);
         assertTrue(TestHost.idleUntil(10000, () -> holidaySchedule() == null));
         assertFalse(switchOn(R.id.switch_holiday_mode));
+        // The settings rows open again once the app has heard the holiday is no longer active.
+        assertTrue(TestHost.idleUntil(10000, () -> !DashboardController.getInstance(app.current(), null)
+                .checkHolidayScheduleInActiveSchedules()));
         app.menu(android.R.id.home);
         app.step(5000);
 
