@@ -72,31 +72,11 @@ public class WelcomeJourneyApi {
         }
     }
 
-    /** The gateway's home, modes and schedules as stored, for tests. */
+    /** The gateway's home as stored, for tests (its modes and schedules: PlanningServices). */
     public static JsonObject home(long mac) {
         Gateway gateway = SyncServices.gateway(mac);
         synchronized (gateway) {
             return gateway.home.deepCopy();
-        }
-    }
-
-    public static JsonArray modes(long mac) {
-        Gateway gateway = SyncServices.gateway(mac);
-        synchronized (gateway) {
-            JsonArray modes = new JsonArray();
-            for (JsonObject mode : gateway.modes)
-                modes.add(mode.deepCopy());
-            return modes;
-        }
-    }
-
-    public static JsonArray schedules(long mac) {
-        Gateway gateway = SyncServices.gateway(mac);
-        synchronized (gateway) {
-            JsonArray schedules = new JsonArray();
-            for (JsonObject schedule : gateway.schedules)
-                schedules.add(schedule.deepCopy());
-            return schedules;
         }
     }
 }

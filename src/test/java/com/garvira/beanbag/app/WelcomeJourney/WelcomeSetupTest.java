@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.PlanningServices;
 import standin.StandIn;
 import standin.WelcomeJourneyApi;
 
@@ -94,7 +95,7 @@ public class WelcomeSetupTest {
         // The seeded schedules went; the defaults came: weekdays (Monday to Friday, 31) and the
         // weekend (96), each switching a mode.
         List<String> schedules = new ArrayList<>();
-        for (JsonElement element : WelcomeJourneyApi.schedules(mac)) {
+        for (JsonElement element : PlanningServices.schedules(mac)) {
             JsonObject schedule = element.getAsJsonObject();
             schedules.add(schedule.get("SN").getAsString() + " " + schedule.get("H").getAsInt() + "+" + schedule.get("D").getAsInt()
                     + " " + schedule.getAsJsonObject("WR").get("DW").getAsInt());
@@ -108,7 +109,7 @@ public class WelcomeSetupTest {
     }
 
     private JsonObject mode(int modeId) {
-        for (JsonElement mode : WelcomeJourneyApi.modes(mac))
+        for (JsonElement mode : PlanningServices.modes(mac))
             if (mode.getAsJsonObject().get("MI").getAsInt() == modeId)
                 return mode.getAsJsonObject();
         throw new AssertionError("no mode " + modeId);
