@@ -30,9 +30,10 @@ INSERT INTO areaType (areaTypeId, areaTypeName) VALUES (6, 'Hall');
 INSERT INTO areaType (areaTypeId, areaTypeName) VALUES (10, 'Pipe/Tank Root');
 
 -- Physical device types (Installation.Business.DeviceType ids) the gateway stand-in reports.
--- hanType 1 = Z-Wave; securedDevice is a SecurityLevel value.
+-- hanType 1 = Z-Wave; securedDevice is a SecurityLevel value. The receiver is an S2 device (High, its key
+-- asked on a secured gateway); on a gateway without a DSK it joins as its S0 variant (2.sql).
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (1, 'Gateway', 'Gateway', 1, 0, 0, 1, 1, 1);
-INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (7, 'Receiver', 'Heating and hot water controller', 2, 1, 0, 7, 7, 2);
+INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (7, 'Receiver', 'Heating and hot water controller', 2, 1, 0, 7, 2, 4);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (8, 'Thermostat', 'Room thermostat', 1, 1, 1, 8, 8, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (6, 'Temperature and humidity sensor', 'Temperature and humidity sensor', 1, 1, 1, 6, 6, 2);
 INSERT INTO deviceMst (typeId, name, "desc", noOfChannels, hanType, sleepyDevice, physicalDeviceUId, unSecuredUId, securedDevice) VALUES (5, 'Smart plug', 'Smart plug for an appliance', 1, 1, 0, 5, 5, 2);

@@ -114,7 +114,6 @@ public class InstallationRulesTest {
 
     @Test
     public void aDeviceNeedsItsKeyAboveSecurityLevelNoAndAnUnsecuredGatewayTakesTheUnsecuredDevice() {
-        com.activeandroid.Cache.openDatabase().execSQL("UPDATE deviceMst SET securedDevice = ?, unSecuredUId = ? WHERE physicalDeviceUId = ?", new Object[]{4, 2, 7});
         com.garvira.beanbag.app.Installation.Controller.AddDeviceController add =
                 com.garvira.beanbag.app.Installation.Controller.AddDeviceController.getInstance(context, null);
         assertTrue(add.isDeviceSecured(7));

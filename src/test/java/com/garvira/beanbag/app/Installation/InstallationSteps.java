@@ -182,11 +182,11 @@ class InstallationSteps extends AppDriver {
     }
 
     /**
-     * The template's devices: the receiver (its heating channel's area named), the thermostat, then
-     * the logical devices' steps and the fuel type.
+     * The template's devices: the receiver (an S2 device: its key scanned; its heating channel's area
+     * named), the thermostat, then the logical devices' steps and the fuel type.
      */
     void smallKitDevices() {
-        addDevice(7, "IR0001");
+        addSecuredDevice(7, "13579-22222-33333-44444-55555-66666-77777-88888", "IR0001");
         type(R.id.et_channel1_area_value, "Downstairs");
         type(R.id.et_device_name, "Boiler receiver");
         tap(R.id.rl_device_location);
@@ -210,6 +210,15 @@ class InstallationSteps extends AppDriver {
     void addDevice(int deviceUId, String serial) {
         tap(R.id.tv_continue);
         deviceJoins(deviceUId, 2, serial);
+    }
+
+    /** Continue on "ready to add", the device's key scanned from its label, then it joins (S2, High). */
+    void addSecuredDevice(int deviceUId, String dsk, String serial) {
+        tap(R.id.tv_continue);
+        step();
+        scanQr("zws2dsk:" + dsk);
+        stepTo(InstallationActivity.class);
+        deviceJoins(deviceUId, 4, serial);
     }
 
     /** The device's button pressed once the gateway searches; its details screen comes up. */

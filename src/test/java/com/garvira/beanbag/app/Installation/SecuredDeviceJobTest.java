@@ -1,6 +1,5 @@
 package com.garvira.beanbag.app.Installation;
 
-import com.activeandroid.Cache;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
@@ -31,8 +30,6 @@ public class SecuredDeviceJobTest {
     @Test
     public void wronglySecuredReceiverIsRemovedAndAddedAgainWithItsKey() {
         InstallationSteps s = new InstallationSteps();
-        // The shipped master data has no device that needs a key: this kit's receiver is an S2 one (High).
-        Cache.openDatabase().execSQL("UPDATE deviceMst SET securedDevice = ? WHERE physicalDeviceUId = ?", new Object[]{4, 7});
         s.toAccessGateway(0, R.id.tv_heating_and_hotWater);
         s.scan("GW0001234", InstallationSteps.DSK);
         s.connectAndSetUp("GW0001234");
@@ -64,11 +61,7 @@ public class SecuredDeviceJobTest {
 
         // The retry: "ready to add" again, the key scanned from the device's label this time.
         assertTrue(s.texts(), TestHost.idleUntil(3000, () -> s.texts().contains("Receiver 1")));
-        s.tap(R.id.tv_continue);
-        s.step();
-        s.scanQr("zws2dsk:54321-22222-33333-44444-55555-66666-77777-88888");
-        s.stepTo(InstallationActivity.class);
-        s.deviceJoins(7, 4, "IR0002");
+        s.addSecuredDevice(7, "54321-22222-33333-44444-55555-66666-77777-88888", "IR0002");
         assertEquals("54321", InstallationServices.pin(s.mac));
         assertTrue(InstallationServices.describe(s.mac), InstallationServices.describe(s.mac).contains("devices 1:Hall gateway 3:;"));
     }
