@@ -107,7 +107,6 @@ class Cloud {
         handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
         GeofenceApi.register(this);
         PushApi.register(this);
-        OwnershipServices.register(this);
         handlers.put("/tools/android-store-version/", request -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("status", true);

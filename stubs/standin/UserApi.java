@@ -1,6 +1,8 @@
 /*
  * Stand-in cloud, account side: the REST handlers under /api/UserRestAPI for sign-up with OTP,
- * passwords, account settings, installation archives, gateway users and invitations. Its state
+ * passwords, account settings, installation archives, gateway users and invitations, and the take-over
+ * of a gateway's ownership (the request reaches the owner as an invitation to grant it; once granted,
+ * the requester has an invitation to take over and a token for it). Its state
  * (issued OTPs, pending sign-ups, invitations, archives) lives here in memory beside Cloud's
  * accounts and sessions. OTPs are "sent" to a mailbox that a run or test reads with otpSentTo.
  */
@@ -57,8 +59,13 @@ public class UserApi {
     static final int ROLE_OWNER = 1;
     static final int ROLE_USER = 2;
     static final int INVITATION_CHANGE_OWNERSHIP = 1;
+    static final int INVITATION_GRANT_PERMISSION = 3;
+    static final int INVITATION_FORCE_OWNER = 4;
     static final int ACTION_ACCEPT = 1;
     static final int ACTION_REJECT = 3;
+    static final int ACTION_GRANT_TAKE_OVER = 5;
+    static final int ACTION_DECLINE_TAKE_OVER = 7;
+    static final int NO_FORCE_OWNERSHIP_REQUEST = 954;
 
     /** How long an issued OTP may be used; a run or test may shorten it. */
     public static volatile long otpLifetimeSeconds = 600;
@@ -338,12 +345,33 @@ public class UserApi {
                 item.addProperty("S", 0);
                 item.addProperty("IET", invitation.expiresAt);
                 Cloud.GatewayLink link = linkOf(invitation.invitedBy, invitation.mac);
+                if (link == null)
+                    link = linkOf(caller, invitation.mac);
                 if (link != null)
                     item.addProperty("HN", link.homeName);
                 item.addProperty("IT", invitation.type);
                 list.add(item);
             }
             return Cloud.ok(list);
+        });
+        h.put(u + "/RequestOwnershipChange", request -> {
+            Cloud.Account caller = api.session(request).account;
+            long mac = request.json().getAsLong();
+            for (Cloud.Account owner : cloud.accounts.values()) {
+                Cloud.GatewayLink link = linkOf(owner, mac);
+                if (link != null && link.role == ROLE_OWNER)
+                    api.invite(caller, owner.email, mac, ROLE_OWNER, INVITATION_GRANT_PERMISSION);
+            }
+            return result(0);
+        });
+        h.put(u + "/GetForceOwnerToken", request -> {
+            Cloud.Account caller = api.session(request).account;
+            long mac = Long.parseLong(request.param("gatewayMacId"));
+            for (Invitation invitation : api.invitations)
+                if (invitation.type == INVITATION_FORCE_OWNER && invitation.mac == mac
+                        && key(invitation.email).equals(key(caller.email)))
+                    return Cloud.ok(Long.toHexString(api.random.nextLong()));
+            throw new Cloud.Fail(NO_FORCE_OWNERSHIP_REQUEST);
         });
         h.put(u + "/CancelInvitation", request -> {
             Cloud.Account caller = api.session(request).account;
@@ -382,7 +410,9 @@ public class UserApi {
                 // The one who handed over the ownership stays as a user.
                 if (invitation.type == INVITATION_CHANGE_OWNERSHIP && from != null)
                     from.role = ROLE_USER;
-            } else if (action != ACTION_REJECT) {
+            } else if (action == ACTION_GRANT_TAKE_OVER && invitation.type == INVITATION_GRANT_PERMISSION) {
+                api.invite(caller, invitation.invitedBy.email, invitation.mac, ROLE_OWNER, INVITATION_FORCE_OWNER);
+            } else if (action != ACTION_REJECT && action != ACTION_DECLINE_TAKE_OVER) {
                 throw new Cloud.Fail(Cloud.REQUEST_NOT_SUPPORTED);
             }
             return result(0);

@@ -49,29 +49,6 @@ final class AccountScreens {
         return false;
     }
 
-    /** Taps the row of a list that shows this text. */
-    static void tapRow(AppDriver app, int listId, String text) {
-        ListView list = (ListView) app.current().findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new IllegalStateException("no row: " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view.isShown();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     /** The dashboard's More tab, then one of its rows by id. */
     static void tapInMoreTab(AppDriver app, int rowId) {
         tapText(app, "More");

@@ -58,7 +58,7 @@ public class InviteAndAcceptTest {
         AccountScreens.tapText(app, "My properties");
         assertTrue(app.next(5000) instanceof MyPropertiesActivity);
         TestHost.idleUntil(3000, () -> app.visibleText().contains("Home"));
-        AccountScreens.tapRow(app, R.id.lv_system_list, "Home");
+        app.tapRow(R.id.lv_system_list, "Home");
         assertTrue(app.next(5000) instanceof ActOnInvitationActivity);
         app.tap(R.id.tv_accept);
         assertTrue(app.next(5000) instanceof InvitationAcceptedActivity);

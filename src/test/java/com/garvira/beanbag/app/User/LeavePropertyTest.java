@@ -57,7 +57,7 @@ public class LeavePropertyTest {
         AccountScreens.tapInMoreTab(app, R.id.ll_my_properties);
         assertTrue(app.next(5000) instanceof MyPropertiesActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(StandIn.SEED_HOME_NAME)));
-        AccountScreens.tapRow(app, R.id.lv_system_list, StandIn.SEED_HOME_NAME);
+        app.tapRow(R.id.lv_system_list, StandIn.SEED_HOME_NAME);
         assertTrue(app.next(5000) instanceof PropertyDetailActivity);
         assertTrue(app.visibleText().contains(role));
         app.tap(R.id.btn_leave_property);

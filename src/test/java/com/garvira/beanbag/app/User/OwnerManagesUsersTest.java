@@ -81,7 +81,7 @@ public class OwnerManagesUsersTest {
     private void openRow(String text) {
         assertTrue(app.step(5000) instanceof GatewayUserListActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(text)));
-        AccountScreens.tapRow(app, R.id.lv_system_list, text);
+        app.tapRow(R.id.lv_system_list, text);
         assertTrue(app.next(5000) instanceof CancelInvitationActivity);
     }
 }

@@ -55,7 +55,7 @@ public class PropertiesAndUsersTest {
         app.tap(R.id.ll_installations_archive);
         assertTrue(app.next(5000) instanceof InstallationArchiveListActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(UserApi.SEED_SERIAL_NUMBER)));
-        AccountScreens.tapRow(app, R.id.lv_system_list, UserApi.SEED_SERIAL_NUMBER);
+        app.tapRow(R.id.lv_system_list, UserApi.SEED_SERIAL_NUMBER);
         app.tap(R.id.btnDelete);
         AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestHost.idleUntil(5000, () -> !app.visibleText().contains(UserApi.SEED_SERIAL_NUMBER)));

@@ -52,7 +52,7 @@ public class TransferOwnershipTest {
         app.tap(R.id.ll_property_users);
         assertTrue(app.next(5000) instanceof GatewayUserListActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("Sam")));
-        AccountScreens.tapRow(app, R.id.lv_system_list, "Sam");
+        app.tapRow(R.id.lv_system_list, "Sam");
         assertTrue(app.next(5000) instanceof CancelInvitationActivity);
         app.tap(R.id.rl_transferOwnership);
         assertTrue(app.next(5000) instanceof TransferOwnership);
@@ -71,7 +71,7 @@ public class TransferOwnershipTest {
         assertTrue(app.next(5000) instanceof MyPropertiesActivity);
         String offer = app.current().getString(R.string.pending_ownership_status, Role.Owner.toString());
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(StandIn.SEED_HOME_NAME)));
-        AccountScreens.tapRow(app, R.id.lv_system_list, StandIn.SEED_HOME_NAME);
+        app.tapRow(R.id.lv_system_list, StandIn.SEED_HOME_NAME);
         assertTrue(app.next(5000) instanceof ActOnInvitationActivity);
         assertTrue(app.visibleText().contains(offer));
         app.tap(R.id.tv_decline);
@@ -79,7 +79,7 @@ public class TransferOwnershipTest {
         // Rejected: the offer is gone and Sam keeps the home as a user; Alex stays the owner.
         assertTrue(app.step(5000) instanceof MyPropertiesActivity);
         TestHost.idleUntil(5000, () -> app.visibleText().contains(StandIn.SEED_HOME_NAME));
-        AccountScreens.tapRow(app, R.id.lv_system_list, StandIn.SEED_HOME_NAME);
+        app.tapRow(R.id.lv_system_list, StandIn.SEED_HOME_NAME);
         assertTrue(app.next(5000) instanceof PropertyDetailActivity);
         assertTrue(app.visibleText().contains(Role.User.toString()));
         assertEquals(Role.Owner.getValue(), UserApi.roleOf(StandIn.SEED_EMAIL, TestHost.standIn().gatewayMac()));

@@ -81,7 +81,7 @@ public class UserListRulesTest {
     private void openTwice(String text) {
         assertTrue(app.step(5000) instanceof GatewayUserListActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(text)));
-        AccountScreens.tapRow(app, R.id.lv_system_list, text);
+        app.tapRow(R.id.lv_system_list, text);
         Intent row = app.next(5000).getIntent();
         app.launch(CancelInvitationActivity.class, row);
     }

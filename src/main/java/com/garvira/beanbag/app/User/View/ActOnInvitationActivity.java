@@ -11,6 +11,7 @@ import com.garvira.beanbag.app.Core.Business.InvitationAction;
 import com.garvira.beanbag.app.Core.Business.InvitationType;
 import com.garvira.beanbag.app.Core.Business.Role;
 import com.garvira.beanbag.app.Core.View.BaseActivity;
+import com.garvira.beanbag.app.Installation.View.PrepareGatewayActivity;
 import com.garvira.beanbag.app.User.Controller.GatewayUserController;
 import com.garvira.beanbag.app.User.Controller.LoginController;
 
@@ -18,7 +19,8 @@ import com.garvira.beanbag.app.User.Controller.LoginController;
  * A pending invitation from My properties: accept or decline it. A request to take over
  * ownership (GrantPermission, ForceOwnerPending) is granted or declined instead. After an accept
  * the session is refreshed, which brings the new property into the local list, and
- * InvitationAcceptedActivity follows.
+ * InvitationAcceptedActivity follows. A granted take-over (ForceOwner) is accepted with the cloud's
+ * take-over token: the new owner goes on to the gateway (PrepareGatewayActivity).
  */
 public class ActOnInvitationActivity extends BaseActivity implements View.OnClickListener {
     private static final String LOG_TAG = ActOnInvitationActivity.class.getSimpleName();
@@ -84,6 +86,10 @@ public class ActOnInvitationActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         final boolean accept = view.getId() == R.id.tv_accept;
+        if (accept && invitationType == InvitationType.ForceOwner) {
+            takeOver();
+            return;
+        }
         boolean ownershipTakeOver = invitationType == InvitationType.GrantPermission
                 || invitationType == InvitationType.ForceOwnerPending;
         InvitationAction action;
@@ -122,6 +128,26 @@ public class ActOnInvitationActivity extends BaseActivity implements View.OnClic
                 if (errorCode != 856) {
                     showInfoAlert(message, null);
                 }
+            }
+        });
+    }
+
+    private void takeOver() {
+        showProgress();
+        long gatewayMacId = getIntent().getLongExtra("key_property_gateway_mac_id", 0);
+        new GatewayUserController(this, getCallback()).getOwnershipTakeoverToken(gatewayMacId, new IActionCallback() {
+            @Override
+            public void onSuccess(Object token) {
+                hideProgress();
+                startActivity(new Intent(ActOnInvitationActivity.this, PrepareGatewayActivity.class)
+                        .putExtra("key_gateway_take_ownership", token.toString()));
+                finish();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                hideProgress();
+                showInfoAlert(message, null);
             }
         });
     }
