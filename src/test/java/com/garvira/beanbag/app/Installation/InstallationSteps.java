@@ -39,16 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
  * to the access-gateway step, the gateway's QR and Wi-Fi, its details and time zone, the devices
  * and the system check.
  */
-class InstallationSteps extends AppDriver {
+public class InstallationSteps extends AppDriver {
 
     static final String DSK = "11111-22222-33333-44444-55555-66666-77777-88888";
 
-    final long mac = TestHost.standIn().gatewayMac();
+    public final long mac = TestHost.standIn().gatewayMac();
     final String macText = String.format("%012X", mac).replaceAll("(..)(?!$)", "$1:");
     private final boolean installer;
 
     /** The new user logged in on home. */
-    InstallationSteps() {
+    public InstallationSteps() {
         this(false);
     }
 
@@ -119,7 +119,7 @@ class InstallationSteps extends AppDriver {
     }
 
     /** The QR scan of the gateway's label, as the scanner app returns it. */
-    void scan(String serial, String dsk) {
+    public void scan(String serial, String dsk) {
         scanQr("S.NO." + serial + ";MAC ID:" + macText + (dsk == null ? "" : ";zws2dsk:" + dsk));
         step();
     }
@@ -143,7 +143,7 @@ class InstallationSteps extends AppDriver {
      * On the connect screen, which names the gateway's access point from its serial: the phone
      * joins it, the local link comes up (the gateway's serial shown), Continue.
      */
-    void joinGateway(String serial) {
+    public void joinGateway(String serial) {
         on(ConnectGatewayActivity.class);
         assertTrue(texts(), texts().contains("'BB_" + serial + "'"));
         wifi("BB_" + serial);
@@ -241,20 +241,20 @@ class InstallationSteps extends AppDriver {
         tap(R.id.btn_thermo_continnue);
     }
 
-    Activity step() {
+    public Activity step() {
         return step(8000);
     }
 
-    void stepTo(Class<?> screen) {
+    public void stepTo(Class<?> screen) {
         step();
         on(screen);
     }
 
-    void on(Class<?> screen) {
+    public void on(Class<?> screen) {
         assertEquals(screen.getSimpleName() + " expected; texts " + texts(), screen, current().getClass());
     }
 
-    String texts() {
+    public String texts() {
         return String.join("|", visibleText());
     }
 

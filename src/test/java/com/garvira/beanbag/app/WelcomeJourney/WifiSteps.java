@@ -26,9 +26,17 @@ import static org.junit.Assert.assertTrue;
 /** The steps of J8 the Wi-Fi tests share. */
 class WifiSteps {
 
-    final AppDriver app = new AppDriver();
+    final AppDriver app;
     final long mac = TestHost.standIn().gatewayMac();
     private final String gatewayAp = String.format("BB_%012X", mac);
+
+    WifiSteps() {
+        this(new AppDriver());
+    }
+
+    WifiSteps(AppDriver app) {
+        this.app = app;
+    }
 
     /** Confirms the phone's network, then the phone joins the gateway's own access point. */
     Activity toWifiSettings() {
