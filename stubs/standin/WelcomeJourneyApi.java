@@ -2,14 +2,16 @@
  * Stand-in for the gateway and the cloud, for runs and tests on this machine: what the welcome
  * journey's setup sends besides modes and schedules. Cloud: SetUserInformation stores the user's
  * details (the app's UserInfo JSON) that GetUserInformation returns; SetOwner takes the owner token
- * the gateway gave out and makes the account the gateway's owner. Gateway: CommsManager (151)
- * SetOwnerDetails gives out an owner token, GetOwnerDetails returns it.
+ * the gateway gave out and makes the account the gateway's owner (linked to it first if need be).
+ * Gateway: CommsManager (151) SetOwnerDetails gives out an owner token, GetOwnerDetails returns it.
  */
 package standin;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WelcomeJourneyApi {
 
@@ -22,6 +24,7 @@ public class WelcomeJourneyApi {
     static final int OWNER = 1;
 
     private static Cloud cloud;
+    private static final List<Gateway> GATEWAYS = new CopyOnWriteArrayList<Gateway>();
 
     static void register(final Cloud cloud) {
         WelcomeJourneyApi.cloud = cloud;
@@ -30,13 +33,20 @@ public class WelcomeJourneyApi {
             cloud.requireSession(request).account.userInfo = request.json().getAsJsonObject();
             return result(0);
         });
-        // SetOwner "token": the gateway that gave out the token gets this account as its owner.
+        // SetOwner "token": the gateway that gave out the token gets this account as its owner
+        // (linked to the account first if it isn't yet, as for a new user's welcome journey).
         cloud.handlers.put(Cloud.USER_API + "/SetOwner", request -> {
             Cloud.Session session = cloud.requireSession(request);
             String token = request.json().getAsString();
-            for (Cloud.GatewayLink link : session.account.gateways) {
-                Gateway gateway = SyncServices.gateway(link.mac);
-                if (gateway != null && token.equals(gateway.ownerToken)) {
+            for (Gateway gateway : GATEWAYS) {
+                if (token.equals(gateway.ownerToken)) {
+                    Cloud.GatewayLink link = UserApi.linkOf(session.account, gateway.mac);
+                    if (link == null) {
+                        link = new Cloud.GatewayLink();
+                        link.mac = gateway.mac;
+                        link.homeName = gateway.home.has("HN") ? gateway.home.get("HN").getAsString() : null;
+                        session.account.gateways.add(link);
+                    }
                     link.role = OWNER;
                     return result(0);
                 }
@@ -46,6 +56,7 @@ public class WelcomeJourneyApi {
     }
 
     static void register(final Gateway gateway) {
+        GATEWAYS.add(gateway);
         // SetOwnerDetails [role]: a new owner token.
         gateway.on(COMMS_MANAGER, SET_OWNER_DETAILS, args -> {
             gateway.ownerToken = UUID.randomUUID().toString();

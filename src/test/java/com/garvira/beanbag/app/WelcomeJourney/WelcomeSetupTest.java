@@ -1,96 +1,65 @@
 package com.garvira.beanbag.app.WelcomeJourney;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
-import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
-import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.View.ProgressBarActivity;
-import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
-import com.garvira.beanbag.app.WelcomeJourney.View.BeanbagConnected;
 import com.garvira.beanbag.app.WelcomeJourney.View.ModeListingDefaultActivity;
 import com.garvira.beanbag.app.WelcomeJourney.View.ScheduleConfirmDefaultActivity;
-import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyDeviceList;
-import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyEnterName;
-import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyPhoneNo;
-import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneySystemName;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import standin.InstallationAccounts;
 import standin.PlanningServices;
-import standin.StandIn;
+import standin.UserApi;
 import standin.WelcomeJourneyApi;
+import standin.WlanService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: the welcome journey's setup after the gateway is on the home Wi-Fi (BeanbagConnected): name,
- * system name, phone, the synced devices, the default modes and schedules, to the dashboard.
+ * J9 by the default path, from home's continue installation: once the gateway is on the home Wi-Fi,
+ * name, system name, phone, the synced devices, the default modes and schedules; the new user ends as
+ * the gateway's owner on the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSetupTest {
 
-    private final AppDriver app = new AppDriver();
-    private final long mac = TestHost.standIn().gatewayMac();
-
     @Test
     public void defaultSetupReachesTheGatewayAndTheCloud() {
-        AppDriver.preparePhone();
-        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        app.launch(BeanbagConnected.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.tap(R.id.tv_gateway_continue);
-        assertTrue(app.next(3000) instanceof WelcomeJourneyEnterName);
-        assertTrue(TestHost.idleUntil(10000, () -> text(R.id.et_welcome_name).equals(StandIn.SEED_FIRST_NAME)));
-        app.type(R.id.et_welcome_name, "Sam");
-        app.tap(R.id.tv_welcome_name_continue);
-
-        assertTrue(app.next(3000) instanceof WelcomeJourneySystemName);
-        assertTrue(TestHost.idleUntil(10000, () -> text(R.id.et_welcome_system_name).equals(StandIn.SEED_HOME_NAME)));
-        app.type(R.id.et_welcome_system_name, "Sam's house");
-        app.tap(R.id.tv_welcome_system_name_continue);
-        assertTrue(app.next(10000) instanceof WelcomeJourneyPhoneNo);
-
-        app.type(R.id.et_welcome_phone_no, "07700900456");
-        app.tap(R.id.view_continue);
-        assertTrue(app.next(10000) instanceof WelcomeJourneyDeviceList);
+        WelcomeSteps s = new WelcomeSteps();
+        long mac = s.mac;
+        assertEquals(0, UserApi.roleOf(InstallationAccounts.NEW_USER_EMAIL, mac));
+        s.toWifiSettings(WlanService.ROUTER_PASSWORD);
+        s.wifi.joinAndConnect();
+        s.toDeviceList("Robin", "Robin's house", "07700900111");
         // The synced devices (the gateway, receiver, thermostat, temperature/humidity, CO, smoke and
         // flood sensors, smart plug), counted for the name given.
-        String summary = String.format(app.current().getString(R.string.user_device_list), "Sam", 8);
-        assertTrue(String.valueOf(app.visibleText()), TestHost.idleUntil(10000, () -> app.visibleText().contains(summary)));
-        app.tap(R.id.tv_welcome_device_list_continue);
-        assertTrue(app.next(3000) instanceof ModeListingDefaultActivity);
-        app.tap(R.id.tv_mode_listing_continue);
-        assertTrue(app.next(3000) instanceof ScheduleConfirmDefaultActivity);
-        app.tap(R.id.view_continue);
-        Activity progress = app.next(20000);
-        assertTrue(progress instanceof ProgressBarActivity);
-        String complete = progress.getString(R.string.setup_complete);
-        assertTrue(TestHost.idleUntil(20000, () -> app.visibleText().contains(complete)));
-        // "Setup complete" stays five seconds (on the looper's clock) before the dashboard.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(app.next(3000) instanceof DashboardActivity);
+        String summary = String.format(s.current().getString(R.string.user_device_list), "Robin", 8);
+        assertTrue(s.texts(), s.shows(summary));
+        s.tap(R.id.tv_welcome_device_list_continue);
+        s.stepTo(ModeListingDefaultActivity.class);
+        s.tap(R.id.tv_mode_listing_continue);
+        s.stepTo(ScheduleConfirmDefaultActivity.class);
+        s.tap(R.id.view_continue);
+        s.toDashboard();
 
-        JsonObject user = WelcomeJourneyApi.userInfo(StandIn.SEED_EMAIL).getAsJsonObject("UPD");
-        assertEquals("Sam", user.get("FN").getAsString());
-        assertEquals("07700900456", user.get("MN").getAsString());
-        assertEquals("Sam's house", WelcomeJourneyApi.home(mac).get("HN").getAsString());
+        JsonObject user = WelcomeJourneyApi.userInfo(InstallationAccounts.NEW_USER_EMAIL).getAsJsonObject("UPD");
+        assertEquals("Robin", user.get("FN").getAsString());
+        assertEquals("07700900111", user.get("MN").getAsString());
+        assertEquals("Robin's house", WelcomeJourneyApi.home(mac).get("HN").getAsString());
+        // The owner token the gateway gave out made the account its owner.
+        assertEquals(1, UserApi.roleOf(InstallationAccounts.NEW_USER_EMAIL, mac));
         // Sleep: comfort 14 °C, economy 12 °C on the thermostat (heating device 1).
-        JsonObject sleep = mode(1);
+        JsonObject sleep = mode(mac, 1);
         assertEquals("14000 12000", target(sleep, 1) + " " + target(sleep, 2));
-        JsonObject relax = mode(3);
+        JsonObject relax = mode(mac, 3);
         assertEquals("21000 17000", target(relax, 1) + " " + target(relax, 2));
         // The seeded schedules went; the defaults came: weekdays (Monday to Friday, 31) and the
         // weekend (96), each switching a mode.
@@ -104,11 +73,7 @@ public class WelcomeSetupTest {
                 "Hot Water 6+60 31", "Sleep 23+60 96", "Sleep 0+420 96", "Relax 7+960 96", "Hot Water 7+60 96"), schedules);
     }
 
-    private String text(int viewId) {
-        return ((TextView) app.current().findViewById(viewId)).getText().toString();
-    }
-
-    private JsonObject mode(int modeId) {
+    private JsonObject mode(long mac, int modeId) {
         for (JsonElement mode : PlanningServices.modes(mac))
             if (mode.getAsJsonObject().get("MI").getAsInt() == modeId)
                 return mode.getAsJsonObject();
