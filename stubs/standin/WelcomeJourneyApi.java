@@ -2,8 +2,9 @@
  * Stand-in for the gateway and the cloud, for runs and tests on this machine: what the welcome
  * journey's setup sends besides modes and schedules. Cloud: SetUserInformation stores the user's
  * details (the app's UserInfo JSON) that GetUserInformation returns; SetOwner takes the owner token
- * the gateway gave out and makes the account the gateway's owner (linked to it first if need be).
- * Gateway: CommsManager (151) SetOwnerDetails gives out an owner token, GetOwnerDetails returns it.
+ * the gateway gave out and makes the account the gateway's owner (linking a new one, which then
+ * renews its session). Gateway: CommsManager (151) SetOwnerDetails gives out an owner token,
+ * GetOwnerDetails returns it.
  */
 package standin;
 
@@ -33,22 +34,25 @@ public class WelcomeJourneyApi {
             cloud.requireSession(request).account.userInfo = request.json().getAsJsonObject();
             return result(0);
         });
-        // SetOwner "token": the gateway that gave out the token gets this account as its owner
-        // (linked to the account first if it isn't yet, as for a new user's welcome journey).
+        // SetOwner "token": the gateway that gave out the token gets this account as its owner. An
+        // account not linked to it yet (a new user's welcome journey) is linked, and the answer
+        // 856 has the app renew its session, whose gateway list (GD) then holds the gateway.
         cloud.handlers.put(Cloud.USER_API + "/SetOwner", request -> {
             Cloud.Session session = cloud.requireSession(request);
             String token = request.json().getAsString();
             for (Gateway gateway : GATEWAYS) {
                 if (token.equals(gateway.ownerToken)) {
                     Cloud.GatewayLink link = UserApi.linkOf(session.account, gateway.mac);
-                    if (link == null) {
-                        link = new Cloud.GatewayLink();
-                        link.mac = gateway.mac;
-                        link.homeName = gateway.home.has("HN") ? gateway.home.get("HN").getAsString() : null;
-                        session.account.gateways.add(link);
+                    if (link != null) {
+                        link.role = OWNER;
+                        return result(0);
                     }
+                    link = new Cloud.GatewayLink();
+                    link.mac = gateway.mac;
+                    link.homeName = gateway.home.has("HN") ? gateway.home.get("HN").getAsString() : null;
                     link.role = OWNER;
-                    return result(0);
+                    session.account.gateways.add(link);
+                    return result(UserApi.INVALID_USER_SESSION);
                 }
             }
             return result(Cloud.REQUEST_NOT_SUPPORTED);

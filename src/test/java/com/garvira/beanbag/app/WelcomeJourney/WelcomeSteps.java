@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
+import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.View.ProgressBarActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Installation.InstallationSteps;
@@ -84,9 +85,13 @@ class WelcomeSteps extends InstallationSteps {
         tap(R.id.view_continue);
         step(10000);
         on(WelcomeJourneyDeviceList.class);
+        assertTrue(TestHost.idleUntil(10000, () -> text(R.id.tv_user_device_list).startsWith(name + ",")));
     }
 
-    /** The schedules sent, "setup complete" for five seconds (the looper's clock), then the dashboard. */
+    /**
+     * The schedules sent and the account made the owner, "setup complete" for five seconds (the
+     * looper's clock), then the dashboard, which syncs the gateway now the account's own.
+     */
     void toDashboard() {
         step(20000);
         on(ProgressBarActivity.class);
@@ -94,6 +99,7 @@ class WelcomeSteps extends InstallationSteps {
         assertTrue(TestHost.idleUntil(20000, () -> visibleText().contains(complete)));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         stepTo(DashboardActivity.class);
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
     }
 
     String text(int viewId) {
