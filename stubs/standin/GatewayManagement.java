@@ -210,17 +210,23 @@ public class GatewayManagement {
      * does (28_4 [old, new]). For runs and tests.
      */
     public static void expireGasSafety(long mac) {
+        changeGasSafety(mac, (status, now) -> {
+            status.addProperty("S", 2);
+            status.addProperty("SLUT", now);
+            status.addProperty("M", 3);
+            status.addProperty("MLUT", now);
+            status.addProperty("ED", now);
+        });
+    }
+
+    /** Changes the gas safety status and announces it as the gateway does (28_4 [old, new]). */
+    private static void changeGasSafety(long mac, java.util.function.ObjLongConsumer<JsonObject> change) {
         Gateway gateway = SyncServices.gateway(mac);
         JsonObject old;
         JsonObject status;
         synchronized (gateway) {
             old = gateway.gasSafety.deepCopy();
-            long now = StandIn.now();
-            gateway.gasSafety.addProperty("S", 2);
-            gateway.gasSafety.addProperty("SLUT", now);
-            gateway.gasSafety.addProperty("M", 3);
-            gateway.gasSafety.addProperty("MLUT", now);
-            gateway.gasSafety.addProperty("ED", now);
+            change.accept(gateway.gasSafety, StandIn.now());
             status = gateway.gasSafety.deepCopy();
         }
         gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
@@ -265,19 +271,12 @@ public class GatewayManagement {
 
     /** The inspection falls due (status Due, shown from now, expiring in a week), announced (28_4). For runs and tests. */
     public static void gasSafetyDue(long mac) {
-        Gateway gateway = SyncServices.gateway(mac);
-        JsonObject old;
-        JsonObject status;
-        synchronized (gateway) {
-            old = gateway.gasSafety.deepCopy();
-            long now = StandIn.now();
-            gateway.gasSafety.addProperty("S", 1);
-            gateway.gasSafety.addProperty("SLUT", now);
-            gateway.gasSafety.addProperty("DDDD", now - 60);
-            gateway.gasSafety.addProperty("ED", now + 7L * 24 * 60 * 60);
-            status = gateway.gasSafety.deepCopy();
-        }
-        gateway.notifyEvent(RULE, ON_GAS_SAFETY_STATUS_CHANGED, old, status);
+        changeGasSafety(mac, (status, now) -> {
+            status.addProperty("S", 1);
+            status.addProperty("SLUT", now);
+            status.addProperty("DDDD", now - 60);
+            status.addProperty("ED", now + 7L * 24 * 60 * 60);
+        });
     }
 
     private static JsonObject physicalDevice(Gateway gateway, int id) {

@@ -177,6 +177,13 @@ public class AppDriver {
         return false;
     }
 
+    /** On the dashboard: the More tab, then Property settings; returns the screen it opens. */
+    public Activity propertySettings() {
+        tap(R.id.bottomBarItemThird);
+        tap(R.id.tv_property_settings);
+        return step(5000);
+    }
+
     /** Runs the app until the text is on screen (shows) or off it (gone); false on time-out. */
     public boolean shows(String text) {
         return TestHost.idleUntil(10000, () -> visibleText().contains(text));

@@ -48,9 +48,7 @@ public class HolidayOptimalJobTest {
         AppDriver.preparePhone();
         app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
-        app.tap(R.id.bottomBarItemThird);
-        app.tap(R.id.tv_property_settings);
-        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
+        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
 
         // Holiday on: a week from the next five minutes (hidden mode, then a one-time schedule).
         app.tap(R.id.ll_holiday_mode_setting);

@@ -47,9 +47,7 @@ public class ModeJobTest {
         AppDriver.preparePhone();
         app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
-        app.tap(R.id.bottomBarItemThird);
-        app.tap(R.id.tv_property_settings);
-        app.step(5000);
+        app.propertySettings();
         app.tap(R.id.ll_modes);
         assertEquals(ModeListing.class, app.step(5000).getClass());
         assertTrue(app.shows("Away"));

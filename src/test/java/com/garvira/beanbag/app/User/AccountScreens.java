@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,38 +18,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.UserApi;
 
-/** What a person does on the account screens: tap by label, read and answer the alert. */
+/** What a person does on the account screens: the More tab's rows, read and answer the alert. */
 final class AccountScreens {
 
     private AccountScreens() {
     }
 
-    /** Taps the shown view with this text (or its nearest clickable parent). */
-    static void tapText(AppDriver app, String text) {
-        if (!tapText(app.current().getWindow().getDecorView(), text))
-            throw new IllegalStateException("not on screen: " + text);
-    }
-
-    private static boolean tapText(View view, String text) {
-        if (!view.isShown())
-            return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View)
-                target = (View) target.getParent();
-            target.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     /** The dashboard's More tab, then one of its rows by id. */
     static void tapInMoreTab(AppDriver app, int rowId) {
-        tapText(app, "More");
+        app.tapText("More");
         TestHost.idleUntil(2000, () -> app.current().findViewById(rowId) != null
                 && app.current().findViewById(rowId).isShown());
         app.tap(rowId);

@@ -40,8 +40,7 @@ public class InviteAndAcceptTest {
     @Test
     public void ownerInvitesAUserWhoAcceptsInMyProperties() {
         assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        assertTrue(app.next(5000) instanceof PropertySettingsActivity);
+        assertTrue(app.propertySettings() instanceof PropertySettingsActivity);
         app.tap(R.id.ll_property_users);
         assertTrue(app.next(5000) instanceof GatewayUserListActivity);
         assertTrue(app.visibleText().contains("Alex (you)"));
@@ -55,7 +54,7 @@ public class InviteAndAcceptTest {
         AccountScreens.logOutFromMoreTab(app);
         assertTrue(app.settle(3000) instanceof MainActivity);
         assertTrue(AccountScreens.signUpAndLogIn(app, "guest.friend@example.com", "Friend99") instanceof HomeActivity);
-        AccountScreens.tapText(app, "My properties");
+        app.tapText("My properties");
         assertTrue(app.next(5000) instanceof MyPropertiesActivity);
         TestHost.idleUntil(3000, () -> app.visibleText().contains("Home"));
         app.tapRow(R.id.lv_system_list, "Home");

@@ -43,7 +43,7 @@ public class LeavePropertyTest {
         leaveHome("Guest");
         assertEquals(0, UserApi.roleOf("sam@example.com", TestHost.standIn().gatewayMac()));
         assertTrue(AccountScreens.reopen(app) instanceof HomeActivity);
-        AccountScreens.tapText(app, "Sign out");
+        app.tapText("Sign out");
         AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.settle(3000) instanceof MainActivity);
 
@@ -63,7 +63,7 @@ public class LeavePropertyTest {
         app.tap(R.id.btn_leave_property);
         AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.settle(5000) instanceof HomeActivity);
-        AccountScreens.tapText(app, "My properties");
+        app.tapText("My properties");
         assertTrue(app.next(5000) instanceof MyPropertiesActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains(app.current().getString(R.string.no_data_for_list_view))));
         assertFalse(app.visibleText().contains(StandIn.SEED_HOME_NAME));

@@ -41,8 +41,7 @@ public class OwnerManagesUsersTest {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.Guest.getValue());
         assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        app.next(5000);
+        app.propertySettings();
         app.tap(R.id.ll_property_users);
         assertTrue(app.next(5000) instanceof GatewayUserListActivity);
         app.tap(R.id.ll_invite);

@@ -47,8 +47,7 @@ public class TransferOwnershipTest {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.User.getValue());
         assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        app.next(5000);
+        app.propertySettings();
         app.tap(R.id.ll_property_users);
         assertTrue(app.next(5000) instanceof GatewayUserListActivity);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("Sam")));

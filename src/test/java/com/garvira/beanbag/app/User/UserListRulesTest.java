@@ -43,8 +43,7 @@ public class UserListRulesTest {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.Guest.getValue());
         assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        AccountScreens.tapInMoreTab(app, R.id.tv_property_settings);
-        app.next(5000);
+        app.propertySettings();
         // The cloud wants the session renewed (856): the list is asked again once it is, and shows.
         String session = SessionInfo.getSessionId();
         UserApi.invalidateSessions(StandIn.SEED_EMAIL);

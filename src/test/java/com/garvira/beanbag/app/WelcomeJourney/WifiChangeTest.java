@@ -34,10 +34,7 @@ public class WifiChangeTest {
         // The shadow quotes the name itself (preparePhone's quoted name reads back as "\"HomeNetwork\"").
         TestHost.phoneOnWifi(WlanService.ROUTER_SSID);
         app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        app.tap(R.id.bottomBarItemThird);
-        TestHost.idleUntil(300, () -> false);
-        app.tap(R.id.tv_property_settings);
-        assertTrue(app.next(3000) instanceof PropertySettingsActivity);
+        assertTrue(app.propertySettings() instanceof PropertySettingsActivity);
         app.tap(R.id.ll_change_wifi_credentials);
         app.next(3000);
         app.tap(R.id.tv_continue);

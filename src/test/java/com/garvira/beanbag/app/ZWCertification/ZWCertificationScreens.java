@@ -38,9 +38,7 @@ public abstract class ZWCertificationScreens {
         AppDriver.preparePhone();
         Activity root = app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         assertTrue(root instanceof DashboardActivity);
-        app.tap(R.id.bottomBarItemThird);
-        tap(R.id.tv_property_settings);
-        step();
+        app.propertySettings();
         tap(R.id.ll_hardware);
         step();
         tap(R.id.ll_advance_setup);

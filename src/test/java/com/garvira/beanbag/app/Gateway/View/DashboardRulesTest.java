@@ -130,9 +130,7 @@ public class DashboardRulesTest {
 
         // Holiday (set in the property settings, then its start comes): the banner and its feed line
         // replace the override lines; cancelled from the banner, it goes.
-        app.tap(R.id.bottomBarItemThird);
-        app.tap(R.id.tv_property_settings);
-        assertEquals(PropertySettingsActivity.class, app.step(5000).getClass());
+        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
         app.tap(R.id.ll_holiday_mode_setting);
         assertEquals(HolidayModeSettings.class, app.step(5000).getClass());
         app.tap(R.id.switch_holiday_mode);

@@ -39,10 +39,7 @@ public class GatewayManagementJobTest {
         assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
         assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
 
-        app.tap(R.id.bottomBarItemThird);
-        TestHost.idleUntil(1000, () -> false);
-        app.tap(R.id.tv_property_settings);
-        assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
+        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
         ListView system = (ListView) app.current().findViewById(R.id.lv_system_list);

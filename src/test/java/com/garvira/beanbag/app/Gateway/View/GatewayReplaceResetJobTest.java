@@ -66,10 +66,7 @@ public class GatewayReplaceResetJobTest {
         GatewayManagement.secureDevice(mac, 2, 3, 3);   // the thermostat: an S0 unit (SetPointDevice_S0, Low)
         assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
         assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        app.tap(R.id.bottomBarItemThird);
-        TestHost.idleUntil(1000, () -> false);
-        app.tap(R.id.tv_property_settings);
-        assertEquals(PropertySettingsActivity.class, app.next(5000).getClass());
+        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
         // A device's properties, and back.

@@ -62,10 +62,7 @@ public class GeofencingJobTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // More tab -> property settings -> geofence settings; the phone's fix at home becomes the centre.
-        driver.tap(R.id.bottomBarItemThird);
-        TestHost.idleUntil(1000, () -> false);
-        driver.tap(R.id.tv_property_settings);
-        assertTrue(driver.next(5000) instanceof PropertySettingsActivity);
+        assertTrue(driver.propertySettings() instanceof PropertySettingsActivity);
         driver.tap(R.id.ll_location_setting);
         Activity settings = driver.next(5000);
         assertTrue(settings instanceof GeofenceSettingsActivity);
