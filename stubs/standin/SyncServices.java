@@ -148,6 +148,10 @@ public class SyncServices {
         return GATEWAYS.get(mac);
     }
 
+    static Iterable<Gateway> gateways() {
+        return GATEWAYS.values();
+    }
+
     /** Each MaxLUTID the gateway holds data for, with the newest LUT among its objects. */
     static JsonObject maxLastUpdated(Gateway gateway) {
         JsonObject result = new JsonObject();

@@ -10,9 +10,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WelcomeJourneyApi {
 
@@ -25,7 +23,6 @@ public class WelcomeJourneyApi {
     static final int OWNER = 1;
 
     private static Cloud cloud;
-    private static final List<Gateway> GATEWAYS = new CopyOnWriteArrayList<Gateway>();
 
     static void register(final Cloud cloud) {
         WelcomeJourneyApi.cloud = cloud;
@@ -40,7 +37,7 @@ public class WelcomeJourneyApi {
         cloud.handlers.put(Cloud.USER_API + "/SetOwner", request -> {
             Cloud.Session session = cloud.requireSession(request);
             String token = request.json().getAsString();
-            for (Gateway gateway : GATEWAYS) {
+            for (Gateway gateway : SyncServices.gateways()) {
                 if (token.equals(gateway.ownerToken)) {
                     Cloud.GatewayLink link = UserApi.linkOf(session.account, gateway.mac);
                     if (link != null) {
@@ -60,7 +57,6 @@ public class WelcomeJourneyApi {
     }
 
     static void register(final Gateway gateway) {
-        GATEWAYS.add(gateway);
         // SetOwnerDetails [role]: a new owner token.
         gateway.on(COMMS_MANAGER, SET_OWNER_DETAILS, args -> {
             gateway.ownerToken = UUID.randomUUID().toString();
