@@ -12,11 +12,17 @@ import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 
+import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Core.View.SplashActivity;
+import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
+import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIn;
 import standin.UserApi;
+
+import static org.junit.Assert.assertTrue;
 
 /** What a person does on the account screens: the More tab's rows, read and answer the alert. */
 final class AccountScreens {
@@ -30,6 +36,14 @@ final class AccountScreens {
         TestHost.idleUntil(2000, () -> app.current().findViewById(rowId) != null
                 && app.current().findViewById(rowId).isShown());
         app.tap(rowId);
+    }
+
+    /** The seeded owner logged in: More → Property settings → the property's users. */
+    static void ownerOpensUsers(AppDriver app) {
+        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
+        assertTrue(app.propertySettings() instanceof PropertySettingsActivity);
+        app.tap(R.id.ll_property_users);
+        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
     }
 
     /** The alert now showing (not the progress spinner), waiting for one to come up. */

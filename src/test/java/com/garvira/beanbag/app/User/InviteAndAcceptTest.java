@@ -7,11 +7,9 @@ import com.garvira.beanbag.app.Core.Business.Role;
 import com.garvira.beanbag.app.Core.View.HomeActivity;
 import com.garvira.beanbag.app.Core.View.MainActivity;
 import com.garvira.beanbag.app.Core.View.MyPropertiesActivity;
-import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.User.Model.MyGateway;
 import com.garvira.beanbag.app.User.View.ActOnInvitationActivity;
-import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 import com.garvira.beanbag.app.User.View.InvitationAcceptedActivity;
 import com.garvira.beanbag.app.User.View.InviteUserActivity;
 import com.garvira.beanbag.app.User.View.SuccessfulInvitationActivity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +36,7 @@ public class InviteAndAcceptTest {
 
     @Test
     public void ownerInvitesAUserWhoAcceptsInMyProperties() {
-        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        assertTrue(app.propertySettings() instanceof PropertySettingsActivity);
-        app.tap(R.id.ll_property_users);
-        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
+        AccountScreens.ownerOpensUsers(app);
         assertTrue(app.visibleText().contains("Alex (you)"));
         app.tap(R.id.ll_invite);
         assertTrue(app.next(5000) instanceof InviteUserActivity);

@@ -6,7 +6,6 @@ import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Business.Role;
-import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.User.View.CancelInvitationActivity;
 import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 import com.garvira.beanbag.app.User.View.SuccessfulInvitationActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandIn;
 import standin.UserApi;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +38,7 @@ public class OwnerManagesUsersTest {
     public void ownerResendsAndCancelsAnInvitationChangesARoleAndRemovesAUser() {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.Guest.getValue());
-        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        app.propertySettings();
-        app.tap(R.id.ll_property_users);
-        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
+        AccountScreens.ownerOpensUsers(app);
         app.tap(R.id.ll_invite);
         app.next(5000);
         app.type(R.id.tvEmail, INVITEE);

@@ -13,7 +13,6 @@ import com.garvira.beanbag.app.Core.View.PropertyDetailActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.User.View.ActOnInvitationActivity;
 import com.garvira.beanbag.app.User.View.CancelInvitationActivity;
-import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 import com.garvira.beanbag.app.User.View.PasswordVerificationActivity;
 import com.garvira.beanbag.app.User.View.SuccessfulInvitationActivity;
 import com.garvira.beanbag.app.User.View.TransferOwnership;
@@ -46,10 +45,7 @@ public class TransferOwnershipTest {
     public void ownerOffersTheHomeAndTheUserRejectsIt() {
         TestHost.standIn();
         UserApi.addMember("sam@example.com", "Member123", "Sam", Role.User.getValue());
-        assertTrue(app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD) instanceof DashboardActivity);
-        app.propertySettings();
-        app.tap(R.id.ll_property_users);
-        assertTrue(app.next(5000) instanceof GatewayUserListActivity);
+        AccountScreens.ownerOpensUsers(app);
         assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("Sam")));
         app.tapRow(R.id.lv_system_list, "Sam");
         assertTrue(app.next(5000) instanceof CancelInvitationActivity);

@@ -11,6 +11,7 @@ import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.ZWCertification.Business.ZWDeviceDetail;
 import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationActivity;
 import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationStartActivity;
+import com.garvira.beanbag.app.ZWCertification.View.ZWSucessActivity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +104,17 @@ public abstract class ZWCertificationScreens {
 
     protected String text(int id) {
         return ((android.widget.TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** On network management: a node in inclusion mode is added without security (success, Continue). */
+    protected void addNode(ZWaveCertificationService gateway, String name, int type) {
+        gateway.nodeInInclusionMode(name, type, new int[0], "", false);
+        tap(R.id.ll_add_node);
+        step();
+        tap(R.id.btn_continue);
+        assertTrue(step() instanceof ZWSucessActivity);
+        tap(R.id.btn_continue);
+        step();
     }
 
     /** Runs the app until it starts a screen or the top one finishes (AppDriver.step); returns the top screen. */

@@ -35,15 +35,8 @@ public class ZWFailedNodesTest extends ZWCertificationScreens {
         ZWaveCertificationService gateway = certification();
         tap(R.id.ll_network_management);
         step();
-        for (String name : new String[]{"Smoke sensor", "Lamp"}) {
-            gateway.nodeInInclusionMode(name, 3, new int[0], "", false);
-            tap(R.id.ll_add_node);
-            step();
-            tap(R.id.btn_continue);
-            assertTrue(step() instanceof ZWSucessActivity);
-            tap(R.id.btn_continue);
-            step();
-        }
+        addNode(gateway, "Smoke sensor", 3);
+        addNode(gateway, "Lamp", 3);
         gateway.nodeStopsAnswering("Smoke sensor");
         gateway.nodeStopsAnswering("Lamp");
 

@@ -6,7 +6,6 @@ import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationActivity;
 import com.garvira.beanbag.app.ZWCertification.View.ZWCertificationDeviceListActivity;
-import com.garvira.beanbag.app.ZWCertification.View.ZWSucessActivity;
 import com.garvira.beanbag.app.ZWCertification.View.ZWUnsupportedDeviceActivity;
 
 import org.junit.Test;
@@ -29,15 +28,8 @@ public class ZWSensorValuesTest extends ZWCertificationScreens {
         ZWaveCertificationService gateway = certification();
         tap(R.id.ll_network_management);
         step();
-        for (String name : new String[]{"CO sensor", "Smoke detector"}) {
-            gateway.nodeInInclusionMode(name, name.startsWith("CO") ? 2 : 4, new int[0], "", false);
-            tap(R.id.ll_add_node);
-            step();
-            tap(R.id.btn_continue);
-            assertTrue(step() instanceof ZWSucessActivity);
-            tap(R.id.btn_continue);
-            step();
-        }
+        addNode(gateway, "CO sensor", 2);
+        addNode(gateway, "Smoke detector", 4);
         backTo(ZWCertificationActivity.class);
         tap(R.id.ll_device_list);
         step();
