@@ -1,5 +1,6 @@
 package com.garvira.beanbag.app.Core.View;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -9,13 +10,17 @@ import android.widget.TextView;
 
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.androidsdk.common.ServiceHeaderDTO;
+import com.garvira.beanbag.app.Area.Adapter.AreaAdapter;
+import com.garvira.beanbag.app.Area.Controller.AreaController;
 import com.garvira.beanbag.app.Core.Business.AccessLevel;
+import com.garvira.beanbag.app.Core.Business.CallStatus;
 import com.garvira.beanbag.app.Core.Business.ProcessNames;
 import com.garvira.beanbag.app.Core.Business.Property;
 import com.garvira.beanbag.app.Core.Business.Role;
 import com.garvira.beanbag.app.Core.Controller.UserRolePrivileges;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.Helper.StringUtility;
+import com.garvira.beanbag.app.Core.Model.Area;
 import com.garvira.beanbag.app.Core.Model.Home;
 import com.garvira.beanbag.app.Gateway.Controller.DashboardController;
 import com.garvira.beanbag.app.Gateway.Controller.GasSafetyController;
@@ -27,6 +32,7 @@ import com.garvira.beanbag.app.Geofencing.View.GeofenceSettingsActivity;
 import com.garvira.beanbag.app.Planning.View.ModeListing;
 import com.garvira.beanbag.app.User.View.GatewayUserListActivity;
 
+import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -335,13 +341,36 @@ public class PropertySettingsActivity extends BaseActivity implements Observer, 
 	}
     
     /*
-	 * Checks the gateway connection for the areas option
+	 * Fetches the gateway's areas and lists them by name
 	 */
 	private void getAreas(){
     	if (!BBApplication.dataProvider.canCommunicateWithGateway()) {
 			showMessage(R.string.ERROR_GW_NO_CONNECTION);
 			return;
 		}
+		final AreaController areaController = AreaController.getInstance(this, getCallback());
+		// Observes this fetch's result only; it removes itself on the first one.
+		areaController.getAddAreaModel().addObserver(new Observer() {
+			@Override
+			public void update(Observable observable, final Object data) {
+				observable.deleteObserver(this);
+				final boolean fetched = areaController.getAddAreaModel().status == CallStatus.Success;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgress();
+						if (fetched) {
+							new AlertDialog.Builder(PropertySettingsActivity.this).setTitle(((TextView) findViewById(R.id.tv_areas)).getText())
+									.setAdapter(new AreaAdapter(PropertySettingsActivity.this, new ArrayList<Area>(areaController.getAreaList())), null).show();
+						} else {
+							showMessage(String.valueOf(data));
+						}
+					}
+				});
+			}
+		});
+		showProgress();
+		areaController.fetchAllArea();
 	}
 	
 	/**
