@@ -68,36 +68,50 @@ public class GatewayManagement {
             return pinInfo;
         });
 
-        // RemovePhysicalDevice [PDI]: answers the search time; then the device leaves (11_3, 11_2).
+        // A removal waits for the device's button (pressed at once here) unless the search is aborted
+        // first; then the device leaves (11_3, 11_2).
+        final JsonObject[] removing = new JsonObject[1];
+        final java.util.function.Consumer<JsonObject> removeWhenPressed = device -> {
+            removing[0] = device;
+            later(() -> {
+                synchronized (gateway) {
+                    if (removing[0] != device)
+                        return;
+                    removing[0] = null;
+                    remove(gateway, device);
+                }
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
+                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REMOVED, removed(device));
+            });
+        };
+        // RemovePhysicalDevice [PDI]: answers the search time; then the device leaves.
         gateway.on(HAN_MANAGEMENT, REMOVE_PHYSICAL_DEVICE, args -> {
             JsonObject device = physicalDevice(gateway, args.get(0).getAsInt());
             if (device == null)
                 throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
-            later(() -> {
-                synchronized (gateway) {
-                    remove(gateway, device);
-                }
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REMOVED, removed(device));
-            });
+            removeWhenPressed.accept(device);
             return SEARCH_TIMEOUT;
         });
         // RemoveAnyPhysicalDevice [HANType]: the device whose button is pressed leaves; the
-        // stand-in's person presses the newest sensor's (the last device added).
+        // stand-in's person presses the newest sensor's (the last device added, the gateway's own
+        // row, UI 1, skipped).
         gateway.on(HAN_MANAGEMENT, REMOVE_ANY_PHYSICAL_DEVICE, args -> {
-            if (gateway.physicalDevices.isEmpty())
+            JsonObject device = null;
+            for (JsonObject other : gateway.physicalDevices)
+                if (other.get("UI").getAsInt() != 1)
+                    device = other;
+            if (device == null)
                 throw new Gateway.RpcError(HAN_MANAGEMENT, INVALID_PHYSICAL_DEVICE_ID);
-            JsonObject device = gateway.physicalDevices.get(gateway.physicalDevices.size() - 1);
-            later(() -> {
-                synchronized (gateway) {
-                    remove(gateway, device);
-                }
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_ACTION_COMPLETED);
-                gateway.notifyEvent(HAN_MANAGEMENT, ON_PHYSICAL_DEVICE_REMOVED, removed(device));
-            });
+            removeWhenPressed.accept(device);
             return SEARCH_TIMEOUT;
         });
-        gateway.on(HAN_MANAGEMENT, ABORT, args -> 1);
+        // Abort [HANType, operation]: stops the search under way, a pending removal or (the
+        // installation's handler) a device's inclusion.
+        final Gateway.Handler abortInclusion = gateway.handler(HAN_MANAGEMENT, ABORT);
+        gateway.on(HAN_MANAGEMENT, ABORT, args -> {
+            removing[0] = null;
+            return abortInclusion.handle(args);
+        });
 
         // ReplacePhysicalDevice [PDI]: a new unit of the same type joins under a new id and takes
         // the old one's place (areas, services); the gateway reports it added (11_1 [{PDI,DUI,SN,
@@ -144,17 +158,26 @@ public class GatewayManagement {
 
         // ResetGateway []: the person holds the reset button (101_3 [true]); the gateway forgets its
         // system and sends its reset token (101_2).
+        final boolean[] resetting = new boolean[1];
         gateway.on(SYS_MANAGER, RESET_GATEWAY, args -> {
+            resetting[0] = true;
             later(() -> {
-                gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_STATUS, true);
                 synchronized (gateway) {
+                    if (!resetting[0])
+                        return;
+                    resetting[0] = false;
                     gateway.clearData();
                 }
+                gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_STATUS, true);
                 gateway.notifyEvent(SYS_MANAGER, ON_RESET_GATEWAY_TOKEN_RECEIVED, Long.toHexString(RANDOM.nextLong()));
             });
             return SEARCH_TIMEOUT;
         });
-        gateway.on(SYS_MANAGER, ABORT_RESET_GATEWAY, args -> 1);
+        // AbortResetGateway []: a reset not yet done is called off.
+        gateway.on(SYS_MANAGER, ABORT_RESET_GATEWAY, args -> {
+            resetting[0] = false;
+            return 1;
+        });
 
         // ResetClockWithEngineerEmailId [{EEI,SD}]: the inspection is recorded: status Normal, due
         // again in a year, a restricted (or off) system is released (28_4 [old, new]; 28_5 [new, {PGSM}]).

@@ -193,7 +193,16 @@ public class InstallationSteps extends AppDriver {
         choose(4);
         tap(R.id.tv_add_device);
         TestHost.idleUntil(5000, () -> !visible(R.id.tv_add_device));
-        addDevice(8, "TH0001");
+        // STOP SEARCH before the thermostat's button is pressed: pressed while nothing searches, it
+        // joins the next search.
+        tap(R.id.tv_continue);
+        searching();
+        tap(R.id.btn_device);
+        assertEquals(current().getString(R.string.cancel_device_search), alertMessage());
+        alertOk();
+        InstallationServices.deviceReady(mac, 8, 2, "TH0001");
+        tap(R.id.tv_continue);
+        joined("TH0001");
         tap(R.id.rl_device_location);
         choose(0);
         tap(R.id.tv_add_device);
@@ -224,13 +233,23 @@ public class InstallationSteps extends AppDriver {
     /** The device's button pressed once the gateway searches; its details screen comes up. */
     void deviceJoins(int deviceUId, int securityLevel, String serial) {
         search(deviceUId, securityLevel, serial);
+        joined(serial);
+    }
+
+    /** The device has joined: its details screen comes up. */
+    void joined(String serial) {
         assertTrue(texts(), TestHost.idleUntil(5000, () -> texts().contains(serial) && visible(R.id.tv_add_device)));
     }
 
     /** The device's button pressed once the gateway searches. */
     void search(int deviceUId, int securityLevel, String serial) {
-        assertTrue(texts(), TestHost.idleUntil(5000, () -> texts().contains(current().getString(R.string.action_stop_search))));
+        searching();
         InstallationServices.deviceReady(mac, deviceUId, securityLevel, serial);
+    }
+
+    /** The gateway searches (the app offers STOP SEARCH). */
+    void searching() {
+        assertTrue(texts(), TestHost.idleUntil(5000, () -> texts().contains(current().getString(R.string.action_stop_search))));
     }
 
     /** Installation success, then the system check: each device's signal is read. */

@@ -79,6 +79,15 @@ public class GatewayManagementJobTest {
         assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
         // Of the eight seeded devices (the gateway's own among them) the CO sensor is gone.
         assertEquals(7, Devices.getAllDevices(false).size());
+        // Others (hanmanagement 29): the device whose button is pressed goes, the last added (the smart plug).
+        app.launch(DeviceListActivity.class, new Intent().putExtra("userSelection", "key_remove_any_device"));
+        ListView list = (ListView) app.current().findViewById(R.id.lv_system_list);
+        list.setSelection(list.getCount() - 1);
+        app.tapText("Others");
+        assertEquals(ResetDeviceActivity.class, app.next(5000).getClass());
+        app.tap(R.id.btn_device);
+        assertEquals(ResetReplaceDeviceSuccessActivity.class, app.next(10000).getClass());
+        assertTrue(app.visibleText().toString(), app.visibleText().toString().contains("DEV0000007"));
 
         // Gas safety: the inspection date passes and the system is restricted; the engineer's
         // inspection (Rule 44, events 28_4 and 28_5) releases it.
