@@ -206,8 +206,9 @@ public class InstallationServices {
             JsonArray values = new JsonArray();
             JsonObject value = new JsonObject();
             value.addProperty("RDI", 1);
-            // Signal falls off with the hops from the gateway: each later device one step further.
-            value.addProperty("SS", Math.max(20, 100 - 10 * (id - 1)));
+            // SignalStrength level (4 Good ... 1 Critical), falling off with the hops from the
+            // gateway: every second later device one level lower.
+            value.addProperty("SS", Math.max(1, 4 - (id - 2) / 2));
             values.add(value);
             strength.add("SSI", values);
             later(() -> gateway.notifyEvent(HAN, ON_SIGNAL_STRENGTH, strength));

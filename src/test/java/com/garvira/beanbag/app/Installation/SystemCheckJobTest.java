@@ -30,7 +30,7 @@ public class SystemCheckJobTest {
         s.systemCheck();
         // Heating only: no logical device was made by the skipped steps.
         assertTrue(InstallationServices.describe(s.mac), InstallationServices.describe(s.mac).contains("logical;"));
-        assertTrue(s.texts(), s.texts().contains("Boiler receiver|Boiler cupboard|Thermostat 1|Living room|No issues found"));
+        assertTrue(s.texts(), s.texts().contains("Boiler receiver|Boiler cupboard|Good signal|No issues found"));
         s.pick(R.id.lv_system_list, 1);
         s.stepTo(DevicePropertyActivity.class);
         assertTrue(s.texts(), s.shows("IR0001"));
