@@ -241,6 +241,10 @@ public class InstallationServices {
             device.add("PDI", physicalIds);
             device.addProperty("ID", false);
             gateway.logicalDevices.add(device);
+            // A thermostat reports the room's temperature (thousandths of a degree), as the seeded one does.
+            if (device.get("T").getAsInt() == THERMOSTAT)
+                gateway.serviceValues.add(SyncServices.values(device.get("I").getAsInt(), THERMOSTAT,
+                        SyncServices.characteristic(2, 19500)));
             later(() -> gateway.notifyEvent(HAN, ON_BB_DEVICE_CREATED, device));
             return device.get("I");
         });

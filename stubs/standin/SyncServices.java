@@ -405,7 +405,7 @@ public class SyncServices {
         return definition;
     }
 
-    private static JsonObject values(int deviceId, int serviceId, JsonObject... characteristics) {
+    static JsonObject values(int deviceId, int serviceId, JsonObject... characteristics) {
         JsonObject values = new JsonObject();
         values.addProperty("I", deviceId);
         values.addProperty("SI", serviceId);

@@ -39,6 +39,7 @@ public class InstallerJobTest {
         s.mountThermostat();
         // The installer's system test on the devices dashboard: hot water switched on for a while.
         s.stepTo(DevicesDashBoardActivity.class);
+        assertTrue(s.texts(), s.shows("19.5\u00B0"));
         s.tap(R.id.switch_hot_water);
         assertTrue(TestHost.idleUntil(10000, () -> DeviceServices.stored(s.mac, 2, 4) != null
                 && DeviceServices.stored(s.mac, 2, 4).get("OT").getAsInt() == 3));
