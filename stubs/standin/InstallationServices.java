@@ -206,8 +206,9 @@ public class InstallationServices {
             JsonArray values = new JsonArray();
             JsonObject value = new JsonObject();
             value.addProperty("RDI", 1);
-            // Signal falls off with the hops from the gateway: each later device one step further.
-            value.addProperty("SS", Math.max(20, 100 - 10 * (id - 1)));
+            // SignalStrength level (4 Good ... 1 Critical), falling off with the hops from the
+            // gateway: every second later device one level lower.
+            value.addProperty("SS", Math.max(1, 4 - (id - 2) / 2));
             values.add(value);
             strength.add("SSI", values);
             later(() -> gateway.notifyEvent(HAN, ON_SIGNAL_STRENGTH, strength));
@@ -240,6 +241,10 @@ public class InstallationServices {
             device.add("PDI", physicalIds);
             device.addProperty("ID", false);
             gateway.logicalDevices.add(device);
+            // A thermostat reports the room's temperature (thousandths of a degree), as the seeded one does.
+            if (device.get("T").getAsInt() == THERMOSTAT)
+                gateway.serviceValues.add(SyncServices.values(device.get("I").getAsInt(), THERMOSTAT,
+                        SyncServices.characteristic(2, 19500)));
             later(() -> gateway.notifyEvent(HAN, ON_BB_DEVICE_CREATED, device));
             return device.get("I");
         });
