@@ -35,15 +35,20 @@ public class PlanningServices {
     static final int ON_RULE_STATUS_CHANGED = 1;
     /** ErrorIdMode / ErrorIdSchedule InvalidDataValueError: an id the gateway does not hold. */
     static final int INVALID_DATA_VALUE = 4;
+    /** ErrorIdMode DuplicateDataError: a mode with that name exists already. */
+    static final int DUPLICATE_DATA = 7;
 
     private static final Map<Long, Gateway> GATEWAYS = new ConcurrentHashMap<Long, Gateway>();
 
     static void register(final Gateway gateway) {
         GATEWAYS.put(gateway.mac, gateway);
-        // AddMode [mode]: the mode gets the next id; OnAddMode [mode].
+        // AddMode [mode]: the mode gets the next id (none with its name may exist); OnAddMode [mode].
         gateway.on(SyncServices.MODE, ADD_MODE, args -> {
             JsonObject mode = args.get(0).getAsJsonObject().deepCopy();
             synchronized (gateway) {
+                for (JsonObject other : gateway.modes)
+                    if (other.get("ML").getAsString().equals(mode.get("ML").getAsString()))
+                        throw new Gateway.RpcError(SyncServices.MODE, DUPLICATE_DATA);
                 mode.addProperty("MI", nextId(gateway.modes, "MI", 5));
                 stamp(gateway, mode, SyncServices.LUT_MODE);
                 gateway.modes.add(mode);

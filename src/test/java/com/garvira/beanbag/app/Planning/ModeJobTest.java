@@ -75,6 +75,12 @@ public class ModeJobTest {
         assertEquals(HotWaterActivity.class, app.step(5000).getClass());
         app.menu(android.R.id.home);
         app.step(5000);
+        // A name the gateway has already: AddMode's error 13_7 shows, and the screen stays.
+        ((TextView) app.current().findViewById(R.id.et_mode_name)).setText("Away");
+        app.menu(R.id.action_edit);
+        assertEquals(app.current().getString(R.string.ERROR_13_7), AppDriver.alertMessage());
+        AppDriver.alertOk();
+        ((TextView) app.current().findViewById(R.id.et_mode_name)).setText("Party");
         app.menu(R.id.action_edit);
 
         // AddMode, then 13_1: the screen closes and the list shows the new mode.
