@@ -247,7 +247,7 @@ public final class ZWaveCertificationService {
                 });
             else if (authenticated)
                 later(() -> gateway.notifyEvent(HAN_CERTIFICATION, ON_VERIFY_PIN, nextUId,
-                        node.get("DSK").getAsString().substring(5)));
+                        node.get("DSK").getAsString().substring(6)));
             else
                 later(() -> included(node));
             return null;

@@ -46,6 +46,8 @@ public class ZWCertificationJobTest extends ZWCertificationScreens {
         tap(R.id.tv_continue);
         step();
         assertTrue(step() instanceof DeviceSecurityKeyActivity);
+        // The rest of the plug's DSK, after the PIN block typed here.
+        assertTrue(text(R.id.tv_dsk_key_part).startsWith("10927-"));
         ((android.widget.EditText) top().findViewById(R.id.et_device_security_key)).setText("31254");
         tap(R.id.tv_sno_continue);
         step();
