@@ -1,10 +1,11 @@
 /*
  * Stand-in for Google Play services geofencing (com.google.android.gms.location.GeofencingClient),
  * which needs the Play services app on a phone. Added geofences are kept for the process (as Play
- * services keeps them for the app) under their request ids; the tasks complete at once. While any
- * is kept, the fixes the platform's LocationManager reports (passive provider) are checked against
- * each circle, and an enter or exit is reported by sending the geofence's PendingIntent with the
- * extras GeofencingEvent.fromIntent reads, as Play services does.
+ * services keeps them for the app) under their request ids; the tasks complete at once. A new one
+ * starts from the platform's last known fix; while any is kept, the fixes the platform's
+ * LocationManager reports (passive provider) are checked against each circle, and an enter or exit
+ * is reported by sending the geofence's PendingIntent with the extras GeofencingEvent.fromIntent
+ * reads, as Play services does.
  */
 package com.google.android.gms.location;
 
@@ -74,6 +75,11 @@ public class GeofencingClient {
                     }
                 };
                 locationManager().requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, monitor, Looper.getMainLooper());
+            }
+            // The new fences start inside or outside by the fix the platform already has.
+            Location known = locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            if (known != null) {
+                checkTransitions(known);
             }
         }
         return new Task<>();

@@ -86,23 +86,21 @@ public class GeofencingJobTest {
         assertEquals(HOME_LAT, Home.getByGatewayMacId(mac).getLatitude(), 1e-9);
         assertEquals(HOME_LNG, Home.getByGatewayMacId(mac).getLongitude(), 1e-9);
 
-        // The phone leaves home (2 km away), comes back, and leaves again.
-        moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
-        moveTo(locationManager, HOME_LAT, HOME_LNG);
-        runTransitionJobs(app);
-        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
+        // The phone, at home when the fence was set up, leaves (2 km away), then comes back.
         moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
         runTransitionJobs(app);
         assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(2).equals(GeofenceApi.state(standIn, mac))));
+        moveTo(locationManager, HOME_LAT + 0.001, HOME_LNG);
+        runTransitionJobs(app);
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
 
         // A reboot drops the phone's fences; the app registers them again from its rows.
         LocationServices.getGeofencingClient(app).removeGeofences(Collections.singletonList(mac + ""));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestHost.idleUntil(200, () -> false);
         moveTo(locationManager, HOME_LAT + 0.02, HOME_LNG);
-        moveTo(locationManager, HOME_LAT + 0.001, HOME_LNG);
         runTransitionJobs(app);
-        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(1).equals(GeofenceApi.state(standIn, mac))));
+        assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(2).equals(GeofenceApi.state(standIn, mac))));
     }
 
     /** Enter and exit become the cloud's states 1 and 2; an error or any other transition sends nothing. */
