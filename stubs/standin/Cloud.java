@@ -104,7 +104,6 @@ class Cloud {
             // The old session stays usable, so requests already on their way with it don't fail.
             return ok(newSession(requireSession(request).account));
         });
-        handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
         GeofenceApi.register(this);
         PushApi.register(this);
         handlers.put("/tools/android-store-version/", request -> {

@@ -189,16 +189,14 @@ public class UserApi {
             account.passwordMd5 = body.get("NP").getAsString();
             return result(0);
         });
+        h.put(u + "/GetUserInformation", request -> Cloud.ok(api.session(request).account.userInfo));
+        // SetUserInformation {T, UPD, IPD}: replaces the account's details.
         h.put(u + "/SetUserInformation", request -> {
             api.session(request).account.userInfo = request.json().getAsJsonObject();
             return result(0);
         });
         h.put(u + "/Logout", request -> {
             cloud.sessions.remove(api.session(request).id);
-            return result(0);
-        });
-        h.put(u + "/RegisterForPushNotification", request -> {
-            api.session(request);
             return result(0);
         });
         h.put(u + "/VerifyLoginCredential", request -> {

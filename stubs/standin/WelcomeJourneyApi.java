@@ -1,10 +1,9 @@
 /*
  * Stand-in for the gateway and the cloud, for runs and tests on this machine: what the welcome
- * journey's setup sends besides modes and schedules. Cloud: SetUserInformation stores the user's
- * details (the app's UserInfo JSON) that GetUserInformation returns; SetOwner takes the owner token
- * the gateway gave out and makes the account the gateway's owner (linking a new one, which then
- * renews its session). Gateway: CommsManager (151) SetOwnerDetails gives out an owner token,
- * GetOwnerDetails returns it.
+ * journey's setup sends besides modes, schedules (PlanningServices) and the user's details (UserApi).
+ * Cloud: SetOwner takes the owner token the gateway gave out and makes the account the gateway's
+ * owner (linking a new one, which then renews its session). Gateway: CommsManager (151)
+ * SetOwnerDetails gives out an owner token, GetOwnerDetails returns it.
  */
 package standin;
 
@@ -26,11 +25,6 @@ public class WelcomeJourneyApi {
 
     static void register(final Cloud cloud) {
         WelcomeJourneyApi.cloud = cloud;
-        // SetUserInformation {T, UPD, IPD}: replaces the account's details.
-        cloud.handlers.put(Cloud.USER_API + "/SetUserInformation", request -> {
-            cloud.requireSession(request).account.userInfo = request.json().getAsJsonObject();
-            return result(0);
-        });
         // SetOwner "token": the gateway that gave out the token gets this account as its owner. An
         // account not linked to it yet (a new user's welcome journey) is linked, and the answer
         // 856 has the app renew its session, whose gateway list (GD) then holds the gateway.

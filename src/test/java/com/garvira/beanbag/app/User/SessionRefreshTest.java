@@ -8,7 +8,10 @@ import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.View.MainActivity;
 import com.garvira.beanbag.app.Core.View.MyPropertiesActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
+import com.garvira.beanbag.app.User.View.GetUserNameActivity;
+import com.garvira.beanbag.app.User.View.UserSettings;
 import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
+import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyEnterName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,19 @@ public class SessionRefreshTest {
         assertTrue(TestHost.idleUntil(5000, () -> !session.equals(SessionInfo.getSessionId())));
         assertTrue(app.settle(2000) instanceof MyPropertiesActivity);
         assertTrue(app.visibleText().contains(StandIn.SEED_HOME_NAME));
+        // So do the user's details: read on the welcome journey's name screen, saved from the account's.
+        String renewed = SessionInfo.getSessionId();
+        UserApi.invalidateSessions(StandIn.SEED_EMAIL);
+        app.launch(WelcomeJourneyEnterName.class, new Intent());
+        assertTrue(TestHost.idleUntil(5000, () -> !renewed.equals(SessionInfo.getSessionId())));
+        String again = SessionInfo.getSessionId();
+        UserApi.invalidateSessions(StandIn.SEED_EMAIL);
+        app.launch(UserSettings.class, new Intent());
+        app.tap(R.id.ll_name);
+        assertTrue(app.next(5000) instanceof GetUserNameActivity);
+        app.type(R.id.tvFirstName, "Alexandra");
+        app.tap(R.id.tv_continue);
+        assertTrue(TestHost.idleUntil(5000, () -> !again.equals(SessionInfo.getSessionId())));
 
         UserApi.expireSessions(StandIn.SEED_EMAIL);
         app.launch(MyPropertiesActivity.class, new Intent());
