@@ -151,6 +151,9 @@ class Cloud {
         Account account = accounts.get(credential.get("UEI").getAsString().toLowerCase(Locale.ROOT));
         if (account == null || !account.passwordMd5.equalsIgnoreCase(credential.get("P").getAsString()))
             throw new Fail(INCORRECT_LOGIN_OR_PASSWORD);
+        // The phone's device info (UMDI) comes only once it has a messaging token.
+        if (request.json().getAsJsonObject().has("UMDI"))
+            PushApi.keep(this, account.userId, request.json().getAsJsonObject().getAsJsonObject("UMDI"));
         return ok(newSession(account));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud's push registration REST call (part of the gateway/cloud stand-in):
- * RegisterForPushNotification keeps the phone's messaging token (MDUI) and OS (MOS) for the session's
- * account, as the cloud would to send it pushes.
+ * RegisterForPushNotification, like a login's device info (UMDI), keeps the phone's messaging token
+ * (MDUI) for the session's account, as the cloud would to send it pushes.
  */
 package standin;
 
@@ -21,14 +21,18 @@ public class PushApi {
         PushApi api = new PushApi();
         byCloud.put(cloud, api);
         cloud.handlers.put(Cloud.USER_API + "/RegisterForPushNotification", request -> {
-            Cloud.Session session = cloud.requireSession(request);
-            JsonObject body = request.json().getAsJsonObject();
-            synchronized (api) {
-                api.tokens.put(session.account.userId, body.has("MDUI") && !body.get("MDUI").isJsonNull()
-                        ? body.get("MDUI").getAsString() : null);
-            }
+            keep(cloud, cloud.requireSession(request).account.userId, request.json().getAsJsonObject());
             return Cloud.ok(true);
         });
+    }
+
+    /** Keeps the device's token (MDUI) for the account, from a registration or a login's UMDI. */
+    static void keep(Cloud cloud, int userId, JsonObject device) {
+        PushApi api = byCloud.get(cloud);
+        synchronized (api) {
+            api.tokens.put(userId, device.has("MDUI") && !device.get("MDUI").isJsonNull()
+                    ? device.get("MDUI").getAsString() : null);
+        }
     }
 
     /** The token last registered for the account, or null. */

@@ -41,6 +41,8 @@ public class PushJobTest {
         AppDriver driver = new AppDriver();
         driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         Context app = RuntimeEnvironment.getApplication();
+        // The token the app had at the start came with the login.
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), PushApi.token(standIn, StandIn.SEED_USER_ID));
 
         // Play services tells the app its token.
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
