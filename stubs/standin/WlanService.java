@@ -1,7 +1,7 @@
 /*
  * Stand-in for the gateway and the cloud, for runs and tests on this machine: the gateway's WLAN
  * service (102). The gateway joins the home router only with that router's SSID and password, and
- * reports its progress, the error or the network joined as WLAN events.
+ * reports its progress, the error or the network it is on as WLAN events.
  */
 package standin;
 
@@ -58,7 +58,12 @@ public class WlanService {
     private static void join(Gateway gateway, String ssid, String password) {
         step(gateway, ON_WLAN_PROGRESS, 1);
         if (!ROUTER_SSID.equals(ssid)) {
-            step(gateway, ON_WLAN_ERROR, error(SSID_NOT_FOUND));
+            // Not found, the gateway stays where it was: on the home network, reported as the one
+            // joined, or on none.
+            if (gateway.stationSsid != null)
+                step(gateway, ON_WLAN_SUCCESS, joined(gateway.stationSsid));
+            else
+                step(gateway, ON_WLAN_ERROR, error(SSID_NOT_FOUND));
             return;
         }
         step(gateway, ON_WLAN_PROGRESS, 2);
@@ -70,10 +75,15 @@ public class WlanService {
             gateway.stationSsid = ssid;
         }
         step(gateway, ON_WLAN_PROGRESS, 3);
+        step(gateway, ON_WLAN_SUCCESS, joined(ssid));
+    }
+
+    /** The network the gateway is on, as its success event reports it. */
+    private static JsonObject joined(String ssid) {
         JsonObject joined = new JsonObject();
         joined.addProperty("SSID", ssid);
         joined.addProperty("IP", "127.0.0.1");
-        step(gateway, ON_WLAN_SUCCESS, joined);
+        return joined;
     }
 
     private static JsonObject error(int code) {

@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.Business.CallStatus;
-import com.garvira.beanbag.app.WelcomeJourney.Controller.WLANController;
 import com.garvira.beanbag.app.WelcomeJourney.View.GatewayConnecting;
 import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyStart;
 
@@ -24,8 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8's error path: a network the gateway can't find gets its alert, and a plain-text error (the
- * gateway joined another network than asked) is shown as it is instead of breaking the screen.
+ * J8's error path: a network the gateway can't find gets its alert (the gateway on no network yet;
+ * on the home network already, it stays there: WifiChangeTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiErrorTest {
@@ -51,13 +49,6 @@ public class WifiErrorTest {
         assertTrue(app.next(3000) instanceof GatewayConnecting);
         assertEquals(settings.getString(R.string.not_able_to_connect_wifi_router) + "\n"
                 + settings.getString(R.string.ERROR_SSID_NOT_FOUND), steps.dismissAlert());
-
-        settings.findViewById(R.id.tv_wifi_settings_continue).performClick();
-        assertTrue(app.next(3000) instanceof GatewayConnecting);
-        ShadowAlertDialog.reset();
-        String text = settings.getString(R.string.dear_not_working);
-        WLANController.getInstance(settings, null).getWlanViewModel().setData(text, CallStatus.Error);
-        assertEquals(text, steps.dismissAlert());
         assertTrue(app.current().isFinishing());
         assertNull(WlanService.stationSsid(mac));
     }
