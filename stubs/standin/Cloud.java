@@ -104,7 +104,6 @@ class Cloud {
             // The old session stays usable, so requests already on their way with it don't fail.
             return ok(newSession(requireSession(request).account));
         });
-        handlers.put(USER_API + "/GetUserInformation", request -> ok(requireSession(request).account.userInfo));
         GeofenceApi.register(this);
         PushApi.register(this);
         handlers.put("/tools/android-store-version/", request -> {
@@ -152,6 +151,9 @@ class Cloud {
         Account account = accounts.get(credential.get("UEI").getAsString().toLowerCase(Locale.ROOT));
         if (account == null || !account.passwordMd5.equalsIgnoreCase(credential.get("P").getAsString()))
             throw new Fail(INCORRECT_LOGIN_OR_PASSWORD);
+        // The phone's device info (UMDI) comes only once it has a messaging token.
+        if (request.json().getAsJsonObject().has("UMDI"))
+            PushApi.keep(this, account.userId, request.json().getAsJsonObject().getAsJsonObject("UMDI"));
         return ok(newSession(account));
     }
 
