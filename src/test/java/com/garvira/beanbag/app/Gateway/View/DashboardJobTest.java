@@ -60,11 +60,11 @@ public class DashboardJobTest {
         app.tap(R.id.bottomBarItemOne);
         TestHost.idleUntil(2000, () -> false);
 
-        // A CO alarm opens the alarm screen.
-        SyncServices.changeCharacteristic(mac, 5, 14, 1);
+        // A smoke alarm alone opens the alarm screen on its panel.
+        SyncServices.changeCharacteristic(mac, 6, 22, 1);
         Activity alarm = app.next(10000);
         assertEquals(AlarmStatusActivity.class, alarm.getClass());
-        app.tap(R.id.co_alert_dismiss);
+        app.tap(R.id.smoke_alert_dismiss);
         assertTrue(TestHost.idleUntil(5000, alarm::isFinishing));
     }
 }
