@@ -3,7 +3,10 @@ package com.garvira.beanbag.app.User;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.graphics.ColorUtils;
+import android.widget.TextView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
@@ -112,6 +115,9 @@ public class SignUpAndPasswordTest {
         app.type(R.id.password, "Secret12");
         app.tap(R.id.btnSignup);
         assertEquals(app.current().getString(R.string.ERROR_819), alertText());
+        // The button, enabled again, reads on its background.
+        TextView button = app.current().findViewById(R.id.btnSignup);
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), ((ColorDrawable) button.getBackground()).getColor()) >= 3);
     }
 
     @Test
