@@ -108,5 +108,12 @@ public class AccountSettingsTest {
         app.type(R.id.password, "Changed789");
         app.tap(R.id.btnSignIn);
         assertTrue(app.settle(5000) instanceof DashboardActivity);
+
+        // Signed out, a new account's settings show nothing of the last user's.
+        AccountScreens.logOutFromMoreTab(app);
+        app.settle(3000);
+        AccountScreens.signUpAndLogIn(app, "next.user@example.com", "Next1234");
+        backToSettings();
+        assertTrue(app.gone("Alexandra Smith"));
     }
 }

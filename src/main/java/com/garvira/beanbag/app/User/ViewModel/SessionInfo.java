@@ -115,7 +115,8 @@ public class SessionInfo {
 
     public static UserInfo getUserInfo(){
 
-        // Loaded from the database on first access and cached until setUserInfo replaces it.
+        // Loaded from the database on first access and cached until setUserInfo replaces it or the
+        // session is removed.
         if(userInfo == null)
             userInfo = new UserInfo().getDBDetails();
 
@@ -128,8 +129,9 @@ public class SessionInfo {
 
     public static void removeSessionInfo(){
 
-        // All keys are removed in one editor, so they are cleared together. The cached userInfo is
-        // not touched and stays as it was.
+        // The cached userInfo goes with the session. All keys are removed in one editor, so they
+        // are cleared together.
+        userInfo = null;
         sharedPreferences.edit()
                 .remove(PREF_USER_ID)
                 .remove(PREF_USER_EMAIL_ID)
