@@ -1,5 +1,6 @@
 package com.garvira.beanbag.app.Planning;
 
+import android.app.AlertDialog;
 import android.widget.Switch;
 
 import com.garvira.beanbag.AppDriver;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlanningServices;
 import standin.StandIn;
@@ -24,8 +26,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J15: holiday mode set and cancelled, optimal start switched on, from the property settings. */
+/** J15: holiday mode set and cancelled, optimal start switched on and off, from the property settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayOptimalJobTest {
 
@@ -91,5 +94,14 @@ public class HolidayOptimalJobTest {
         app.tap(R.id.ll_optimal_setting);
         app.step(5000);
         assertTrue(TestHost.idleUntil(5000, () -> switchOn(R.id.switch_optimal)));
+
+        // Switched off on this second visit: told once, by this screen alone.
+        app.tap(R.id.switch_optimal);
+        app.menu(R.id.action_done);
+        AppDriver.alertOk();
+        String off = app.current().getString(R.string.optimal_canceled);
+        assertEquals(off, AppDriver.alertMessage());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && off.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
     }
 }

@@ -185,6 +185,7 @@ public class OptimalSettings extends BaseActivity implements Observer {
         CallStatus status = null;
         if (observable instanceof OptimalViewModel) {
             status = ((OptimalViewModel) observable).status;
+            observable.deleteObserver(this);
         }
 
         OptimalSettings.this.runOnUiThread(new Runnable() {
