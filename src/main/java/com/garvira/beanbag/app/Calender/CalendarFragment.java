@@ -124,6 +124,12 @@ public class CalendarFragment extends BaseFragment implements DashboardBottomBar
         });
 
         weekView.goToHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        // The week view's first draw goes back from the day shown to its first day of the week
+        // (Monday), a week too far from Tuesday on: it starts a week ahead then, to open on this week.
+        Calendar start = Calendar.getInstance();
+        if (start.get(Calendar.DAY_OF_WEEK) > weekView.getFirstDayOfWeek())
+            start.add(Calendar.DATE, 7);
+        weekView.goToDate(start);
         return view;
     }
 

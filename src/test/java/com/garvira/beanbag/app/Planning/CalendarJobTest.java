@@ -2,6 +2,8 @@ package com.garvira.beanbag.app.Planning;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -102,6 +107,11 @@ public class CalendarJobTest {
         TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
         app.tap(R.id.bottomBarItemSecond);
         assertTrue(TestHost.idleUntil(5000, () -> app.current().findViewById(R.id.weekView) != null));
+        // It opens on this week, Monday to Sunday.
+        WeekView weekView = (WeekView) app.current().findViewById(R.id.weekView);
+        weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(LocalDate.now().with(DayOfWeek.MONDAY),
+                weekView.getFirstVisibleDay().getTime().toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
         assertEquals(7, week().stream().filter(e -> e.getName().equals("Relax")).count());
 
         // Away on weekdays 09:00-17:00: the settings, occurrence and week-day screens.
