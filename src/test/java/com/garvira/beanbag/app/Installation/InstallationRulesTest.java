@@ -108,7 +108,7 @@ public class InstallationRulesTest {
         assertEquals("0A:1B:2C:3", ((android.widget.TextView) screen.findViewById(com.garvira.beanbag.R.id.et_mac_id)).getText().toString());
         screen.findViewById(com.garvira.beanbag.R.id.tv_sno_continue).performClick();
         assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_CHARACTER_LENGTH), String.valueOf(serial.getError()));
-        assertEquals(context.getString(com.garvira.beanbag.R.string.ERROR_CHARACTER_LENGTH), String.valueOf(mac.getError()));
+        assertEquals("The number of characters is not valid.", String.valueOf(mac.getError()));
         assertFalse(ActionContext.contains("secured_gateway", context));
     }
 

@@ -107,7 +107,7 @@ public class SignUpAndPasswordTest {
         assertTrue(signUp("bad@", "letters") instanceof SignupActivity);
         assertEquals(app.current().getString(R.string.ERROR_INCORRECT_EMAILID),
                 ((TextInputLayout) app.current().findViewById(R.id.tilEmail)).getError().toString());
-        assertEquals(app.current().getString(R.string.ERROR_INCORRECT_PASSWORD),
+        assertEquals("The password must be 6 to 12 characters, with letters and numbers.",
                 ((TextInputLayout) app.current().findViewById(R.id.tilPassword)).getError().toString());
         assertNull(UserApi.otpSentTo("bad@"));
 

@@ -123,7 +123,7 @@ public class DashboardRulesTest {
         SyncServices.changeCharacteristic(mac, 1, 1, 23000, 4);
         assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Heating is overridden manually.")));
         SyncServices.changeCharacteristic(mac, 1, 1, 21000, 10);
-        assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Heating is warming up early (optimal start).")));
+        assertTrue(TestHost.idleUntil(10000, () -> feed(context).contains("Heating is warming up early (optimal start).")));
         assertFalse(has(feed(context), "Heating is overridden manually."));
         SyncServices.changeCharacteristic(mac, 2, 4, 1, 1);
         assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Hot water is overridden manually.")));
@@ -154,6 +154,7 @@ public class DashboardRulesTest {
         // The feed: nothing to report, then gas safety due, HAN failure, low battery, a CO alarm,
         // gas safety expired, and a phone in another time zone than the gateway.
         List<String> lines = feed(context);
+        assertTrue(lines.toString(), lines.contains("Heating is running as planned."));
         assertFalse(lines.toString(), has(lines, "Your gas safety") || has(lines, "Some devices") || has(lines, "Low battery"));
         GatewayManagement.gasSafetyDue(mac);
         assertTrue(TestHost.idleUntil(10000, () -> has(feed(context), "Your gas safety inspection is due on ")));
