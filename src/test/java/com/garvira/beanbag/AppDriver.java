@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,13 +40,18 @@ public class AppDriver {
     /** The task's back stack, top first (a finished screen's result goes back to the one below). */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    /** The phone's state before the app starts: Wi-Fi connected and the app's permissions granted. */
+    /**
+     * The phone's state before the app starts: Wi-Fi connected, the app's permissions granted and a
+     * default notification sound (a second long) to play.
+     */
     public static void preparePhone() {
         TestHost.phoneOnWifi("HomeNetwork");
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public Activity launch(Class<? extends Activity> activityClass, Intent intent) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.graphics.ColorUtils;
 import android.widget.TextView;
@@ -27,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import standin.StandIn;
 import standin.UserApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2 sign up with OTP and J4 forgot/reset password, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,9 @@ public class SignUpAndPasswordTest {
     @Test
     public void signUpWithOtpThenLogIn() {
         assertTrue(signUp("new.user@example.com", "Secret12") instanceof VerifyOTPActivity);
+        // The count-down ends (with the phone's notification sound) and offers to resend.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(app.shows(app.current().getString(R.string.action_resend_otp)));
         assertTrue(enterOtp(UserApi.otpSentTo("new.user@example.com")) instanceof SuccessActivity);
         app.tap(R.id.btnContinue);
         assertTrue(app.next(5000) instanceof LoginActivity);
