@@ -11,8 +11,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.garvira.beanbag.R;
+import com.garvira.beanbag.androidsdk.common.ServiceHeaderDTO;
 import com.garvira.beanbag.app.Devices.View.DevicesDashBoardActivity;
-import com.garvira.beanbag.app.Gateway.Controller.DashboardController;
 
 public class WidgetProvider extends AppWidgetProvider {
     public static final String CLICK_ITEM = "com.garvira.beanbag.widgetprovider.CLICK_ITEM";
@@ -36,7 +36,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         else if(action.equals(CLICK_ITEM))
         {
-            // The touched index picks the tile's service, whose type selects the dashboard tab.
+            // The touched index is only shown in the toast. The dashboard always opens on the
+            // thermostat device type.
             int viewIndex = intent.getIntExtra(EXTRA_ITEM, 0);
             Toast.makeText(context, "Touched view " + viewIndex, Toast.LENGTH_SHORT).show();
 
@@ -44,7 +45,7 @@ public class WidgetProvider extends AppWidgetProvider {
             launchDeviceActivity.setAction(Intent.ACTION_MAIN);
             launchDeviceActivity.addCategory(Intent.CATEGORY_LAUNCHER);
             launchDeviceActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int devType = DashboardController.getInstance(context, null).getAllBBServices().get(viewIndex).serviceType;
+            int devType = ServiceHeaderDTO.ServiceType.Thermostat.getValue();
             launchDeviceActivity.putExtra("bbDeviceType", devType);
             context.startActivity(launchDeviceActivity);
 

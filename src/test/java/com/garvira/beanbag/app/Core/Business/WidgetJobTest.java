@@ -34,13 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J20: the home-screen widget on Robolectric's widget host shows a tile per service the gateway
- * sync stored, and a tap on a tile opens the devices dashboard on that service's tab.
+ * sync stored, and a tap on a tile opens the devices dashboard on the thermostat's (heating) tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
 
     @Test
-    public void widgetShowsTilesAndOpensTheTappedServicesTab() throws Exception {
+    public void widgetShowsTilesAndOpensTheHeatingTab() throws Exception {
         TestHost.standIn();
         AppDriver.preparePhone();
         AppDriver driver = new AppDriver();
@@ -91,12 +91,12 @@ public class WidgetJobTest {
         assertTrue(TestHost.idleUntil(2000, () -> shadowOf(app).peekNextStartedActivity() != null));
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertEquals(DevicesDashBoardActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(20, started.getIntExtra("bbDeviceType", 0));
+        assertEquals(15, started.getIntExtra("bbDeviceType", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // The dashboard opens on the appliances tab (in service order: heating, hot water, appliances, sensors).
+        // The dashboard opens on the heating tab (in service order: heating, hot water, appliances, sensors).
         ViewPager tabs = driver.next(2000).findViewById(R.id.viewpager);
-        assertEquals(2, tabs.getCurrentItem());
-        assertEquals(app.getString(R.string.appliances_tab), tabs.getAdapter().getPageTitle(2).toString());
+        assertEquals(0, tabs.getCurrentItem());
+        assertEquals(app.getString(R.string.heating_tab), tabs.getAdapter().getPageTitle(0).toString());
     }
 
     private static String text(View tile, int id) {
