@@ -3,7 +3,11 @@ package com.garvira.beanbag.app.User;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.graphics.ColorUtils;
+import android.widget.TextView;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
@@ -24,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import standin.StandIn;
 import standin.UserApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2 sign up with OTP and J4 forgot/reset password, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,9 @@ public class SignUpAndPasswordTest {
     @Test
     public void signUpWithOtpThenLogIn() {
         assertTrue(signUp("new.user@example.com", "Secret12") instanceof VerifyOTPActivity);
+        // The count-down ends (with the phone's notification sound) and offers to resend.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(app.shows(app.current().getString(R.string.action_resend_otp)));
         assertTrue(enterOtp(UserApi.otpSentTo("new.user@example.com")) instanceof SuccessActivity);
         app.tap(R.id.btnContinue);
         assertTrue(app.next(5000) instanceof LoginActivity);
@@ -104,7 +114,7 @@ public class SignUpAndPasswordTest {
         assertTrue(signUp("bad@", "letters") instanceof SignupActivity);
         assertEquals(app.current().getString(R.string.ERROR_INCORRECT_EMAILID),
                 ((TextInputLayout) app.current().findViewById(R.id.tilEmail)).getError().toString());
-        assertEquals(app.current().getString(R.string.ERROR_INCORRECT_PASSWORD),
+        assertEquals("The password must be 6 to 12 characters, with letters and numbers.",
                 ((TextInputLayout) app.current().findViewById(R.id.tilPassword)).getError().toString());
         assertNull(UserApi.otpSentTo("bad@"));
 
@@ -112,6 +122,9 @@ public class SignUpAndPasswordTest {
         app.type(R.id.password, "Secret12");
         app.tap(R.id.btnSignup);
         assertEquals(app.current().getString(R.string.ERROR_819), alertText());
+        // The button, enabled again, reads on its background.
+        TextView button = app.current().findViewById(R.id.btnSignup);
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), ((ColorDrawable) button.getBackground()).getColor()) >= 3);
     }
 
     @Test
