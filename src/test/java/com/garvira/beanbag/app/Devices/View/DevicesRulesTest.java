@@ -182,5 +182,8 @@ public class DevicesRulesTest {
         assertTrue(shows("Risky"));
         assertTrue(shows("Wet floor"));
         assertTrue(shows("35 ppm"));
+        // The alarms end, so the class's other test (same gateway) lands on the dashboard, not the alarm screen.
+        SyncServices.changeCharacteristic(mac, 6, 22, 0);
+        SyncServices.changeCharacteristic(mac, 7, 23, 0);
     }
 }
