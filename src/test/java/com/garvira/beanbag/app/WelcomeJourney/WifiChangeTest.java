@@ -55,7 +55,7 @@ public class WifiChangeTest {
         openChange();
         app.tap(R.id.tv_wifi_continue);
         app.next(3000);
-        TestHost.phoneOnWifi(String.format("BB_%012X", mac));
+        TestHost.phoneOnWifi(steps.gatewayAp);
         app.type(R.id.et_wifi_password_settings, WlanService.ROUTER_PASSWORD);
         app.tap(R.id.tv_wifi_settings_continue);
         assertTrue(app.next(3000) instanceof GatewayConnecting);

@@ -28,7 +28,7 @@ class WifiSteps {
 
     final AppDriver app;
     final long mac = TestHost.standIn().gatewayMac();
-    private final String gatewayAp = String.format("BB_%012X", mac);
+    final String gatewayAp = String.format("BB_%012X", mac);
 
     WifiSteps() {
         this(new AppDriver());
