@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIn;
 import standin.UserApi;
+import standin.WelcomeJourneyApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,19 @@ public class AccountSettingsTest {
         AccountScreens.signUpAndLogIn(app, "next.user@example.com", "Next1234");
         backToSettings();
         assertTrue(app.gone("Alexandra Smith"));
+
+        // Before any name is saved, the new account changes its phone number behind its password.
+        app.tap(R.id.ll_phone);
+        assertTrue(app.next(5000) instanceof PasswordVerificationActivity);
+        app.type(R.id.password, "Next1234");
+        shadowOf(app.current()).clickMenuItem(R.id.action_done);
+        assertTrue(app.next(5000) instanceof UpdatePhoneNumberActivity);
+        app.type(R.id.phoneNumber, "07911123456");
+        shadowOf(app.current()).clickMenuItem(R.id.action_done);
+        assertEquals(app.current().getString(R.string.phone_number_success_msg), AccountScreens.alertText());
+        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+        backToSettings();
+        assertTrue(app.visibleText().contains("07911123456"));
+        assertEquals("07911123456", WelcomeJourneyApi.userInfo("next.user@example.com").getAsJsonObject("UPD").get("MN").getAsString());
     }
 }

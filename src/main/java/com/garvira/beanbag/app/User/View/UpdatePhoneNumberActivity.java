@@ -149,8 +149,11 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
     private void updateUserInfo(final String phoneNumber) {
 
         showProgress();
-        // Dereferenced without a null check, so a UserInfo must be present in SessionInfo.
+        // Without a session profile, an empty UserInfo supplies the title and the missing details.
         UserInfo userInfo = SessionInfo.getUserInfo();
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
 
         // setUserInfo takes the whole profile, so every field is resent. Only the number for the
         // session's role is replaced. For an installer entering 5551234, the installer mobile
