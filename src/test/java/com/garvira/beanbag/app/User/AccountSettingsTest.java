@@ -41,6 +41,17 @@ public class AccountSettingsTest {
         app.launch(UserSettings.class, new Intent());
     }
 
+    /** The password accepted, the row's screen takes the value and shows its success message. */
+    private void passwordThenChange(String password, Class<?> screen, int field, String value, int success) {
+        app.type(R.id.password, password);
+        shadowOf(app.current()).clickMenuItem(R.id.action_done);
+        assertTrue(screen.isInstance(app.next(5000)));
+        app.type(field, value);
+        shadowOf(app.current()).clickMenuItem(R.id.action_done);
+        assertEquals(app.current().getString(success), AccountScreens.alertText());
+        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void nameWrongThenRightPasswordPhoneNewPasswordAndEmailWithOtp() {
         AppDriver.preparePhone();
@@ -63,13 +74,7 @@ public class AccountSettingsTest {
         shadowOf(app.current()).clickMenuItem(R.id.action_done);
         assertEquals(app.current().getString(R.string.ERROR_957), AccountScreens.alertText());
         AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
-        app.type(R.id.password, StandIn.SEED_PASSWORD);
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertTrue(app.next(5000) instanceof UpdatePhoneNumberActivity);
-        app.type(R.id.phoneNumber, "07700900456");
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertEquals(app.current().getString(R.string.phone_number_success_msg), AccountScreens.alertText());
-        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+        passwordThenChange(StandIn.SEED_PASSWORD, UpdatePhoneNumberActivity.class, R.id.phoneNumber, "07700900456", R.string.phone_number_success_msg);
         assertTrue(TestHost.idleUntil(5000, () -> app.current().isFinishing()));
         backToSettings();
         assertTrue(app.visibleText().contains("07700900456"));
@@ -89,13 +94,7 @@ public class AccountSettingsTest {
         backToSettings();
         app.tap(R.id.ll_email);
         assertTrue(app.next(5000) instanceof PasswordVerificationActivity);
-        app.type(R.id.password, "Changed789");
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertTrue(app.next(5000) instanceof UpdateEmailActivity);
-        app.type(R.id.email, "alexandra@example.com");
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertEquals(app.current().getString(R.string.email_success_msg), AccountScreens.alertText());
-        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+        passwordThenChange("Changed789", UpdateEmailActivity.class, R.id.email, "alexandra@example.com", R.string.email_success_msg);
         assertTrue(app.next(5000) instanceof VerifyOTPWithSessionActivity);
         app.type(R.id.txtOTP, UserApi.otpSentTo("alexandra@example.com"));
         shadowOf(app.current()).clickMenuItem(R.id.action_done);
@@ -120,13 +119,7 @@ public class AccountSettingsTest {
         // Before any name is saved, the new account changes its phone number behind its password.
         app.tap(R.id.ll_phone);
         assertTrue(app.next(5000) instanceof PasswordVerificationActivity);
-        app.type(R.id.password, "Next1234");
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertTrue(app.next(5000) instanceof UpdatePhoneNumberActivity);
-        app.type(R.id.phoneNumber, "07911123456");
-        shadowOf(app.current()).clickMenuItem(R.id.action_done);
-        assertEquals(app.current().getString(R.string.phone_number_success_msg), AccountScreens.alertText());
-        AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+        passwordThenChange("Next1234", UpdatePhoneNumberActivity.class, R.id.phoneNumber, "07911123456", R.string.phone_number_success_msg);
         backToSettings();
         assertTrue(app.visibleText().contains("07911123456"));
         assertEquals("07911123456", WelcomeJourneyApi.userInfo("next.user@example.com").getAsJsonObject("UPD").get("MN").getAsString());
