@@ -258,6 +258,7 @@ public class ApplicationContext extends Application implements Application.Activ
     if (mGatewayMacId == Long.MIN_VALUE && getGatewayMacId() != Long.MIN_VALUE) {
       PreferenceManager.getDefaultSharedPreferences(mContext).edit()
           .putLong(PREF_SAVED_CONNECTED_GATEWAY_MACID, getGatewayMacId()).apply();
+      this.mGatewayMacId = mGatewayMacId;
     }
     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
         .putLong(PREF_LAST_CONNECTED_GATEWAY_MACID, mGatewayMacId).apply();
