@@ -86,8 +86,9 @@ public class BBLogger {
     configurator.setContext(loggerContext);
     try {
       AssetManager assets = context.getAssets();
-      InputStream open = assets.open("config/logger.xml");
-      configurator.doConfigure(open);
+      try (InputStream open = assets.open("config/logger.xml")) {
+        configurator.doConfigure(open);
+      }
       // Listeners are restored only after a successful configure. On a missing asset or parse
       // error the context stays reset.
       for (LoggerContextListener item : list) {
