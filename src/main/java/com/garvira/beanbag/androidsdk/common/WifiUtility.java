@@ -65,6 +65,20 @@ public class WifiUtility {
     }
 
     /**
+     * Polls until the device reports the given SSID as connected, or until
+     * WIFI_CONNECTION_TIMEOUT passes.
+     */
+    private static boolean waitForConnectionToSSID(Context context, String ssidName) {
+        long startTime = Calendar.getInstance().getTimeInMillis();
+        while (startTime + WIFI_CONNECTION_TIMEOUT > Calendar.getInstance().getTimeInMillis()) {
+            if (isWifiAlreadyConnectedToSSID(context, ssidName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Method to Start the Wifi module
      * @param context
      * @return
@@ -117,7 +131,7 @@ public class WifiUtility {
                 // and the device reports this SSID as connected.
                 boolean changeHappen = wifiManager.saveConfiguration();
 
-                if ((networkId != -1) && changeHappen && isWifiAlreadyConnectedToSSID(context, ssid)) {
+                if ((networkId != -1) && changeHappen && waitForConnectionToSSID(context, ssid)) {
                     BBLogger.trace(LOG_TAG, "# Change happen");
                     return networkId;
                 } else {
