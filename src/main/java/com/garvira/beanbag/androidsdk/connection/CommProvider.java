@@ -93,6 +93,8 @@ public class CommProvider {
     private boolean serviceDiscoveryInProgress = false;
     private Subscription nsdSubscription;
     private boolean serviceFoundAndResolved = false;
+    private Timer mDiscoveryTimer;
+    private ConnectivityManager.NetworkCallback mLocalNetworkCallback;
 
     private String mLocalConnectionUri;
 
@@ -213,7 +215,10 @@ public class CommProvider {
             try {
 
                 // Schedule for stopping the service discovery after 20sec
-                new Timer().schedule(new TimerTask() {
+                if (mDiscoveryTimer != null)
+                    mDiscoveryTimer.cancel();
+                mDiscoveryTimer = new Timer();
+                mDiscoveryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         unsubscribeFromServiceDiscovery();
@@ -1139,7 +1144,13 @@ public class CommProvider {
                             .getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkRequest.Builder builder = new NetworkRequest.Builder();
                     builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                    manager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+                    if (mLocalNetworkCallback != null) {
+                        try {
+                            manager.unregisterNetworkCallback(mLocalNetworkCallback);
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                    }
+                    mLocalNetworkCallback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onAvailable(Network network) {
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -1153,7 +1164,8 @@ public class CommProvider {
                                 manager.unregisterNetworkCallback(this);
                             }
                         }
-                    });
+                    };
+                    manager.requestNetwork(builder.build(), mLocalNetworkCallback);
                 } else {
                     // 3. connect the web socket on a given uri
                     mLocalConnection.connect(mLocalConnectionUri,
