@@ -11,13 +11,13 @@ public class ErrorJSONObject {
             "\"}}}";
     /**
      * Builds an error object with C fixed at -1; e.g. source 2, code 5 gives "ES":2,"EC":5.
-     * errorMsg is inserted verbatim between quotes, so it must already be JSON-escaped.
+     * errorMsg is placed between quotes as an escaped JSON string.
      */
     public static String getErrorJSONString(final int errorSource, final String errorMsg,
                                             final int errorCode) {
         return strPart1 + errorSource +
                 strPart2 + errorCode +
-                strPart3 + errorMsg +
+                strPart3 + NotifyJSONObject.escape(errorMsg) +
                 strPart4;
     }
 
