@@ -24,7 +24,7 @@ public class NsdHelper {
      * Set only when a resolved service name equals mServiceName exactly. The 20 s timer reports
      * failure while it is false.
      */
-    private boolean isResolved;
+    private volatile boolean isResolved;
     /**
      * Blocks a second start on the same listener. It is cleared when the system reports discovery
      * stopped.
@@ -108,7 +108,7 @@ public class NsdHelper {
                 try {
                     // Each started discovery gets its own timer. After 20000 ms it stops discovery
                     // and, if nothing has resolved, reports failure.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -117,6 +117,7 @@ public class NsdHelper {
                                 mServiceDiscoveryCallBack.
                                         onDiscoveryFailed("MDNS Discovery Failed");
                             }
+                            timer.cancel();
                         }
                     }, 20000L);
                 } catch (IllegalStateException ex) {
@@ -127,7 +128,8 @@ public class NsdHelper {
             @Override
             public void onServiceFound(NsdServiceInfo service) {
                 BBLogger.trace(LOG_TAG, "Service found " + service);
-                if (!service.getServiceType().equals(SERVICE_TYPE)) {
+                if (!service.getServiceType().equals(SERVICE_TYPE)
+                        && !service.getServiceType().equals(SERVICE_TYPE + ".")) {
                     BBLogger.trace(LOG_TAG, "Unknown Service Type: " +
                             service.getServiceType());
                 } else if (service.getServiceName().equals(mServiceName) ||
