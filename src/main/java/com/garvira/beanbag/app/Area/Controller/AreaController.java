@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class AreaController extends BaseController {
 
     /**
-     * The callbacks read this field when the reply arrives, not when the request is sent. It must
-     * still hold the kind of request being answered.
+     * The callbacks use the value this field held when the request was sent, so a later request
+     * does not change how an earlier reply is handled.
      */
     private HandlerIdArea handlerID;
     private static AreaController mAreaController = null;
@@ -159,12 +159,13 @@ public class AreaController extends BaseController {
      * for each request.
      */
     private void request(Object[] attributes) {
+            final HandlerIdArea requestHandlerID = this.handlerID;
             BBApplication.dataProvider.request(new ServiceHeaderDTO(this.handlerID.ordinal(), ServiceHeaderDTO.ServiceType.Area,Long.toString(BBApplication.get().getGatewayMacId())),
                     attributes, new ICallback() {
 
                         @Override
                         public void onSuccess(final long gatewayId, final Object data) {
-                            if( AreaController.this.handlerID == HandlerIdArea.GetAllAreas){
+                            if( requestHandlerID == HandlerIdArea.GetAllAreas){
                                 // The data is round-tripped through JSON so Gson can map the
                                 // untyped reply into Area objects.
                                 ArrayList<Area> arrayAreaList = AreaController.this.gson.fromJson(AreaController.this.gson.toJson(data), new TypeToken<ArrayList<Area>>() {
@@ -182,7 +183,7 @@ public class AreaController extends BaseController {
                                 addAreaModel.setData(new ArrayList<Area>(Area.getAreaListByParentID(1)),CallStatus.Success);
                             }else{
                                 // add, update and remove results arrive later as a gateway notification
-                                AreaController.this.setSubscription();
+                                AreaController.this.setSubscription(requestHandlerID);
                             }
                         }
 
@@ -202,10 +203,10 @@ public class AreaController extends BaseController {
 
     }
 
-    private void setSubscription() {
+    private void setSubscription(final HandlerIdArea subscribedHandlerID) {
         // The key is the Area service value, an underscore, then the handler value. For example,
         // values 3 and 1 give "3_1".
-        final String key = ServiceHeaderDTO.ServiceType.Area.getValue().toString() + "_" + this.handlerID.getValue();
+        final String key = ServiceHeaderDTO.ServiceType.Area.getValue().toString() + "_" + subscribedHandlerID.getValue();
          BBApplication.dataProvider.subscribe(key, new IGatewayNotificationCallback() {
 
                     @Override
@@ -222,20 +223,20 @@ public class AreaController extends BaseController {
                             Object jsonResponse = null;
                             // Only the first element of the notification array is used.
                             jsonResponse = jsonArray.get(0);
-                            if(AreaController.this.handlerID == HandlerIdArea.AddArea){
+                            if(subscribedHandlerID == HandlerIdArea.AddArea){
                                 areaTmp = AreaController.this.gson.fromJson(jsonResponse.toString(),Area.class);
                                 if(areaTmp != null && gatewayId == BBApplication.get().getGatewayMacId()){
                                     areaTmp.saveToDB();
                                 }
                                 addAreaModel.setData(areaTmp,CallStatus.Success);
-                            }else if(AreaController.this.handlerID == HandlerIdArea.UpdateArea){
+                            }else if(subscribedHandlerID == HandlerIdArea.UpdateArea){
                                 areaTmp = AreaController.this.gson.fromJson(jsonResponse.toString(),Area.class);
                                 if(areaTmp != null && gatewayId == BBApplication.get().getGatewayMacId()){
                                     Area.updateArea(areaTmp);
                                 }
                                 ActionContext.putValue("name",areaTmp,mContext);
                                 addAreaModel.setData(areaTmp,CallStatus.Success);
-                            }else if(AreaController.this.handlerID == HandlerIdArea.RemoveArea){
+                            }else if(subscribedHandlerID == HandlerIdArea.RemoveArea){
                                 // For a remove, the first element is itself an array of removed
                                 // area ids. Each id is deleted locally only for the current
                                 // gateway.
