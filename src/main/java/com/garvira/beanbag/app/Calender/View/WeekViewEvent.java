@@ -237,7 +237,7 @@ public class WeekViewEvent {
 			Calendar minDate = (Calendar) getStartTime().clone();
 			minDate.add(Calendar.DATE, 1);
 			// Each middle piece covers a full day, from 00:00 to 23:59.
-			while (!WeekViewUtil.isSameDay(minDate, getEndTime())) {
+			while (!WeekViewUtil.isSameDay(minDate, endTime)) {
 				Calendar startTime2 = (Calendar) minDate.clone();
 				startTime2.set(Calendar.HOUR_OF_DAY, 0);
 				startTime2.set(Calendar.MINUTE, 0);
@@ -254,6 +254,7 @@ public class WeekViewEvent {
 			Calendar startTime3 = (Calendar) getEndTime().clone();
 			startTime3.set(Calendar.HOUR_OF_DAY, 0);
 			startTime3.set(Calendar.MINUTE, 0);
+			if (!WeekViewUtil.isSameDay(startTime3, endTime)) startTime3.add(Calendar.DATE, -1);
 			Calendar endTime3 = (Calendar) getEndTime().clone();
 			WeekViewEvent weekViewEvent3 = new WeekViewEvent(schedule, getId(), getName(), getLocation(), startTime3, endTime3, isAllDay(), mIconId, mIconColor, level);
 			weekViewEvent3.setColor(getColor());
