@@ -34,6 +34,6 @@ public enum  AccessLevel {
             if (value == accessLevel.accessLevelValue)
                 return accessLevel;
         }
-        return All;
+        return None;
     }
 }
