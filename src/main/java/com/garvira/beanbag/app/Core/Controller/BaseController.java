@@ -33,7 +33,7 @@ public abstract class BaseController {
      * Static, so it is shared by all controllers: at most one remote-status request runs at a
      * time. Both callbacks clear it.
      */
-    private static boolean gatewayRemoteConnectionStatusRequestInProgress = false;
+    private static volatile boolean gatewayRemoteConnectionStatusRequestInProgress = false;
     protected Gson gson;
 
     protected class ResultInfo {
@@ -211,14 +211,16 @@ public abstract class BaseController {
 
                 // Checked after the preconditions, so those still clear the accessibility flag
                 // while a request is pending.
-                if (gatewayRemoteConnectionStatusRequestInProgress) {
-                    BBLogger.trace(LOG_TAG, "Remote connection status request already in progress");
-                    return;
-                }
+                synchronized (BaseController.class) {
+                    if (gatewayRemoteConnectionStatusRequestInProgress) {
+                        BBLogger.trace(LOG_TAG, "Remote connection status request already in progress");
+                        return;
+                    }
 
-                // Set before the request is sent. If neither callback runs, every later check
-                // stops here.
-                gatewayRemoteConnectionStatusRequestInProgress = true;
+                    // Set before the request is sent. If neither callback runs, every later check
+                    // stops here.
+                    gatewayRemoteConnectionStatusRequestInProgress = true;
+                }
                 String queryString = String.format("/UserRestAPI/IsGatewayConnected?gatewayMacId=%1$s", Long.toString(BBApplication.get().getGatewayMacId()));
                 BBApplication.dataProvider.request(queryString, null, ResponseObject.class, APIRequestType.GET, new IServiceCallback<ResponseObject>() {
                     @Override
