@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.PushApi;
 import standin.StandIn;
@@ -76,6 +79,22 @@ public class PushJobTest {
         TestHost.idleUntil(300, () -> false);
         assertEquals(null, received[0]);
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnText() {
+        AppDriver.preparePhone();
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.title", "Beanbag")
+                .putExtra("gcm.notification.body", "Boiler pressure low"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.title", "Beanbag")
+                .putExtra("gcm.notification.body", "Hot water boost ended"));
+        List<Notification> tray = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, tray.size());
+        Set<String> texts = new HashSet<>();
+        for (Notification shown : tray)
+            texts.add(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("msg"));
+        assertEquals(new HashSet<>(Arrays.asList("Boiler pressure low", "Hot water boost ended")), texts);
     }
 
     private static void deliver(Intent message) {
