@@ -806,11 +806,11 @@ public class NotificationFeedController extends BaseController {
                         mNotificationFeedList.add(hotWaterOverrideFeed);
                         return true;
                     }
-                } else {
-                    if (removeNotificationFeedEntry(mNotificationFeedList, NotificationFeedId.Hot_Water_Override_Status.getValue())) {
-                        return true;
-                    }
+                    return false;
                 }
+            }
+            if (removeNotificationFeedEntry(mNotificationFeedList, NotificationFeedId.Hot_Water_Override_Status.getValue())) {
+                return true;
             }
         } else {
             // else check whether feed item is already added, then remove
