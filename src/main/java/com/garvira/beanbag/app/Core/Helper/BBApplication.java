@@ -184,6 +184,7 @@ public class BBApplication extends ApplicationContext {
             try {
                 ca = cf.generateCertificate(new BufferedInputStream(caInput));
 
+                caInput.close();
                 id = getApplicationContext().getResources().getIdentifier("mfgoperationsca",
                         "raw", getApplicationContext().getPackageName());
                 caInput = getApplicationContext().getResources().openRawResource(id);
