@@ -38,6 +38,7 @@ public class DataProvider {
     private static ClientSDKController sdkControler;//This is a service layer that handles all the connection stacks
     private TimerTask connectionTimedout;//used handle timeout when connecting service is initialised
     private TimerTask dropConnectionTimedout;//used handle timeout when disconnection is initialised
+    private final Timer connectionTimer = new Timer(true);//runs the connect and disconnect timeouts
 
     public DataProvider(Context context) {
         mContext = context;
@@ -118,13 +119,14 @@ public class DataProvider {
     }
 
     /**
-     * An empty or null response returns without calling commandCallback. A response missing D, ES,
-     * EC or EA throws JSONException, which is only printed, so the callback is not called then
-     * either.
+     * An empty or null response, or one missing D, ES, EC or EA, is reported to commandCallback
+     * with error code -1 and the unknown-error message.
      */
     private void sendFailureMessage(String errorResponse, ICallback commandCallback, long requestId) {
-        if (TextUtils.isEmpty(errorResponse))
+        if (TextUtils.isEmpty(errorResponse)) {
+            commandCallback.onFailure(requestId, -1, mContext.getString(R.string.ERROR_GW_UNKNOWN_WITHOUT_CODE), new JSONObject());
             return;
+        }
         JSONObject commandResponse;
         try {
             commandResponse = new JSONObject(errorResponse);
@@ -156,6 +158,7 @@ public class DataProvider {
             commandCallback.onFailure(requestId, errorCode, commandErrorMessage, errorAttachDetails);
         } catch (JSONException e) {
             e.printStackTrace();
+            commandCallback.onFailure(requestId, -1, mContext.getString(R.string.ERROR_GW_UNKNOWN_WITHOUT_CODE), new JSONObject());
         }
 
     }
@@ -223,9 +226,12 @@ public class DataProvider {
         }
 
         BBLogger.trace(LOG_TAG, "initialising connections for " + connection.toString());
-        // Only one connect or teardown timeout is tracked. This cancels any pending one, so an
-        // earlier request no longer gets its timeout report.
-        resetConnectionTimers();
+        // Only one connect or teardown timeout is tracked. A pending teardown timeout is cancelled;
+        // an earlier connect timeout keeps running so its request still gets its report.
+        if (dropConnectionTimedout != null) {
+            dropConnectionTimedout.cancel();
+            dropConnectionTimedout = null;
+        }
         final int key = StringUtility.getRandomKey();
         // With a null callback no timeout or listener is set up; the connection is only started.
         if (serviceCallback != null) {
@@ -261,8 +267,8 @@ public class DataProvider {
                 }
             };
             try {
-                // Each call starts a new Timer for the 60000 ms (60 s) timeout.
-                new Timer().schedule(connectionTimedout, 60000);
+                // The 60000 ms (60 s) timeout runs on the shared timer.
+                connectionTimer.schedule(connectionTimedout, 60000);
             } catch (IllegalStateException ise) {
                 // If scheduling fails, only the status listener below can complete the request.
                 BBLogger.debug(LOG_TAG, "Error in scheduling timer");
@@ -342,7 +348,7 @@ public class DataProvider {
                         }
                     };
                     try {
-                        new Timer().schedule(dropConnectionTimedout, 10000);
+                        connectionTimer.schedule(dropConnectionTimedout, 10000);
                     } catch (IllegalStateException ise) {
                         BBLogger.debug(LOG_TAG, "Error in scheduling timer");
                     }
