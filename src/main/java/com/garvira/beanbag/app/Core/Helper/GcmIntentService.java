@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService {
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         notificationIntent.putExtra("msg", message);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be used only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderNew;
         builderNew = new NotificationCompat.Builder(this);
