@@ -212,7 +212,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
 }
