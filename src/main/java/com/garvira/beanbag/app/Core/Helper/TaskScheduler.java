@@ -18,7 +18,9 @@ public class TaskScheduler extends Handler {
                 task.run();
                 // The next run is posted only after the task returns, so the period counts from
                 // the end of each run.
-                postDelayed(this, period);
+                if (tasks.get(task) == this) {
+                    postDelayed(this, period);
+                }
             }
         };
         inputTask = task;
@@ -33,7 +35,9 @@ public class TaskScheduler extends Handler {
             public void run() {
                 if (process != null) {
                     process.run();
-                    postDelayed(this, period);
+                    if (tasks.get(process) == this) {
+                        postDelayed(this, period);
+                    }
                 }
             }
         };
