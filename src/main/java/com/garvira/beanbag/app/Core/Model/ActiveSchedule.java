@@ -456,8 +456,11 @@ public class ActiveSchedule extends Model implements Comparable<ActiveSchedule>,
         schedule = null;
         this.gatewayId = GatewayMst.getGatewayId();
         updateTimeLeftInMillis();
-        // The stored string is synced from the list before saving.
-        strFailedBusinessObjectIDs = getFailedBusinessObjectIDs();
+        // The stored string is synced from the list before saving when the list holds IDs; rows
+        // loaded from the database keep their stored string.
+        if (!failedBusinessObjectIDs.isEmpty()) {
+            strFailedBusinessObjectIDs = getFailedBusinessObjectIDs();
+        }
         this.save();
     }
 
