@@ -23,6 +23,10 @@ public abstract class Model {
     public Model() {
     }
 
+    public final Long getId() {
+        return mId;
+    }
+
     public final void save() {
         TableInfo info = Cache.getTableInfo(getClass());
         ContentValues values = new ContentValues();

@@ -11,6 +11,7 @@ import com.garvira.beanbag.app.Area.Controller.AreaController;
 import com.garvira.beanbag.app.Core.Business.CallStatus;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.Model.Area;
+import com.garvira.beanbag.app.Core.Model.AreaDeviceModel;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 
@@ -57,6 +58,8 @@ public class AreaJobTest {
         Area pantry = (Area) await(() -> areas.addAreaRequest("Pantry", 3, 3));
         assertEquals(3, Area.getAreaByID(pantry.AreaId).ParentId);
         await(() -> areas.updateAreaRequest(3, "Dining room", 2, 1));
+        // Renamed, the room keeps its devices (the seeded sensor, physical device 3).
+        assertEquals(3, AreaDeviceModel.getAreaByDeviceId(3).get(0).AreaId);
         assertEquals("areas Home Living room Dining room Pantry", InstallationServices.describe(mac).split(";")[0]);
 
         assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());

@@ -118,13 +118,22 @@ public class Area extends Model implements Serializable {
     }
 
     public static void updateArea(Area oArea) {
-        // To update an area, delete the existing record and store the new one
-        // using saveToDB method.
+        // To update an area, delete any other stored row for it and store the new one
+        // using saveToDB method. Device links are kept.
         if (oArea != null) {
-            // Delete then save. If IsDeleted is set, saveToDB writes nothing and the area is only
-            // removed.
-            deleteAreaByID(oArea.AreaId);
-            oArea.saveToDB();
+            // If IsDeleted is set, the area and its device links are only removed.
+            if (oArea.IsDeleted) {
+                deleteAreaByID(oArea.AreaId);
+            } else {
+                From oldRows = new Delete().from(Area.class)
+                        .where("AreaId = ?", oArea.AreaId)
+                        .where(COL_GATEWAY_ID+" = ?", GatewayMst.getGatewayId());
+                if (oArea.getId() != null) {
+                    oldRows.where("_id != ?", oArea.getId());
+                }
+                oldRows.execute();
+                oArea.saveToDB();
+            }
         }
     }
 

@@ -2970,12 +2970,10 @@ public class DashboardController extends BaseController {
                     for (Area areaObject : listArea) {
                         // Each returned area replaces its stored row. Areas flagged IsDeleted are
                         // only removed, not saved again.
-                        Area.deleteAreaByID(areaObject.AreaId);
+                        Area.updateArea(areaObject);
                         if (areaObject.LastUpdateTimeStamp > areaLUT) {
                             areaLUT = areaObject.LastUpdateTimeStamp;
                         }
-                        if (!areaObject.IsDeleted)
-                            areaObject.saveToDB();
                     }
                     // An empty reply, or one with no positive timestamps, keeps the stored LUT.
                     if (areaLUT > 0) {
