@@ -29,7 +29,7 @@ public class GatewayMst extends Model implements Serializable {
 
     /**
      * Cached current gateway. Filled on the first getGatewayId call and kept until setGatewayMst
-     * replaces it.
+     * replaces it or its gateway data is deleted.
      */
     private static GatewayMst gatewayMst;
 
@@ -98,6 +98,8 @@ public class GatewayMst extends Model implements Serializable {
             BeanbagMaster.resetLUTByGatewayId(gatewayId);
 
             new Delete().from(GatewayMst.class).where(COL_Gateway_MAC_ID + "=?", gatewayMacId).execute();
+            if(GatewayMst.gatewayMst != null && GatewayMst.gatewayMst.gatewayMacId == gatewayMacId)
+                GatewayMst.gatewayMst = null;
         }
     }
 
