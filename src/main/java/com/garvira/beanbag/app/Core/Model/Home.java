@@ -145,7 +145,8 @@ public class Home extends Model implements Serializable {
      */
     public synchronized void saveToDB() {
         gatewayId = GatewayMst.getGatewayId();
-        new Delete().from(Home.class).where(COL_GATEWAY_ID + "=?", gatewayId).execute();
+        new Delete().from(Home.class).where(COL_GATEWAY_ID + "=? AND _id<>?", gatewayId,
+                getId() == null ? -1L : getId()).execute();
         save();
     }
 
