@@ -235,6 +235,12 @@ public class HolidayModeSettings extends BaseActivity implements Observer, View.
         DashboardController.getInstance(this, getCallback()).getDashboardViewModel().deleteObserver(this);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        deleteObserver();
+        super.onDestroy();
+    }
     /**
      * Only a ModeViewModel provides a status. Any other observable is routed by the subscription
      * key passed as data.
