@@ -26,7 +26,9 @@ public class ProgressDialogWithTimeout extends Dialog {
 
 	
 	public void setMessageTextColour(int color) {
-		mMessageView.setTextColor(color);
+		if (mMessageView != null) {
+			mMessageView.setTextColor(color);
+		}
 	}
 	
 	
