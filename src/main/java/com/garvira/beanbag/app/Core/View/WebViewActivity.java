@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseActivity {
                 mWebView.loadUrl(mUrl);
             } else {
                 mTextView.setText(Html.fromHtml(mHTMLData, new ImageGetter(), null));
-                mWebView.loadData(mHTMLData, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, mHTMLData, "text/html", "UTF-8", null);
             }
         } else {
             // pageUrl, and any type other than htmlText, loads mUrl.
@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             hideProgress();
-            showMessage(error.toString());
+            showMessage(String.valueOf(error.getDescription()));
             super.onReceivedError(view, request, error);
         }
     }
