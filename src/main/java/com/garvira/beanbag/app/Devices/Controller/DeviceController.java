@@ -135,7 +135,9 @@ public class DeviceController extends BaseController {
                 deviceViewModel = new AppliancesViewModel();
                 break;
         }
-        deviceViewModelMapping.put(bbDeviceId, deviceViewModel);
+        synchronized (deviceViewModelMapping) {
+            deviceViewModelMapping.put(bbDeviceId, deviceViewModel);
+        }
         return deviceViewModel;
     }
 
@@ -587,22 +589,24 @@ public class DeviceController extends BaseController {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (deviceViewModelMapping.get(bbDeviceId) instanceof HeatingViewModel) {
-                    updateHeatingViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof HotWaterViewModel) {
-                    updateHotWaterViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof TempSensorViewModel) {
-                    updateTempSensorViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof HumiditySensorViewModel) {
-                    updateHumiditySensorViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof COSensorViewModel) {
-                    updateCOSensorViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof SmokeSensorViewModel) {
-                    updateSmokeSensorViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof FloodSensorViewModel) {
-                    updateFloodSensorViewModel(bbDeviceId);
-                } else if (deviceViewModelMapping.get(bbDeviceId) instanceof AppliancesViewModel) {
-                    updateApplianceViewModel(bbDeviceId);
+                synchronized (deviceViewModelMapping) {
+                    if (deviceViewModelMapping.get(bbDeviceId) instanceof HeatingViewModel) {
+                        updateHeatingViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof HotWaterViewModel) {
+                        updateHotWaterViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof TempSensorViewModel) {
+                        updateTempSensorViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof HumiditySensorViewModel) {
+                        updateHumiditySensorViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof COSensorViewModel) {
+                        updateCOSensorViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof SmokeSensorViewModel) {
+                        updateSmokeSensorViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof FloodSensorViewModel) {
+                        updateFloodSensorViewModel(bbDeviceId);
+                    } else if (deviceViewModelMapping.get(bbDeviceId) instanceof AppliancesViewModel) {
+                        updateApplianceViewModel(bbDeviceId);
+                    }
                 }
             }
         });
@@ -1384,9 +1388,9 @@ public class DeviceController extends BaseController {
 
     /**
      * Thermostat targets need a parameters array with at least three entries; index 2 is the logic
-     * id. Hot water uses ModeSettings.None. Each target overwrites the result, so the list
-     * returned is from the last target looked up. It is null when there are no targets or for
-     * other service types.
+     * id. Hot water uses ModeSettings.None. The first target that matches the device is returned;
+     * otherwise the list returned is from the last target looked up. It is null when there are no
+     * targets or for other service types.
      */
     private List<ModeTarget> checkScheduleByBBDeviceId(List<ScheduleTarget> listTarget, int bbDeviceId,
                                                        ServiceHeaderDTO.ServiceType serviceType) {
@@ -1402,6 +1406,9 @@ public class DeviceController extends BaseController {
                         modeTargets = ModeTarget.getTarget(targetId, targetLogicId, bbDeviceId);
                     } else if (serviceType == ServiceHeaderDTO.ServiceType.HotWater) {
                         modeTargets = ModeTarget.getTarget(targetId, ModeSettings.None.getValue(), bbDeviceId);
+                    }
+                    if (modeTargets != null && modeTargets.size() > 0) {
+                        break;
                     }
                 } catch (JSONException e) {
                     // A target with unparsable parameters is skipped, and the others are still
