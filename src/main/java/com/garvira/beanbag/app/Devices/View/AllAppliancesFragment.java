@@ -43,7 +43,7 @@ public class AllAppliancesFragment extends BaseFragment {
     private void addSensorView() {
         // Committed in finally, so children added before a failure in the device lookup still
         // appear. A null list commits an empty transaction.
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         String serviceTypes = Integer.toString(ServiceHeaderDTO.ServiceType.Appliance.getValue());
         try {
             List<BBDevice> bbDevices = BBDevice.getBBDeviceListByType(serviceTypes);

@@ -57,7 +57,7 @@ public class AllSensorFragment extends BaseFragment {
     private void addSensorView(){
         // All sections go into one transaction. Because commit sits in finally, sections added
         // before a failing lookup are still committed.
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         try {
 
             if(BBDevice.isDeviceAvailable(ServiceHeaderDTO.ServiceType.SmokeSensor.getValue())) {

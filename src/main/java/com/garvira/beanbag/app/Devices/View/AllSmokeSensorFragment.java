@@ -62,7 +62,7 @@ public class AllSmokeSensorFragment extends AllBaseSensorFragment {
     @Override
     protected void addSensorView() {
         super.addSensorView();
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         // add a hidden fragment for every smoke sensor on the gateway
         String type = Integer.toString(ServiceHeaderDTO.ServiceType.SmokeSensor.getValue());

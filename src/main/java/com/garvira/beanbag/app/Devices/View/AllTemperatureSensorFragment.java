@@ -61,7 +61,7 @@ public class AllTemperatureSensorFragment extends AllBaseSensorFragment {
     @Override
     protected void addSensorView(){
         super.addSensorView();
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         try {
             // bbDevices is null when setBBDevices was not called first. Then no children are
             // added, but the empty transaction is still committed.
