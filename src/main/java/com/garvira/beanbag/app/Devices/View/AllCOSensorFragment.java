@@ -36,6 +36,14 @@ public class AllCOSensorFragment extends AllBaseSensorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated through a HotWater-themed context, so the layout resolves theme attributes from
         // that style rather than from the activity.
@@ -59,7 +67,7 @@ public class AllCOSensorFragment extends AllBaseSensorFragment {
     protected void addSensorView() {
         super.addSensorView();
 
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         String serviceType = Integer.toString(ServiceHeaderDTO.ServiceType.COSensor.getValue());
         try {
             List<BBDevice> bbDevices = BBDevice.getBBDeviceListByType(serviceType);

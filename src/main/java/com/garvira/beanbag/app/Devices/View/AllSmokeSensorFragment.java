@@ -42,6 +42,14 @@ public class AllSmokeSensorFragment extends AllBaseSensorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cloning the inflater applies Theme_HotWater to this section alone, not to the whole
         // activity.

@@ -42,6 +42,14 @@ public class AllTemperatureSensorFragment extends AllBaseSensorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_HotWater));
         fragmentView = localInflater.inflate(R.layout.fragment_temp_sensor_dashboard, container, false);
