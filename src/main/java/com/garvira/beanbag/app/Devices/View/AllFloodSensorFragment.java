@@ -36,6 +36,14 @@ public class AllFloodSensorFragment extends AllBaseSensorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The HotWater-themed context makes the layout resolve its attributes from that style.
         LayoutInflater contextThemeInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_HotWater));
@@ -59,7 +67,7 @@ public class AllFloodSensorFragment extends AllBaseSensorFragment {
     protected void addSensorView() {
         super.addSensorView();
 
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         String serviceType = Integer.toString(ServiceHeaderDTO.ServiceType.FloodSensor.getValue());
         try {
             List<BBDevice> bbDevices = BBDevice.getBBDeviceListByType(serviceType);
