@@ -35,9 +35,11 @@ public class AllHeatingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_all_heating_devices, container, false);
         // Children are added only on first creation, because the fragment manager restores saved
-        // ones. After a restore, alHeatingFragment stays empty.
+        // ones. After a restore, alHeatingFragment is refilled from the restored children.
         if (null == savedInstanceState) {
             addHeatingView();
+        } else {
+            collectRestoredHeatingFragments();
         }
         return view;
     }
@@ -50,11 +52,23 @@ public class AllHeatingFragment extends BaseFragment {
         return allAppliancesFragment;
     }
 
+    private void collectRestoredHeatingFragments() {
+        alHeatingFragment.clear();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        if (null != fragments) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof HeatingDashBoardFragment && "heating".equals(fragment.getTag())) {
+                    alHeatingFragment.add(fragment);
+                }
+            }
+        }
+    }
+
     private void addHeatingView() {
         // Cleared so the list holds only the children added by this call.
         alHeatingFragment.clear();
         try {
-            fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction = getChildFragmentManager().beginTransaction();
             List<BBDevice> heatingDevices = BBDevice.getBBDeviceListByType(Integer.toString(ServiceHeaderDTO.ServiceType.Thermostat.getValue()));
             // A null device list is logged as 0.
             BBLogger.debug(LOG_TAG, "addHeatingView -- " + (null != heatingDevices ? heatingDevices.size() : 0));
@@ -75,7 +89,7 @@ public class AllHeatingFragment extends BaseFragment {
     }
 
     /**
-     * Forwards the minute tick only to children this instance added itself. The cast requires
+     * Forwards the minute tick only to children this instance added or restored. The cast requires
      * every entry to be a HeatingDashBoardFragment.
      */
     public void sendClockMinuteChangedEventToHeatingFragments() {

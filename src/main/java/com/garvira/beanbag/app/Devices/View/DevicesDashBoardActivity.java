@@ -133,8 +133,8 @@ public class DevicesDashBoardActivity extends BaseActivity implements Observer{
                             if(pagerAdapter==null)
                                 return;
 
-                            // The fragment references are set only when the adapter creates those
-                            // fragments, so each one may be null and is checked before use.
+                            // The fragment references are set only when the adapter creates or
+                            // restores those fragments, so each one may be null and is checked before use.
                             allHeatingFragment = pagerAdapter.getAllHeatingFragment();
                             if(allHeatingFragment!=null){
                                 allHeatingFragment.sendClockMinuteChangedEventToHeatingFragments();

@@ -91,6 +91,18 @@ public class DevicesPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the manager hands back the saved page without calling getItem.
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof AllHeatingFragment) {
+            allHeatingFragment = (AllHeatingFragment) item;
+        } else if (item instanceof AllHotWaterFragment) {
+            allHotWaterFragment = (AllHotWaterFragment) item;
+        }
+        return item;
+    }
+
     /**
      * This method returns Fragment object based on the provided position value
      *
