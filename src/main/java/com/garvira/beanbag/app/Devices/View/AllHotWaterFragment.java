@@ -35,9 +35,19 @@ public class AllHotWaterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_all_hotwater_devices, container, false);
         // Added only on first creation, because saved children come back on restore. In that case
-        // alHotWaterFragment stays empty.
+        // alHotWaterFragment is refilled from the restored children.
         if (null == savedInstanceState) {
             addHotWaterView();
+        } else {
+            alHotWaterFragment.clear();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
+            if (null != fragments) {
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof HotWaterDashBoardFragment && fragment.getId() == R.id.ll_main_all_hotwater) {
+                        alHotWaterFragment.add(fragment);
+                    }
+                }
+            }
         }
         return view;
     }
@@ -53,7 +63,7 @@ public class AllHotWaterFragment extends BaseFragment {
     private void addHotWaterView() {
         // Cleared so the list tracks only the children added by this call.
         alHotWaterFragment.clear();
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         try {
             List<BBDevice> hotWaterDevices = BBDevice.getBBDeviceListByType(Integer.toString(ServiceHeaderDTO.ServiceType.HotWater.getValue()));
             if (null != hotWaterDevices) {
