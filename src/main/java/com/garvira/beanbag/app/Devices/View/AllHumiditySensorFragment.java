@@ -36,6 +36,14 @@ public class AllHumiditySensorFragment extends AllBaseSensorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The HotWater-themed context means the layout takes its attributes from that style, not
         // from the activity.
@@ -59,7 +67,7 @@ public class AllHumiditySensorFragment extends AllBaseSensorFragment {
     protected void addSensorView() {
         super.addSensorView();
 
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         String serviceType = Integer.toString(ServiceHeaderDTO.ServiceType.HumiditySensor.getValue());
         try {
             List<BBDevice> bbDevices = BBDevice.getBBDeviceListByType(serviceType);
