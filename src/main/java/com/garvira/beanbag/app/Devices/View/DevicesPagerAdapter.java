@@ -168,9 +168,10 @@ public class DevicesPagerAdapter extends FragmentPagerAdapter {
         // The last matching tab wins. If nothing matches, 0 is returned, which is the first tab.
         for(TabInfo tabInfo : TAB_TITLES){
             // Only one sensors tab exists, and its deviceType is whichever sensor type was seen
-            // first. A TemperatureSensor request therefore matches the tab holding any of the five
+            // first. A request for any sensor type therefore matches the tab holding any of the five
             // sensor types.
-            if(deviceType == ServiceHeaderDTO.ServiceType.TemperatureSensor.getValue().intValue()){
+            if(deviceType == ServiceHeaderDTO.ServiceType.TemperatureSensor.getValue().intValue() || deviceType == ServiceHeaderDTO.ServiceType.HumiditySensor.getValue().intValue()
+                    || deviceType == ServiceHeaderDTO.ServiceType.COSensor.getValue().intValue() || deviceType == ServiceHeaderDTO.ServiceType.SmokeSensor.getValue().intValue() || deviceType == ServiceHeaderDTO.ServiceType.FloodSensor.getValue().intValue()){
                 List<Integer> serviceTypes = Arrays.asList(new Integer[]{
                         ServiceHeaderDTO.ServiceType.TemperatureSensor.getValue(),
                         ServiceHeaderDTO.ServiceType.HumiditySensor.getValue(),
