@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class HeatingDashBoardFragment extends BaseFragment implements Observer, View.OnClickListener {
 
     /**
-     * Holds the most recent instance created by newInstance, not necessarily this one.
+     * Holds the most recent instance created by newInstance until that instance is destroyed.
      */
     private static HeatingDashBoardFragment fragment = null;
 
@@ -109,7 +109,8 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
 
     /**
      * The guard stops overlapping database loads from resume, the clock tick and error recovery.
-     * The flag is cleared only when update handles Success or Error.
+     * The flag is cleared when update handles Success or Error, or when the fragment pauses before
+     * the result arrives.
      */
     private void refreshHeatingFragment() {
         if (!alreadyRefreshing) {
@@ -122,6 +123,10 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
     @Override
     public void onPause() {
         heatingViewModel.deleteObserver(this);
+        if (alreadyRefreshing) {
+            alreadyRefreshing = false;
+            setWorkInProgress(false);
+        }
         super.onPause();
     }
 
@@ -184,6 +189,9 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 // Captured once so the error-dialog callback resets to the values seen at
                 // notification time.
                 final HeatingViewModel.Model model = heatingViewModel.viewModel;
@@ -640,11 +648,11 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
     }
 
     /**
-     * A refresh runs only while an instance is attached to an activity. The alreadyRefreshing
+     * A refresh runs only while this instance is attached to an activity. The alreadyRefreshing
      * guard still applies.
      */
     public void onClockMinuteChanged() {
-        if (fragment != null && fragment.isAdded() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             refreshHeatingFragment();
         }
     }
@@ -682,6 +690,9 @@ public class HeatingDashBoardFragment extends BaseFragment implements Observer, 
     @Override
     public void onDestroy() {
         BBLogger.debug(LOG_TAG, "heating destroy");
+        if (fragment == this) {
+            fragment = null;
+        }
         super.onDestroy();
     }
 }

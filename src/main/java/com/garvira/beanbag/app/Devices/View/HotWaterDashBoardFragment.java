@@ -61,8 +61,8 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
         args.putInt("deviceId", deviceId);
         fragment.setArguments(args);
 
-        // This static field holds the most recently created instance. onClockMinuteChanged checks
-        // whether that instance is attached, not this one.
+        // This static field holds the most recently created instance until that instance is
+        // destroyed.
         HotWaterDashBoardFragment.fragment = fragment;
         return fragment;
     }
@@ -89,9 +89,8 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
     }
 
     private void refreshHotWaterFragment() {
-        // This guard stops overlapping DB loads. It is cleared only when update() receives Success
-        // or Error, so a refresh whose result never arrives blocks every later refresh, including
-        // the minute tick.
+        // This guard stops overlapping DB loads. It is cleared when update() receives Success or
+        // Error, or when the fragment pauses before the result arrives.
         if (!alreadyRefreshing) {
             alreadyRefreshing = true;
             setWorkInProgress(true);
@@ -102,6 +101,10 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
     @Override
     public void onPause() {
         hotWaterViewModel.deleteObserver(this);
+        if (alreadyRefreshing) {
+            alreadyRefreshing = false;
+            setWorkInProgress(false);
+        }
         super.onPause();
     }
 
@@ -137,6 +140,9 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
 
                 switch (hotWaterViewModel.type) {
 
@@ -603,7 +609,7 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
      * is skipped while a refresh is still pending.
      */
     public void onClockMinuteChanged() {
-        if (fragment != null && fragment.isAdded() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             refreshHotWaterFragment();
         }
     }
@@ -642,6 +648,9 @@ public class HotWaterDashBoardFragment extends BaseFragment implements Observer 
     @Override
     public void onDestroy() {
         BBLogger.debug(LOG_TAG, "hot water destroy");
+        if (fragment == this) {
+            fragment = null;
+        }
         super.onDestroy();
 
     }
