@@ -40,13 +40,14 @@ extends BaseFragment implements UpdateBeanbagServicesFragment
 
 	
 	/**
-	 * The position is held only in a field and the arguments bundle stays empty. A fragment
-	 * recreated by the framework therefore has position 0 and takes the dashboard-restart branch.
+	 * The position is kept in the arguments bundle as well as the field, so a fragment
+	 * recreated by the framework still shows its own page.
 	 */
 	public static BeanbagServiceFragment newInstance(int position,List<BeanbagService> beanbagServices){
 		BeanbagServiceFragment f = new BeanbagServiceFragment();
 		
 			Bundle args = new Bundle();
+			args.putInt("position", position);
 			f.setArguments(args);
 			f.setBeanbagServices(position,beanbagServices);
 		
@@ -65,6 +66,9 @@ extends BaseFragment implements UpdateBeanbagServicesFragment
 		LayoutInflater inflaterFragment = inflater.cloneInContext(context);
 
 		View v = inflaterFragment.inflate(R.layout.beanbag_service_fragment, container,false);
+		if (getArguments() != null) {
+			position = getArguments().getInt("position", position);
+		}
 		setDefaultBehaviour(v);
 		return v;
 	}

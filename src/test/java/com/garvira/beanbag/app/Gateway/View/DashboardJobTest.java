@@ -10,12 +10,16 @@ import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 import standin.SyncServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the dashboard connects, syncs the gateway's data and shows it, live. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,17 @@ public class DashboardJobTest {
         assertEquals(AlarmStatusActivity.class, alarm.getClass());
         app.tap(R.id.smoke_alert_dismiss);
         assertTrue(TestHost.idleUntil(5000, alarm::isFinishing));
+    }
+
+    @Test
+    public void servicesPageStaysOnRotation() {
+        AppDriver.preparePhone();
+        assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+        // The services page is restored with its own page, not a restart of the dashboard.
+        app.current().recreate();
+        TestHost.idleUntil(2000, () -> false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(app.current().isFinishing());
     }
 }
