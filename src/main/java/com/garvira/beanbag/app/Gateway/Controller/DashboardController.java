@@ -480,7 +480,7 @@ public class DashboardController extends BaseController {
         {
 
             if(mNotificationFeeds.get(i).id == id)
-                mNotificationFeeds.remove(i);
+                mNotificationFeeds.remove(i--);
 
         }
     }
@@ -2765,6 +2765,9 @@ public class DashboardController extends BaseController {
             return;
 
         SyncingStatus syncingPossibleFlag = isSyncingPossible();
+        if (syncingPossibleFlag == SyncingStatus.SYNCING_NOT_POSSIBLE) {
+            return;
+        }
         boolean isSyncingGasSafetyStatusRequired;
         boolean isSyncingGasModeRequired = false;
 
@@ -3215,10 +3218,11 @@ public class DashboardController extends BaseController {
                     //clear all existing service and sensor values
                     BBCharacteristics.deleteAllByGatewayId();
 
-                    // The CO and smoke flags are cleared before the loop, so the checks below see
-                    // only what is set while this batch is saved.
+                    // The CO, smoke and flood flags are cleared before the loop, so the checks below
+                    // see only what is set while this batch is saved.
                     isCOAlarmDetected = false;
                     isSmokeAlarmDetected = false;
+                    isFloodAlarmDetected = false;
 
                     for (BBValues bbValues : arrBBValues) {
                         saveBBValuesInDB(gatewayMacId, bbValues);
@@ -3595,8 +3599,8 @@ public class DashboardController extends BaseController {
                         bbCharacteristic.deviceId = bbValues.id;
                         bbCharacteristic.saveToDB();
                         // The alarm key combines device and gateway, for example device 12 on
-                        // gateway 345 gives "12_345". The three alarm flags are only ever set to
-                        // true here, never cleared.
+                        // gateway 345 gives "12_345". The three alarm flags are only set to true
+                        // here; the service-value fetch clears them before each batch.
                         if (checkAlarmCharacteristics(deviceId + "_" + gatewayId, bbCharacteristic)) {
 
                             if (bbCharacteristic.characteristicId == DeviceCharacteristics.COAlarm.getValue()) {
