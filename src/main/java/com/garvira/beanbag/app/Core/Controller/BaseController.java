@@ -279,8 +279,8 @@ public abstract class BaseController {
 
                 try {
                     // Expects a JSON array whose first object holds ES, EC and an EA object. A
-                    // missing key or a parse error is only printed, and onGatewayError is not
-                    // called.
+                    // missing key or a parse error is printed and reported as an unknown gateway
+                    // error.
                     array = new JSONArray(data.toString());
                     obj = array.getJSONObject(0);
                     errorSource = obj.getInt("ES");
@@ -290,6 +290,7 @@ public abstract class BaseController {
                     onGatewayError(gatewayMacId, errorCode, errorArgs, errorMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onGatewayError(gatewayMacId, -1, null, mContext.getString(R.string.ERROR_UNKNOWN));
                 }
             }
         });

@@ -50,11 +50,10 @@ public class ReplaceDeviceController extends BaseController {
             + "_" + EventIdHANManagement.OnInstallationError.getValue();
 
     /**
-     * This key is built from ordinal(), so reordering the EventIdHANManagement constants changes
-     * it.
+     * This key is built from the event id, like the other event keys.
      */
     private final static String onActionCompletedKey = ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString()
-            + "_" + EventIdHANManagement.OnActionCompleted.ordinal();
+            + "_" + EventIdHANManagement.OnActionCompleted.getValue();
 
     private final static String onConfirmSecuritySchemeKey = ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString()
             + "_" + EventIdHANManagement.OnConfirmSecuritySchemesForAddNode.getValue();
@@ -184,8 +183,8 @@ public class ReplaceDeviceController extends BaseController {
             public void onReceive(long commandId, Object message) {
                 // Handles only the first error event, since it unsubscribes before parsing. The
                 // payload is a JSON array whose first object holds ES (source), EC (code) and EA
-                // (attributes). A parse failure is only printed, and the view model then gets
-                // nothing.
+                // (attributes). A parse failure is printed and reported as an unknown gateway
+                // error.
                 BBApplication.dataProvider.unSubscribe(eventKey);
                 try {
                     JSONArray respArray = new JSONArray(message.toString());
@@ -197,6 +196,7 @@ public class ReplaceDeviceController extends BaseController {
                             BBApplication.dataProvider.getGatewayErrorMessage(errorSource, errorCode));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onGatewayError(commandId, -1, null, mContext.getString(R.string.ERROR_UNKNOWN));
                 }
             }
         });
