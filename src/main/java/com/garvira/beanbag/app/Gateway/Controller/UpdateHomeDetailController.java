@@ -84,14 +84,12 @@ public class UpdateHomeDetailController extends BaseController {
                                 LoginController.getInstance(mContext, mSessionExpireCallback).silentLogin(new IActionCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
-                                            if (callback != null) {
-                                                callback.onSuccess(homeDetail);
-                                            }
+                                            setHomeInBO(homeDetail, callback);
                                     }
                                     @Override
                                     public void onFailure(int errorId, String errorMessage) {
                                             if (callback != null) {
-                                                callback.onSuccess(homeDetail);
+                                                callback.onFailure(errorId, errorMessage);
                                             }
                                     }
                                 });
@@ -120,14 +118,12 @@ public class UpdateHomeDetailController extends BaseController {
                                 LoginController.getInstance(mContext, mSessionExpireCallback).silentLogin(new IActionCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
-                                            if (callback != null) {
-                                                callback.onSuccess(homeDetail);
-                                            }
+                                            setHomeInBO(homeDetail, callback);
                                     }
                                     @Override
                                     public void onFailure(int errorId, String errorMessage) {
                                             if (callback != null) {
-                                                callback.onSuccess(homeDetail);
+                                                callback.onFailure(errorId, errorMessage);
                                             }
                                     }
                                 });
