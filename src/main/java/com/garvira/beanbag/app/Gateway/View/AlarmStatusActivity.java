@@ -1,6 +1,7 @@
 package com.garvira.beanbag.app.Gateway.View;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -238,6 +239,9 @@ public class AlarmStatusActivity extends BaseActivity implements Observer {
         for (BBDevice device : listBBDevice
                 ) {
             BBCharacteristics characteristic = BBCharacteristics.getBBDeviceCharacteristic(device.deviceId, DeviceCharacteristics.COLevel.getValue());
+            if (characteristic == null) {
+                continue;
+            }
             if (value.equals("")) {
                 value = (characteristic.characteristicValue + " " + Constants.CO_UNIT_FROM_GW.getSymbol());
             } else {
@@ -317,7 +321,16 @@ public class AlarmStatusActivity extends BaseActivity implements Observer {
 
 
     @Override
-    public void update(Observable observable, Object data) {
+    public void update(final Observable observable, final Object data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    update(observable, data);
+                }
+            });
+            return;
+        }
         // The checks are independent ifs. Characteristic-changed and device-removed keys rerun the
         // same check for that sensor type.
         if (DashboardController.onCOSensorCharacteristicChangedSubscriptionKey.equals(data.toString())) {
@@ -354,6 +367,12 @@ public class AlarmStatusActivity extends BaseActivity implements Observer {
                     ivSmokeDeviceState.setVisibility(View.VISIBLE);
                 else
                     ivSmokeDeviceState.setVisibility(View.GONE);
+            }
+            if (ivFloodDeviceState != null) {
+                if (isDeviceTampered(DeviceType.FloodSensor))
+                    ivFloodDeviceState.setVisibility(View.VISIBLE);
+                else
+                    ivFloodDeviceState.setVisibility(View.GONE);
             }
 
         }
