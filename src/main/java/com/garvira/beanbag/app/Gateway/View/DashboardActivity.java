@@ -121,6 +121,9 @@ public class DashboardActivity extends BaseActivity implements Observer {
      */
     private int connectionRequestKey = Integer.MIN_VALUE;
 
+    /** True between onPostResume and onPause. */
+    private boolean activityResumed = false;
+
     private String titleText = "";
     private boolean alarmScreenShowing = false;
 
@@ -260,6 +263,7 @@ public class DashboardActivity extends BaseActivity implements Observer {
     protected void onPause() {
         // Observer, timer and tick receiver are released while paused and registered again in
         // onPostResume, so no refresh or UI work runs for a hidden activity.
+        activityResumed = false;
         dashboardController.getDashboardViewModel().deleteObserver(this);
         BBApplication.savedThemeColor = BBApplication.currentThemeColor;
         cancelRefreshTimer();
@@ -277,6 +281,7 @@ public class DashboardActivity extends BaseActivity implements Observer {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        activityResumed = true;
         showAlarmScreen();
         // Outside access pin mode remote connections are enabled; in pin mode the flag is left as
         // it is. initialiseGateway only stops the timer when the flag is false.
@@ -923,9 +928,17 @@ public class DashboardActivity extends BaseActivity implements Observer {
 
                         @Override
                         public void onFailure(int status, String message) {
-                            // On a failed connection the timer is rescheduled so another attempt
-                            // is made; if it is already running, that schedule simply continues.
-                            DashboardActivity.this.rescheduleRefreshTimer();
+                            // On a failed connection the timer is rescheduled on the UI thread so
+                            // another attempt is made while this activity is resumed; if it is
+                            // already running, that schedule simply continues.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (activityResumed) {
+                                        DashboardActivity.this.rescheduleRefreshTimer();
+                                    }
+                                }
+                            });
                         }
                     });
         }
@@ -1089,11 +1102,11 @@ public class DashboardActivity extends BaseActivity implements Observer {
     }
 
     public void logout(View view) {
-        // Progress is shown before the confirmation dialog appears.
-        showProgress();
+        // Progress is shown once the user confirms the logout.
         showAlert(0, R.string.prompt_logout, R.string.action_signout, R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                showProgress();
                 dashboardController.stopGatewayCommunication();
                 cancelRefreshTimer();
                 logout(new IActionCallback() {
@@ -1111,7 +1124,12 @@ public class DashboardActivity extends BaseActivity implements Observer {
 
                     @Override
                     public void onFailure(int status, String response) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgress();
+                            }
+                        });
                     }
                 });
             }
