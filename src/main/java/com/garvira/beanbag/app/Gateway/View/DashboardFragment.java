@@ -336,6 +336,13 @@ public class DashboardFragment extends BaseFragment implements DashboardBottomBa
     }
 
     @Override
+    public void onDestroy() {
+        //delete observer from mode VM
+        deleteObserver();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_dashboard_fragment, menu);
     }
@@ -729,7 +736,8 @@ public class DashboardFragment extends BaseFragment implements DashboardBottomBa
                     lstActiveSchedules.setDivider(getResources().getDrawable(R.drawable.divider_sky_blue));
                 if (llStartNow != null)
                     llStartNow.setBackgroundColor(getResources().getColor(R.color.sky_blue));
-                btnStartNow.setBackground(getResources().getDrawable(R.drawable.bg_service_setting_sky_blue));
+                if (btnStartNow != null)
+                    btnStartNow.setBackground(getResources().getDrawable(R.drawable.bg_service_setting_sky_blue));
                 break;
             case SteelBlue:
                 if (flCurrentSettings != null)
