@@ -188,6 +188,12 @@ public class GasSafetyInspectionActivity extends BaseActivity implements Observe
         isRequiredTheme = false;
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        GasSafetyController.getInstance(GasSafetyInspectionActivity.this, getCallback()).getGasSafetyViewModel().deleteObserver(this);
+        super.onDestroy();
+    }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_quit_installation, menu);
