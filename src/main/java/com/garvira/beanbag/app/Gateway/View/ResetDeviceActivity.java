@@ -230,6 +230,17 @@ public class ResetDeviceActivity extends BaseActivity implements Observer, OnTic
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		cancelTimer();
+		if (!installation_in_progress) {
+			dashboardController.getDashboardViewModel().deleteObserver(this);
+		}
+		resetDeviceController.getViewModel().deleteObserver(this);
+
+		super.onDestroy();
+	}
+
 	/**
 	 * Method to start the timer
 	 */
