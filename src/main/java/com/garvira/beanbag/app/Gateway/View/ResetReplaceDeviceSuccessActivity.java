@@ -131,7 +131,7 @@ public class ResetReplaceDeviceSuccessActivity extends BaseActivity {
      */
     private void setDefaultText(){
         tvCreated.setText(R.string.remove_device_success);
-        if (!deviceSerialNo.equals("")) {
+        if (!TextUtils.isEmpty(deviceSerialNo)) {
             tvStatus.setVisibility(View.VISIBLE);
             tvStatus.setText(getString(R.string.remove_device_success_desc, deviceSerialNo));
         } else
