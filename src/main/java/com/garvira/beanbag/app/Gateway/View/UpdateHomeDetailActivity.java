@@ -56,6 +56,14 @@ public class UpdateHomeDetailActivity extends BaseActivity implements Observer {
         setDefaultBehaviour();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != dashboardController) {
+            dashboardController.getDashboardViewModel().deleteObserver(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binds the form fields, fills them from the stored home and creates the controllers. Pressing
      * Done on the postcode field submits the form, like the save action.
@@ -82,7 +90,13 @@ public class UpdateHomeDetailActivity extends BaseActivity implements Observer {
                     public boolean onEditorAction(TextView textView, int id,
                                                   KeyEvent keyEvent) {
                         if (id == EditorInfo.IME_ACTION_DONE) {
-                            processRequest();
+                            if (DashboardController.getInstance(UpdateHomeDetailActivity.this, getCallback()).checkHolidayScheduleInActiveSchedules()) {
+                                showInfoAlert(R.string.holiday_mode_active_msg, null);
+                            } else if (GasSafetyController.getInstance(UpdateHomeDetailActivity.this, getCallback()).isGasSafetyRestricted()) {
+                                showInfoAlert(R.string.gas_safety_error, null);
+                            } else if (UserRolePrivileges.getPrivileges(ProcessNames.GeneralPropertySettings.ordinal()) != AccessLevel.ViewOnly) {
+                                processRequest();
+                            }
                             return true;
                         }
                         return false;
