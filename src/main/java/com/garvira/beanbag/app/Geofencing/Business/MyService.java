@@ -82,6 +82,10 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdate();
+        }
+        mGoogleApiClient.disconnect();
         super.onDestroy();
         Log.i(LOGSERVICE, "onDestroy - Estou sendo destruido ");
     }
