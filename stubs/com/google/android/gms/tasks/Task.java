@@ -10,6 +10,10 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
+    public boolean isSuccessful() {
+        return true;
+    }
+
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -314,6 +314,9 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
                 // The home takes the current latitude and longitude before it is sent. On success
                 // nothing is created yet: the progress stays up until update() sees the home
                 // subscription key and calls createGeoFence.
+                if(latitude == 0 && longitude == 0){
+                    return;
+                }
                 home.setLatitude(latitude);
                 home.setLongitude(longitude);
                 // Cancelling the progress only shows the local-connection alert. The pending
@@ -385,8 +388,12 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
 
     @Override
     public void onComplete(@NonNull Task<Void> task) {
-        // Runs on any completion of addGeofences, because the task result is not read. The old row
+        // Runs on any completion of addGeofences; a failed task saves nothing. The old row
         // is deleted first, so each mac id keeps one row.
+        if(!task.isSuccessful()){
+            BBLogger.debug(LOG_TAG,"addGeofences failed");
+            return;
+        }
         if(geofenceEntity  != null){
             BBLogger.debug(LOG_TAG,"onComplete: "+BBApplication.get().getGatewayMacId()+"");
             GeofenceEntity.deleteGeofenceByMacId(BBApplication.get().getGatewayMacId()+"");
@@ -419,8 +426,8 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
         GeofenceEntity existingGeofence = GeofenceEntity.getGeofenceByMacId(BBApplication.get().getGatewayMacId()+"");
 
         // No saved row means the feature is first enabled on the server, then registered. If a row
-        // exists, only a radius change re-registers. A moved centre with the same radius just
-        // finishes.
+        // exists, a radius change or a centre away from the home location re-registers. Otherwise
+        // it just finishes.
         if(existingGeofence  == null){
             showProgress();
             GeofenceController.getInstance(this, null).geoFenceFeatureRequest(BBApplication.get().getGatewayMacId(), GeofenceState.ENABLE, new IActionCallback() {
@@ -436,7 +443,7 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
                     showInfoAlert(errorMessage,null);
                 }
             });
-        }else if(radius != existingGeofence.radius){
+        }else if(radius != existingGeofence.radius || latitude != home.getLatitude() || longitude != home.getLongitude()){
             registerGeofence();
         }else{
             BBLogger.debug(LOG_TAG,"finish");
@@ -460,6 +467,12 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
             return;
         }
         mGeofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent()).addOnCompleteListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DashboardController.getInstance(this, getCallback()).getDashboardViewModel().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -103,6 +103,27 @@ public class GeofencingJobTest {
         assertTrue(TestHost.idleUntil(5000, () -> Integer.valueOf(2).equals(GeofenceApi.state(standIn, mac))));
     }
 
+    /** Done pressed before the phone's first fix: no fence is set up at 0,0. */
+    @Test
+    public void doneBeforeTheFirstFixSetsUpNoFence() {
+        AppDriver.preparePhone();
+        AppDriver driver = new AppDriver();
+        driver.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        final long mac = BBApplication.get().getGatewayMacId();
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(driver.propertySettings() instanceof PropertySettingsActivity);
+        driver.tap(R.id.ll_location_setting);
+        Activity settings = driver.next(5000);
+        assertTrue(TestHost.idleUntil(10000, () -> BBApplication.dataProvider.isConnectedToGateway(WebSocketConnectionType.Local)));
+        driver.tap(R.id.switch_location);
+        shadowOf(settings).clickMenuItem(R.id.action_done);
+
+        TestHost.idleUntil(3000, () -> false);
+        assertEquals(null, GeofenceEntity.getGeofenceByMacId(mac + ""));
+    }
+
     /** Enter and exit become the cloud's states 1 and 2; an error or any other transition sends nothing. */
     @Test
     public void transitionsMapToCloudStates() {
