@@ -472,6 +472,12 @@ public class GeofenceSettingsActivity extends BaseActivity implements OnComplete
     @Override
     protected void onDestroy() {
         DashboardController.getInstance(this, getCallback()).getDashboardViewModel().deleteObserver(this);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 

@@ -112,6 +112,10 @@ public class GeofencingMapActivity extends BaseActivity implements
                         Thread.sleep(100);
                         GeofencingMapActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (googleMap == null || circleManager == null) {
+                                    tvRadius.postDelayed(this, 100);
+                                    return;
+                                }
 
                                 if (mCurrLocationMarker != null) {
                                     mCurrLocationMarker.remove();
@@ -158,6 +162,17 @@ public class GeofencingMapActivity extends BaseActivity implements
         // Runs on every resume, so setupMap builds a fresh circleManager bound to the newly
         // delivered map each time.
         setUpMapIfNeeded();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     private void setUpMapIfNeeded() {
