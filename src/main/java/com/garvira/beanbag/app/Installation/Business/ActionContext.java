@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -51,14 +52,23 @@ public class ActionContext {
 
     private static void putValueMapInStorage() {
         File file = new File(context.getCacheDir(), "temp");
+        File tempFile = new File(context.getCacheDir(), "temp.part");
         ObjectOutputStream output = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            output = new ObjectOutputStream(fileOutputStream);
-            output.writeObject(ActionContext.getInstance().valueMap);
-            output.close();
+            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+            try {
+                output = new ObjectOutputStream(fileOutputStream);
+                output.writeObject(ActionContext.getInstance().valueMap);
+                output.close();
+            } finally {
+                fileOutputStream.close();
+            }
+            if (!tempFile.renameTo(file)) {
+                throw new IOException("Could not replace cache file");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            tempFile.delete();
         }
     }
 
@@ -82,10 +92,14 @@ public class ActionContext {
         try {
             File file = new File(context.getCacheDir(), "temp");
             FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream input = new ObjectInputStream(fileInputStream);
-            HashMap valueMap = (HashMap) input.readObject();
-            ActionContext.getInstance().valueMap = valueMap;
-            input.close();
+            try {
+                ObjectInputStream input = new ObjectInputStream(fileInputStream);
+                HashMap valueMap = (HashMap) input.readObject();
+                ActionContext.getInstance().valueMap = valueMap;
+                input.close();
+            } finally {
+                fileInputStream.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
