@@ -313,10 +313,10 @@ public class CreateBeanbagDeviceController extends BaseController {
                 }
             }
 
-            // A failure here leaves the view model untouched.
+            // A failure here is reported to the view model as an error.
             @Override
             public void onFailure(long mGatewayId, int code, String errorResponse, JSONObject eventData) {
-
+                createBBViewModel.setData(errorResponse, CallStatus.Error);
             }
         });
     }
@@ -373,6 +373,8 @@ public class CreateBeanbagDeviceController extends BaseController {
                     }
                 }
 
+                BBApplication.dataProvider.unSubscribe(ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString() + "_" + EventIdHANManagement.OnInstallationError.getValue());
+                BBApplication.dataProvider.unSubscribe(ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString() + "_" + EventIdHANManagement.OnUserActionOnSleepyDevice.getValue());
                 createBBViewModel.setData(response, CallStatus.Error);
             }
         });
