@@ -182,9 +182,15 @@ public class CreateBeanbagDeviceController extends BaseController {
                     JSONArray bbDeviceArray = new JSONArray(data.toString());
                     JSONObject bbDeviceObj = bbDeviceArray.getJSONObject(0);
                     int bbDeviceId = saveBBDeviceData(gatewayId, bbDeviceObj);
+                    // saveBBDeviceData returns 0 when nothing was saved, and that ends the flow
+                    // with an error.
+                    if (bbDeviceId == 0) {
+                        BBApplication.dataProvider.unSubscribe(ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString() + "_" + EventIdHANManagement.OnInstallationError.getValue());
+                        BBApplication.dataProvider.unSubscribe(ServiceHeaderDTO.ServiceType.hanmanagement.getValue().toString() + "_" + EventIdHANManagement.OnUserActionOnSleepyDevice.getValue());
+                        createBBViewModel.setData("Unknown error", CallStatus.Error);
+                        return;
+                    }
                     ActionContext.putValue(bbDeviceKey, bbDeviceId, mContext);
-                    // saveBBDeviceData returns 0 when nothing was saved, and that 0 is still
-                    // stored and passed on.
                     associateArea(bbDeviceId);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,10 +313,11 @@ public class CreateBeanbagDeviceController extends BaseController {
 
                             //Associate Area
                             associateArea(bbDeviceId);
-                            break;
+                            return;
                         }
                     }
                 }
+                createBBViewModel.setData("Unknown error", CallStatus.Error);
             }
 
             // A failure here is reported to the view model as an error.

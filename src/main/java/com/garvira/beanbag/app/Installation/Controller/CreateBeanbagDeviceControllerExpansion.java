@@ -163,9 +163,11 @@ public class CreateBeanbagDeviceControllerExpansion extends BaseController {
                     alAreaId.add(Integer.valueOf(areas.get(0).AreaId));
                 } else if (area != null && tempTankReadingAreas != null) {
                     // Finds the area by its name under the "Pipe/Tank Root" area. If area or
-                    // tempTankReadingAreas is null, no area id is added for this index.
+                    // tempTankReadingAreas is null, this configuration is not added.
                     Area areaSpecific = Area.getArea(area.AreaId, (String) tempTankReadingAreas.get(i - 2));
                     alAreaId.add(Integer.valueOf(areaSpecific.AreaId));
+                } else {
+                    continue;
                 }
                 lstCreateBBConfiguration.add(objCreateBBConfiguration);
             }
@@ -197,6 +199,10 @@ public class CreateBeanbagDeviceControllerExpansion extends BaseController {
 
                     // Returns 0 if the event came from a gateway other than the selected one.
                     int deviceId = saveBBDeviceData(gatewayId, jsonObjBBDevice);
+                    if (deviceId == 0) {
+                        createBBViewModel.setData("Unknown error", CallStatus.Error);
+                        return;
+                    }
 
                     // Stores the new device id under the type_configuration key before area
                     // association starts.
@@ -279,6 +285,7 @@ public class CreateBeanbagDeviceControllerExpansion extends BaseController {
             public void onSuccess(long gatewayId, Object model) {
 
                 ArrayList<BBDevice> lstBbDevice = new ArrayList<BBDevice>(Arrays.asList(gson.fromJson(gson.toJson(model), BBDevice[].class)));
+                boolean associated = false;
                 if (lstBbDevice.size() > 0) {
                     for (BBDevice bbDevice : lstBbDevice) {
                         if (bbDevice.deviceId == bbDeviceId && bbDevice.deviceTypeId == bbDeviceTypeId) {
@@ -297,16 +304,20 @@ public class CreateBeanbagDeviceControllerExpansion extends BaseController {
                                     }
                                 }
                                 associateArea(bbDeviceId);
+                                associated = true;
                             }
                             break;
                         }
                     }
                 }
+                if (!associated) {
+                    createBBViewModel.setData("Unknown error", CallStatus.Error);
+                }
             }
 
-            // On failure, or when no device matches, the view model is not updated.
+            // On failure, or when no device matches, Error is reported.
             public void onFailure(long gatewayId, int requestId, String message, JSONObject bbHeader) {
-
+                createBBViewModel.setData(message, CallStatus.Error);
             }
         });
     }
