@@ -140,6 +140,7 @@ public class GatewayDetailsController extends BaseController {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewModel.setData(mContext.getString(R.string.ERROR_UNKNOWN), CallStatus.Error);
                 }
             }
         });
@@ -167,6 +168,7 @@ public class GatewayDetailsController extends BaseController {
                     viewModel.setData(result, CallStatus.Success);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewModel.setData(mContext.getString(R.string.ERROR_UNKNOWN), CallStatus.Error);
                 }
             }
         });
