@@ -101,6 +101,9 @@ public class GatewaySettingsController extends BaseController {
             @Override
             public void onFailure(long gatewayMacId, int status, String message, JSONObject data) {
                 // Failures from either call are reported the same way.
+                if (handlerId == HandlerIdTimeManagement.SetTimeZone.ordinal()) {
+                    BBApplication.dataProvider.unSubscribe(ServiceHeaderDTO.ServiceType.TimeManagement.getValue().toString() + "_" + EventIdTimeManagement.OnSetTimeZone.getValue());
+                }
                 timeSettingViewModel.setData(message, CallStatus.Error);
             }
 
