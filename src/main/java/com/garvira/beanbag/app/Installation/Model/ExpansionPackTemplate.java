@@ -67,13 +67,18 @@ public class ExpansionPackTemplate extends Model implements Serializable {
     }
 
     /**
-     * This loads every row and returns the count. For example, three templates give 3 whatever
-     * their sequence values are.
+     * This loads every row and returns the highest sequence value, or 0 when there are no rows.
      */
     public static int getMaxSequence() {
         From select = new Select().from(ExpansionPackTemplate.class);
         List<ExpansionPackTemplate> expansionPackTemplates = select.execute();
-        return expansionPackTemplates.size();
+        int maxSequence = 0;
+        for (ExpansionPackTemplate template : expansionPackTemplates) {
+            if (template.sequence > maxSequence) {
+                maxSequence = template.sequence;
+            }
+        }
+        return maxSequence;
     }
 
 }
