@@ -244,7 +244,7 @@ public class AddPhysicalDeviceFragment extends BaseInstallationFragment implemen
                     public void run() {
                         hideProgress();
                         updateUiOnError();
-                        ((BaseActivity) getActivity()).gatewayInInclusionMode = false;
+                        ((BaseActivity) mContext).gatewayInInclusionMode = false;
                         cancelTimer();
                         (AddDeviceController.getInstance(mContext, getCallback())).unSubscribe();
                         // stopTimer, the layout reset and the alert run only while the fragment is
