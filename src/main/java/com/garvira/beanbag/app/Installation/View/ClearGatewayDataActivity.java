@@ -19,6 +19,9 @@ import com.garvira.beanbag.app.WelcomeJourney.View.WelcomeJourneyStart;
 import org.json.JSONObject;
 
 public class ClearGatewayDataActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+    private String subscriptionKey;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,13 +57,15 @@ public class ClearGatewayDataActivity extends BaseActivity {
     }
     private void setSubscription() {
         final String key = ServiceHeaderDTO.ServiceType.SysManager.getValue() + "_" + EventIdSysManager.OnLeaveSystemTokenReceived.getValue();
+        subscriptionKey = key;
         BBApplication.dataProvider.subscribe(key, new IGatewayNotificationCallback() {
             @Override
             public void onReceive(long transactionId, Object response) {
                 BBApplication.dataProvider.unSubscribe(key);
+                subscriptionKey = null;
 
                 //wait 2 mins before returning to the welcome journey
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(ClearGatewayDataActivity.this, WelcomeJourneyStart.class);
@@ -75,6 +80,16 @@ public class ClearGatewayDataActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // do nothing, back is disabled while the gateway data is cleared
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (subscriptionKey != null) {
+            BBApplication.dataProvider.unSubscribe(subscriptionKey);
+            subscriptionKey = null;
+        }
+        super.onDestroy();
     }
 
 }
