@@ -319,7 +319,7 @@ public class ConnectGatewayActivity extends BaseActivity {
                     hideProgress();
                     connectToGatewaySocket();
                 } catch (Exception e) {
-
+                    BBLogger.debug(LOG_TAG, "wifi broadcast handling failed: " + e.getMessage());
                 }
             }
         };
