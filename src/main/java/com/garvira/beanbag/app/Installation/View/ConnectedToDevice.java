@@ -57,7 +57,7 @@ public class ConnectedToDevice extends BaseInstallationFragment implements View.
         }
 
         ((TextView)view.findViewById(R.id.tv_device_info)).setText(new StringBuilder().append(String.format(getString(R.string.connected_to_device), deviceName))
-                .append(" ").append(cn>0?(" " + cn):"").toString());
+                .append(cn>0?(" " + cn):"").toString());
         view.findViewById(R.id.tv_gateway_status_continue).setOnClickListener(this);
     }
 }
