@@ -63,6 +63,7 @@ public class CreateBeanbagDeviceFragment extends BaseInstallationFragment implem
     }
 
     private void prepareBBData() {
+        alBBList.clear();
         // fetch heating
         fetchHeatingData();
         // "Hot Water" is added when heatingOnly is present and false, or when templateId is 3.
