@@ -518,6 +518,8 @@ public class DevicePropertyActivity extends BaseActivity implements Observer {
                                         startActivityForResult(intent, 100);
                                     }
                                 });
+                            } else {
+                                rl_time_zone.setOnClickListener(null);
                             }
                         }
                         // For Relay
@@ -709,6 +711,7 @@ public class DevicePropertyActivity extends BaseActivity implements Observer {
             // A successful update publishes the detail-updated subscription so that observers of
             // the dashboard refresh, and then the screen closes.
             if (viewModel.status == CallStatus.Success) {
+                viewModel.deleteObserver(this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -717,6 +720,7 @@ public class DevicePropertyActivity extends BaseActivity implements Observer {
                     }
                 });
             } else if (viewModel.status == CallStatus.Error) {
+                viewModel.deleteObserver(this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1005,15 +1009,21 @@ public class DevicePropertyActivity extends BaseActivity implements Observer {
                     showProgress(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            UpdateDeviceDetailController.getInstance(DevicePropertyActivity.this, getCallback()).getUpdateDeviceViewModel().deleteObserver(DevicePropertyActivity.this);
                             showInfoAlert(getString(R.string.ERROR_GW_NOT_RESPONDING), null);
                         }
                     });
+                    // The "not specified" placeholder is sent as an empty location.
+                    String location = tv_device_location_value.getText().toString();
+                    if (location.equals(getString(R.string.not_specified))) {
+                        location = "";
+                    }
                     // Gateway supports the new interface with the additional device attribute
                     if (StringUtility.isNewInterfaceSupported(Constants.UPDATE_DEVICE_DETAIL_FW_VERSION)) {
                         Devices device = new Devices();
                         device.deviceId = deviceDetail.getId();
                         device.Label = deviceName;
-                        device.location = tv_device_location_value.getText().toString();
+                        device.location = location;
                         device.areaIDs = deviceDetail.getAreaIds().toArray(new Integer[0]);
 
                         // The "not specified" placeholder is sent as an empty attribute, not as
@@ -1026,7 +1036,7 @@ public class DevicePropertyActivity extends BaseActivity implements Observer {
                         UpdateDeviceDetailController.getInstance(DevicePropertyActivity.this, getCallback()).requestWithDeviceId(device);
                     }else {
                         UpdateDeviceDetailController.getInstance(DevicePropertyActivity.this, getCallback()).request(deviceDetail.getId(),
-                                etDeviceName.getText().toString(), tv_device_location_value.getText().toString(), deviceDetail.getAreaIds().toArray());
+                                etDeviceName.getText().toString(), location, deviceDetail.getAreaIds().toArray());
                     }
                 }
             }

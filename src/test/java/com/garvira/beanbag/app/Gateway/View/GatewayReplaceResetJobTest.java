@@ -8,6 +8,7 @@ import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import com.garvira.beanbag.app.Core.Model.Devices;
 import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Installation.Business.DeviceDetail;
 import com.garvira.beanbag.app.Installation.View.AccessDeviceSecurityKeyActivity;
@@ -57,6 +58,25 @@ public class GatewayReplaceResetJobTest {
         while (!name.equals(((DeviceDetail) devices.getAdapter().getItem(i)).getName()))
             i++;
         devices.performItemClick(null, i, 0);
+    }
+
+    /** A device without a location saved from its properties: its location stays empty, not the "Not specified" text shown for it. */
+    @Test
+    public void savingADeviceWithoutLocationKeepsItEmpty() {
+        AppDriver.preparePhone();
+        assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
+        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
+        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
+        app.tap(R.id.ll_hardware);
+        assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
+        pick("CO sensor");
+        assertEquals(DevicePropertyActivity.class, app.next(5000).getClass());
+        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("CO sensor")));
+        app.menu(R.id.action_edit);
+        app.type(R.id.et_device_name_value, "CO sensor");
+        app.menu(R.id.action_edit);
+        assertEquals(SystemDeviceListActivity.class, app.step(5000).getClass());
+        assertEquals("", Devices.getDeviceByID(4).location);
     }
 
     @Test
