@@ -217,6 +217,7 @@ public class GatewayDetailActivity extends BaseActivity implements android.view.
         public void onCancel(DialogInterface dialogInterface) {
           BBLogger.trace(LOG_TAG, "Time out no response from gateway");
           viewModel.deleteObserver(GatewayDetailActivity.this);
+          AreaController.getInstance(GatewayDetailActivity.this, getCallback()).getAddAreaModel().deleteObserver(GatewayDetailActivity.this);
           showInfoAlert(R.string.ERROR_GW_NOT_RESPONDING, null);
         }
       });
