@@ -125,6 +125,7 @@ public class GatewayTimeSettingActivity extends BaseActivity implements
                     BBLogger.trace(LOG_TAG, "Time out no response from gateway");
                     viewModel.deleteObserver(GatewayTimeSettingActivity.this);
                     showInfoAlert(R.string.ERROR_GW_NOT_RESPONDING, null);
+                    startTimer();
                 }
             });
             // Registered before the request is sent, so a reply that arrives at once is still
@@ -218,6 +219,7 @@ public class GatewayTimeSettingActivity extends BaseActivity implements
                     hideProgress();
                     // The error text comes from getData(), which must not be null here.
                     showInfoAlert(viewModel.getData().toString(), null);
+                    startTimer();
                 }
             });
             break;
