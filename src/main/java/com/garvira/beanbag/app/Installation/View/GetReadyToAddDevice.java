@@ -73,6 +73,12 @@ public class GetReadyToAddDevice extends BaseInstallationFragment implements Vie
     }
 
     @Override
+    public void onDestroyView() {
+        AreaController.getInstance(mContext, getCallback()).getAddAreaModel().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // Continue checks every slot before any network call. The first empty or repeated slot
         // stops it with an alert, and nothing is fetched.
@@ -517,6 +523,7 @@ public class GetReadyToAddDevice extends BaseInstallationFragment implements Vie
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    hideProgress();
                                 }
                             }, null, false);
                 }
