@@ -398,6 +398,7 @@ public class InstallationDefaultSchedule extends BaseActivity implements Observe
                 // If the progress dialog is cancelled, detaching stops a late reply from moving
                 // the state machine on.
                 ModeController.getInstance(InstallationDefaultSchedule.this, getCallback()).getModeViewModel().deleteObserver(InstallationDefaultSchedule.this);
+                modeCount = -1;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
