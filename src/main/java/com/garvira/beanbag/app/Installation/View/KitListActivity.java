@@ -126,6 +126,20 @@ public class KitListActivity extends BaseActivity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if(lvTemplate!=null && lvTemplate.getAdapter() instanceof SimpleCursorAdapter)
+		{
+			Cursor cursor=((SimpleCursorAdapter)lvTemplate.getAdapter()).getCursor();
+			if(cursor!=null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed()
 	{
 		super.onBackPressed();
