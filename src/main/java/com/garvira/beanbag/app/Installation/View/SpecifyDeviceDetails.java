@@ -600,7 +600,7 @@ public class SpecifyDeviceDetails extends BaseInstallationFragment implements On
 	 * @return true or false
 	 */
 	private boolean checkIfAreaExists(){
-		for(int i=0;i<alArea.size();i++){
+		for(int i=0;alArea!=null&&i<alArea.size();i++){
 			for(int j=0;j<alChannelNames.size();j++){
 				// For channel j, the area at the same index j is skipped. Each channel may
 				// therefore keep the name of the area at its own position, as when the hint
@@ -738,6 +738,7 @@ public class SpecifyDeviceDetails extends BaseInstallationFragment implements On
 							showProgress();
 							handlerID=HandlerIdArea.GetAllAreas;
 							AreaController.getInstance(mContext,getCallback()).fetchAllArea();
+							AreaController.getInstance(mContext,getCallback()).getAddAreaModel().addObserver(SpecifyDeviceDetails.this);
 						}
 					}});
 			}
@@ -779,7 +780,8 @@ public class SpecifyDeviceDetails extends BaseInstallationFragment implements On
 			break;
 		case 2:// case of medium kit IR
 			etChannel1Name.setHint(alArea.get(0).Name);
-			etChannel2Name.setHint(alArea.get(1).Name);
+			if(alArea.size()>1)
+				etChannel2Name.setHint(alArea.get(1).Name);
 			break;
 		}
 	}
@@ -872,6 +874,12 @@ public class SpecifyDeviceDetails extends BaseInstallationFragment implements On
 		handlerID = HandlerIdArea.GetAllAreas;
 		AreaController.getInstance(mContext,getCallback()).fetchAllArea();
 		AreaController.getInstance(mContext,getCallback()).getAddAreaModel().addObserver(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		deleteObserver();
+		super.onDestroyView();
 	}
 
 }
