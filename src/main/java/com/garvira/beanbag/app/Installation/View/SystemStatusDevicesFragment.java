@@ -158,7 +158,7 @@ public class SystemStatusDevicesFragment extends BaseFragment implements Observe
                     deviceListAdapter.notifyDataSetChanged();
                 }
 
-                if (indexToHighlight >= 0) {
+                if (indexToHighlight >= 0 && lvDevicesList != null) {
                     // An offset of 0 brings the checked device's row to the top of the list.
                     smoothScrollToPosition(lvDevicesList, indexToHighlight, 0);
                 }
