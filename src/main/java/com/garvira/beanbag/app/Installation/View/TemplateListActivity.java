@@ -96,6 +96,14 @@ public class TemplateListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (lvTemplate != null && lvTemplate.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) lvTemplate.getAdapter()).changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
