@@ -265,7 +265,7 @@ public class SystemStatusViewModel extends Observable implements Serializable{
 				if (deviceDetail1.getIsSleepy() < deviceDetail2.getIsSleepy()) {
 					return -1;
 				}
-				return 1;
+				return deviceDetail1.getIsSleepy() > deviceDetail2.getIsSleepy() ? 1 : 0;
 			}
 		});
 	}
