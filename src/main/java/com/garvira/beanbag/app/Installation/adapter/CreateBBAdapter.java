@@ -74,7 +74,7 @@ public class CreateBBAdapter extends BaseAdapter {
                 || bbList.get(position).contains(context.getString(R.string.Repeater)) || bbList.get(position).contains(context.getString(R.string.ssp)))
         {
             viewHolder.tvBBName.setTypeface(bbApplication.getRobotoMedium());
-            viewHolder.tvBBName.setTypeface(null, Typeface.BOLD);
+            viewHolder.tvBBName.setTypeface(bbApplication.getRobotoMedium(), Typeface.BOLD);
             // Both branches set the background, because a recycled row keeps the colour of the row
             // it last showed.
             convertView.setBackgroundColor(context.getResources().getColor(R.color.text_grey_disabled));
