@@ -179,7 +179,7 @@ public class DeviceListAdapter extends BaseAdapter
             pbAnimation.setDuration(1000);
             pbAnimation.setInterpolator(new DecelerateInterpolator());
             pbAnimation.setRepeatCount(Animation.INFINITE);
-            pbAnimation.setRepeatMode(Animation.INFINITE);
+            pbAnimation.setRepeatMode(ObjectAnimator.RESTART);
             pbAnimation.start();
         }
     }
