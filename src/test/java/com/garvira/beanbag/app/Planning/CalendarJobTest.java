@@ -14,6 +14,7 @@ import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
 import com.garvira.beanbag.app.Core.Helper.BBApplication;
+import com.garvira.beanbag.app.Core.View.ProgressDialogWithTimeout;
 import com.garvira.beanbag.app.Gateway.View.DashboardActivity;
 import com.garvira.beanbag.app.Planning.View.CreateEventActivity;
 import com.garvira.beanbag.app.Planning.View.ModeListing;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -154,5 +156,31 @@ public class CalendarJobTest {
         app.menu(R.id.action_save);
         assertEquals(app.current().getString(R.string.ERROR_SCHEDULE_CONFLICTING, "Hot Water"), AppDriver.alertMessage());
         assertEquals(1, stored().stream().filter(s -> s.startsWith("Hot Water 06:00+120 once")).count());
+    }
+
+    @Test
+    public void backLeavesAnEventWhoseDeleteGotNoAnswerInTime() {
+        AppDriver.preparePhone();
+        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
+        TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
+        app.tap(R.id.bottomBarItemSecond);
+        assertTrue(TestHost.idleUntil(5000, () -> app.current().findViewById(R.id.weekView) != null));
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        newEvent("Hot Water", 10, 11);
+        app.menu(R.id.action_save);
+        assertEquals(DashboardActivity.class, app.step(10000).getClass());
+        assertTrue(TestHost.idleUntil(5000, () -> event("Hot Water", today) != null));
+        open(event("Hot Water", today));
+        app.tap(R.id.schedule_delete);
+        // Yes to the delete; the progress times out before the answer is seen.
+        TestHost.idleUntil(10000, () -> AppDriver.alert() != null);
+        AppDriver.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialogWithTimeout); i++)
+            ShadowLooper.runMainLooperOneTask();
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(TestHost.idleUntil(10000, () -> stored().stream().noneMatch(s -> s.startsWith("Hot Water 10:00"))));
+        // Back still leaves the event.
+        app.current().onBackPressed();
+        assertEquals(DashboardActivity.class, app.step(5000).getClass());
     }
 }

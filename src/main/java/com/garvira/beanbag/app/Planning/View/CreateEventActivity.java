@@ -476,12 +476,13 @@ public class CreateEventActivity extends BaseActivity implements View.OnClickLis
                         R.string.action_yes, R.string.action_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Set only on this path, and cleared on error in update(); while
-                                // true, back presses are ignored.
+                                // Set only on this path, and cleared on error in update() or on
+                                // cancel; while true, back presses are ignored.
                                 isProcessStarted = true;
                                 showProgress(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
+                                        isProcessStarted = false;
                                         deleteObserver();
                                         runOnUiThread(new Runnable() {
                                             @Override
