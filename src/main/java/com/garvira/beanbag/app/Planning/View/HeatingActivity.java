@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.app.Core.Business.BBDeviceType;
@@ -128,6 +129,15 @@ public class HeatingActivity extends BaseActivity implements Serializable {
             // Each created fragment is recorded so onBackPressed can flush its values.
             heatingFragments.add(heatingMainFragment);
             return heatingMainFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Fragments restored by the fragment manager skip getItem, so record them here as well.
+            if (item instanceof HeatingMainFragment && !heatingFragments.contains(item))
+                heatingFragments.add((HeatingMainFragment) item);
+            return item;
         }
 
 
