@@ -3,6 +3,7 @@ package com.garvira.beanbag.app.Planning.View;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.garvira.beanbag.app.Planning.Business.OnTempChangedListener;
 import com.garvira.beanbag.app.WelcomeJourney.View.HeatingFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists one HeatingFragment per thermostat target for one setting. Each change is checked against
@@ -70,6 +72,18 @@ public class HeatingMainFragment extends BaseFragment implements OnTempChangedLi
             onTempChangedListener = this;
 
             fragmentTransaction = getChildFragmentManager().beginTransaction();
+
+            // Children left from an earlier view are replaced by a fresh set.
+            final List<Fragment> oldChildren = getChildFragmentManager().getFragments();
+            if (oldChildren != null) {
+                for (Fragment child : oldChildren) {
+                    if (child instanceof HeatingFragment) {
+                        fragmentTransaction.remove(child);
+                    }
+                }
+            }
+            alHeatingFragment.clear();
+            index = -1;
 
             //  If settings id is for comfort mode
             if (settingId == ModeSettings.Comfort.getValue()) {
