@@ -1,6 +1,7 @@
 package com.garvira.beanbag.app.Planning.View;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
@@ -59,6 +60,15 @@ public class HotWaterActivity extends BaseActivity {
 
     private void addHotWaterView() {
         HotWaterFragment hotWaterFragment = null;
+        // After recreation the fragment manager has already restored the children, so reuse them.
+        if (getSupportFragmentManager().findFragmentByTag("hot_water") != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HotWaterFragment) {
+                    alHotWaterFragment.add((HotWaterFragment) fragment);
+                }
+            }
+            return;
+        }
         // Children are added in list order, so alHotWaterFragment index i matches alHotWater index
         // i.
         for(ModeTarget modeTarget : alHotWater) {
