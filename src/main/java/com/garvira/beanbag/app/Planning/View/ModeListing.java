@@ -135,13 +135,13 @@ public class ModeListing extends BaseActivity implements Observer {
                         }
                     }
 
-                    // The list is re-read from the DB rather than taken from the response. Here
-                    // any known modeId narrows the list, whether or not isEdited is set.
+                    // The list is re-read from the DB rather than taken from the response. As
+                    // above, the list is narrowed only when editing with a known id.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            if (modeId != -1) {
+                            if (modeId != -1 && isEdited) {
                                 //Fetch the data accordingly whether the edit is coming from baseline modes or from non-baseline modes
                                 if (modeId > 3)
                                     alMode = (ArrayList<Mode>) Mode.getNonBaselineModeList();
