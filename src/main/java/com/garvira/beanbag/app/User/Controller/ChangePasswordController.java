@@ -96,7 +96,7 @@ public class ChangePasswordController extends BaseController {
 
                     @Override
                     public void onSuccess(ResponseObject responseOBject) {
-                        if (responseOBject != null) {
+                        if (responseOBject != null && responseOBject.getData() != null) {
                             int key = ((Double) responseOBject.getData()).intValue();
                             callback.onSuccess(key);
                         } else {
