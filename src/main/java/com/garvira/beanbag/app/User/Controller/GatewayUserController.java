@@ -935,11 +935,11 @@ public class GatewayUserController extends BaseController {
                     @Override
                     public void onSuccess(ResponseObject responseOject) {
 
-                        if (responseOject != null) {
+                        if (responseOject != null && responseOject.getData() != null) {
 
                             // The token is whatever getData() renders through toString(). Unlike
-                            // the other calls, no result code is checked, so a non-null response
-                            // always reaches onSuccess.
+                            // the other calls, no result code is checked, so a response with
+                            // non-null data always reaches onSuccess.
                             final String token = responseOject.getData().toString();
                             iActionCallback.onSuccess(token);
                         }
