@@ -191,6 +191,11 @@ public class LoginController extends BaseController {
 
             BBLogger.debug(LOG_TAG,"Silent login will not be called, as remote connection is not allowed");
 
+            if(callback != null) {
+                listCallback.remove(callback);
+                callback.onFailure(10000, getErrorMessage(10000));
+            }
+
             return;
         }
 
