@@ -42,7 +42,7 @@ public class RegistrationController extends BaseController {
 
 			        @Override
 			        public void onSuccess(ResponseObject result) {
-				        	if(result != null) {
+				        	if(result != null && result.getData() != null) {
 				        		int userid = ((Double)result.getData()).intValue();
 				        		callback.onSuccess(userid);
 								return;

@@ -63,7 +63,7 @@ public class UserInformationController extends BaseController {
         BBApplication.dataProvider.request(GET_INFO_URI, null, ResponseObject.class, APIRequestType.GET, new IServiceCallback<ResponseObject>() {
             @Override
             public void onSuccess(ResponseObject responseObject) {
-                if(responseObject != null) {
+                if(responseObject != null && responseObject.getData() != null) {
                     UserInfo userInfo = null;
                     userInfo = gson.fromJson(gson.toJson(responseObject.getData()), UserInfo.class);
                     if(userInfo.getUserPersonalDetails() != null && userInfo.getUserPersonalDetails().getFirstName() !=null ){
@@ -123,7 +123,7 @@ public class UserInformationController extends BaseController {
        BBApplication.dataProvider.request(VERIFY_LOGIN_CREDENTIAL, new LoginCredential(loginId, password, notificationType), ResponseObject.class, APIRequestType.POST, new IServiceCallback<ResponseObject>() {
             @Override
             public void onSuccess(ResponseObject responseObject) {
-                if(responseObject != null ) {
+                if(responseObject != null && responseObject.getData() != null) {
                     long data =(long) ((double) responseObject.getData());
                     callback.onSuccess(data);
                 } else {
