@@ -47,7 +47,7 @@ public class VerifyOTPController extends BaseController {
         BBApplication.dataProvider.request(RESEND_OTP_URI, new ResendOTPInfo(expectedOTP, otpVerificationType), ResponseObject.class, APIRequestType.POST, new IServiceCallback<ResponseObject>() {
             @Override
             public void onSuccess(ResponseObject responseObject) {
-                if(responseObject != null && responseObject != null ) {
+                if(responseObject != null && responseObject.getData() != null ) {
                     int data =(int) ((double) responseObject.getData());
                     callback.onSuccess(data);
                 } else {
