@@ -78,7 +78,6 @@ public class UserInfo extends Model implements Serializable {
      * Replaces the stored profile with this one and the given details.
      */
     public synchronized void saveToDB(InstallerPersonalDTO userPersonal, InstallerPersonalDTO installerPersonal) {
-        deleteAll();
         if (userPersonal != null) {
             userPersonal.save();
         }
@@ -88,6 +87,14 @@ public class UserInfo extends Model implements Serializable {
         userPersonalDetails = userPersonal;
         installerPersonalDetails = installerPersonal;
         save();
+        new Delete().from(UserInfo.class).where("_id != ?", idOf(this)).execute();
+        new Delete().from(InstallerPersonalDTO.class)
+                .where("_id NOT IN (?, ?)", idOf(userPersonal), idOf(installerPersonal))
+                .execute();
+    }
+
+    private static long idOf(Model model) {
+        return model != null && model.getId() != null ? model.getId() : -1L;
     }
 
     public static void deleteAll() {
