@@ -2,6 +2,7 @@ package com.garvira.beanbag.app.User;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
@@ -20,7 +21,9 @@ import com.garvira.beanbag.app.User.ViewModel.SessionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 import standin.UserApi;
@@ -50,6 +53,16 @@ public class AccountSettingsTest {
         shadowOf(app.current()).clickMenuItem(R.id.action_done);
         assertEquals(app.current().getString(success), AccountScreens.alertText());
         AccountScreens.answerAlert(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The phone turned while the password screen holds text: it comes back with the text. */
+    @Test
+    public void passwordScreenTurnedWithTextTyped() {
+        AppDriver.preparePhone();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.password)).setText(StandIn.SEED_PASSWORD);
+        screen.recreate();
+        assertEquals(StandIn.SEED_PASSWORD, ((EditText) screen.get().findViewById(R.id.password)).getText().toString());
     }
 
     @Test

@@ -186,6 +186,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
                 // The same rule as in onCreateOptionsMenu: done is enabled only when both fields
                 // are non-blank.
+                if (menu == null) return;
                 if (TextUtils.isEmpty(mPasswordView.getText().toString().trim()) ||
                         TextUtils.isEmpty(mPasswordView1.getText().toString().trim())) {
                     menu.findItem(R.id.action_done).setEnabled(false);
@@ -210,6 +211,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(mPasswordView.getText().toString().trim())) {
                     tilPassword.setError(null);
                 }
+                if (menu == null) return;
                 if (TextUtils.isEmpty(mPasswordView.getText().toString().trim()) ||
                         TextUtils.isEmpty(mPasswordView1.getText().toString().trim())) {
                     menu.findItem(R.id.action_done).setEnabled(false);
