@@ -179,7 +179,7 @@ public class InstallationArchiveListActivity extends BaseActivity {
         // Newest end time first. For example, end times 100 and 200 give the order 200, 100.
         Collections.sort(list, new Comparator<GatewayInfo>() {
             public int compare(GatewayInfo obj1, GatewayInfo obj2) {
-                return (int) (obj2.getInstallationEndTime() - obj1.getInstallationEndTime());
+                return Long.compare(obj2.getInstallationEndTime(), obj1.getInstallationEndTime());
             }
         });
 
