@@ -85,13 +85,14 @@ public class UpdateEmailActivity extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // Uses the menu stored by onCreateOptionsMenu, so that must have run before any text
-            // change. Emptying the field also clears an earlier error so it does not linger.
+            // Uses the menu stored by onCreateOptionsMenu; until that has run, the menu sets its own
+            // state when created. Emptying the field also clears an earlier error so it does not linger.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(mEmailView.getText().toString().trim())) {
-                    menu.findItem(R.id.action_done).setEnabled(false);
+                    if (menu != null)
+                        menu.findItem(R.id.action_done).setEnabled(false);
                     tilEmail.setError(null);
-                } else
+                } else if (menu != null)
                     menu.findItem(R.id.action_done).setEnabled(true);
             }
         });
