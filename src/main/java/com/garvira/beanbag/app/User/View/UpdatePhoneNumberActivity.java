@@ -88,6 +88,8 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
             // Relies on the menu stored by onCreateOptionsMenu. Unlike the email screen, an old
             // error stays until the next validation.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (menu == null)
+                    return;
                 if (TextUtils.isEmpty(mPhoneView.getText().toString().trim()))
                     menu.findItem(R.id.action_done).setEnabled(false);
                 else
