@@ -278,7 +278,8 @@ public class VerifyOTPActivity extends BaseActivity implements OnTickUpdateListe
         // Plays the default notification sound once resend becomes available again.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(this, notification);
-        r.play();
+        if (r != null)
+            r.play();
     }
 
 
