@@ -112,6 +112,9 @@ public class VerifyOTPWithSessionActivity extends BaseActivity {
                                       int before, int count) {
                 // Repeats the enable rule from onCreateOptionsMenu on every edit through the saved
                 // menu.
+                if (menu == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(mOTPView.getText().toString().trim())) {
                     menu.findItem(R.id.action_done).setEnabled(false);
                 } else {
