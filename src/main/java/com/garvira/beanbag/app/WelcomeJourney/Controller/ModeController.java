@@ -105,42 +105,41 @@ public class ModeController extends BaseController {
 	}
 	public void getAllModes(long gatewayId, ICallback callback) {
 		Object[] params = {gatewayId};
-		// The caller's callback handles the result, but this still overwrites handlerIdMode, which
-		// any pending add, update or remove callback will read.
-		this.handlerIdMode = HandlerIdMode.GetAllMode;
+		// The caller's callback handles the result; handlerIdMode is left untouched so any pending
+		// add, update or remove callback still sees its own request.
 		// gatewayId is sent only as the request parameter; the header always carries the current
 		// gateway's MAC id.
-		BBApplication.dataProvider.request(new ServiceHeaderDTO(this.handlerIdMode.getValue(),
+		BBApplication.dataProvider.request(new ServiceHeaderDTO(HandlerIdMode.GetAllMode.getValue(),
 										ServiceType.Mode,
 										Long.toString(BBApplication.get().getGatewayMacId())), params, callback);
 	}
 
 	private void callApi(Object[] params){
-		BBApplication.dataProvider.request(new ServiceHeaderDTO(this.handlerIdMode.getValue(),
+		final HandlerIdMode requestHandler = this.handlerIdMode;
+		BBApplication.dataProvider.request(new ServiceHeaderDTO(requestHandler.getValue(),
 				ServiceType.Mode,
 				Long.toString(BBApplication.get().getGatewayMacId())), params, new ICallback() {
 			@Override
 			public void onSuccess(long gatewayMacId, Object response) {
-				// The switch reads handlerIdMode when the response arrives, not when the request
-				// was sent, so a request started before this reply lands (including getAllModes)
-				// changes which branch runs.
-				switch (handlerIdMode) {
+				// The switch uses the handler captured when the request was sent, so a later
+				// request does not change which branch runs.
+				switch (requestHandler) {
 				// Success is reported to the view model only by the later gateway notification;
 				// when isFromWelcomeJourney is false no subscription is made, so the view model is
 				// not updated on success.
 				case AddMode:
 					if (isFromWelcomeJourney) {
-						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnAddMode.getValue());
+						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnAddMode.getValue(), requestHandler);
 					}
 					break;
 				case UpdateMode:
 					if (isFromWelcomeJourney) {
-						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnUpdateMode.getValue());
+						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnUpdateMode.getValue(), requestHandler);
 					}
 					break;
 				case RemoveMode:
 					if (isFromWelcomeJourney) {
-						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnRemoveMode.getValue());
+						setModeSubscription(ServiceType.Mode.getValue() + "_" + EventIdMode.OnRemoveMode.getValue(), requestHandler);
 					}
 					break;
 				default:
@@ -161,7 +160,7 @@ public class ModeController extends BaseController {
 
 	}
 
-	private void setModeSubscription(final String key) {
+	private void setModeSubscription(final String key, final HandlerIdMode requestHandler) {
 
 		BBApplication.dataProvider.subscribe(key,
 				new IGatewayNotificationCallback() {
@@ -170,7 +169,7 @@ public class ModeController extends BaseController {
 						// One-shot subscription: it is removed on the first notification for this
 						// key, so a second event with the same key is not handled here.
 						BBApplication.dataProvider.unSubscribe(key);
-						switch (handlerIdMode) {
+						switch (requestHandler) {
 						case AddMode:
 							try {
 								Mode mode = gson.fromJson(((JSONArray) response).get(0).toString(), Mode.class);
