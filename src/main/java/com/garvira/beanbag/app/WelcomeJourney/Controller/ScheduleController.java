@@ -51,8 +51,8 @@ public class ScheduleController extends BaseController {
 
     private static ScheduleController mScheduleController;
     /**
-     * params and handlerIdSchedule are shared by all requests. The callbacks read
-     * handlerIdSchedule when the response arrives, not the value it had when the request was made.
+     * params and handlerIdSchedule are shared by all requests. The request callbacks use the
+     * handlerIdSchedule value from when the request was made.
      */
     private Object[] params;
     private HandlerIdSchedule handlerIdSchedule;
@@ -143,19 +143,20 @@ public class ScheduleController extends BaseController {
 
     public void callAPI(final Object[] params) {
 
-        BBApplication.dataProvider.request(new ServiceHeaderDTO((handlerIdSchedule.getValue()),
+        final HandlerIdSchedule requestHandlerId = handlerIdSchedule;
+        BBApplication.dataProvider.request(new ServiceHeaderDTO((requestHandlerId.getValue()),
                         ServiceHeaderDTO.ServiceType.Schedule, Long.toString(BBApplication.get().getGatewayMacId())),
                 params, new ICallback() {
                     @Override
                     public void onSuccess(long gatewayMacId, Object response) {
 
-                        switch (handlerIdSchedule) {
+                        switch (requestHandlerId) {
                             case UpdateScheduleData:
                                 // Only welcome-journey updates wait for the gateway event before
                                 // reporting success. The other updates report nothing on success.
                                 if (isFromWelcomeJourney) {
                                     setScheduleSubscription(ServiceHeaderDTO.ServiceType.Schedule.getValue() + "_" + EventIdSchedule.OnUpdateScheduleData
-                                            .getValue());
+                                            .getValue(), requestHandlerId);
                                 }
                                 break;
 
@@ -195,7 +196,7 @@ public class ScheduleController extends BaseController {
                     @Override
                     public void onFailure(long gatewayMacId, int errorCode, String errorMsg, JSONObject error) {
 
-                        switch (handlerIdSchedule) {
+                        switch (requestHandlerId) {
                             case UpdateScheduleData:
                                 modeViewModel.setData(errorMsg, CallStatus.Error);
                                 break;
@@ -213,8 +214,9 @@ public class ScheduleController extends BaseController {
      * once the event is received.
      *
      * @param scheduleServiceId: Key of the event to subscribe to
+     * @param requestHandlerId: the request that subscribed
      */
-    private void setScheduleSubscription(final String scheduleServiceId) {
+    private void setScheduleSubscription(final String scheduleServiceId, final HandlerIdSchedule requestHandlerId) {
         // Subscribe to gateway data/ EVENT
         BBApplication.dataProvider.subscribe(scheduleServiceId, new IGatewayNotificationCallback() {
             @Override
@@ -223,7 +225,7 @@ public class ScheduleController extends BaseController {
                 // Unsubscribes on the first event, so success is reported once per subscription.
                 BBApplication.dataProvider.unSubscribe(scheduleServiceId);
 
-                switch (handlerIdSchedule) {
+                switch (requestHandlerId) {
                     case UpdateScheduleData:
                         modeViewModel.setData(scheduleServiceId, CallStatus.Success);
                         break;
@@ -345,6 +347,7 @@ public class ScheduleController extends BaseController {
                 Schedule.deleteById(mScheduleObj.scheduleId);
                 if (!mScheduleObj.isDeleted) {
                     ActiveAndroid.beginTransaction();
+                    try {
                     mScheduleObj.saveToDB();
                     if (mSchedule.has("RR")) {
                         JSONObject recurrenceRange = mSchedule.getJSONObject("RR");
@@ -388,7 +391,9 @@ public class ScheduleController extends BaseController {
                         }
                     }
                     ActiveAndroid.setTransactionSuccessful();
-                    ActiveAndroid.endTransaction();
+                    } finally {
+                        ActiveAndroid.endTransaction();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -1030,6 +1035,8 @@ public class ScheduleController extends BaseController {
         int overLappedState = findOverLappedState(previousState, newState).getValue();
 
         // Each case below handles the shared days. Any state not listed adds no filler for them.
+        if (identicalOccurrenceDays == 0)
+            return mapResult;
         switch (overLappedState) {
             // Case 0: the whole previous slot becomes filler on the shared days.
             case 0:
@@ -1101,6 +1108,7 @@ public class ScheduleController extends BaseController {
                     mapResult.get(1).add(previousState);
 
                     firstNewSchedule.scheduleId = 0;
+                    firstNewSchedule.weeklyOccurrence.dayOfWeek = identicalOccurrenceDays;
                     firstNewSchedule.duration = (firstNewSchedule.getEndTimeInMinForDate() - newState.getEndTimeInMinForDate());
                     firstNewSchedule.hour = (int) newState.getEndTimeInMinForDate() / 60;
                     firstNewSchedule.min = (int) newState.getEndTimeInMinForDate() % 60;
