@@ -106,6 +106,7 @@ public class ConfirmHomeWiFiNetwork extends BaseScheduleActivity implements View
         super.onRestart();
         // Registers a fresh receiver and refreshes the name, since the network may have changed
         // while the screen was stopped.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWiFiReceiver);
         setBroadcast();
         setWiFiCred();
     }
@@ -133,6 +134,11 @@ public class ConfirmHomeWiFiNetwork extends BaseScheduleActivity implements View
         cvWiFiContinue.setVisibility(View.GONE);
         tvWiFiContinue.setOnClickListener(null);
         super.onPause();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setWiFiCred();
     }
     @Override
     public void onClick(View v) {
