@@ -104,6 +104,27 @@ public class WelcomeRulesTest {
         assertEquals("480-1020 1230-1260", stored(ScheduleType.WeekDay, ModeID.Away));
     }
 
+    /** Away slots 08-17, 18-19, 20-21; the middle one goes, 22-23 is added, then 20-21 goes too. */
+    @Test
+    public void removingASlotAfterAnotherWentRemovesThatSlot() {
+        ActionContext.remove(ScheduleType.WeekDay + "_" + ModeID.Away, context);
+        app.launch(CreateScheduleActivity.class, new Intent().putExtra("mode", ModeID.Away)
+                .putExtra("schedule_type", ScheduleType.WeekDay));
+        app.tap(R.id.ll_add_time_slot);
+        TestHost.idleUntil(300, () -> false);
+        app.tap(R.id.ll_add_time_slot);
+        TestHost.idleUntil(300, () -> false);
+        List<Fragment> slots = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
+        slots.get(1).getView().findViewById(R.id.ll_close).performClick();
+        TestHost.idleUntil(300, () -> false);
+        app.tap(R.id.ll_add_time_slot);
+        TestHost.idleUntil(300, () -> false);
+        assertEquals("480-1020 1200-1260 1320-1380", stored(ScheduleType.WeekDay, ModeID.Away));
+        slots.get(2).getView().findViewById(R.id.ll_close).performClick();
+        TestHost.idleUntil(300, () -> false);
+        assertEquals("480-1020 1320-1380", stored(ScheduleType.WeekDay, ModeID.Away));
+    }
+
     /** Relax fills the gaps between Sleep and Away, round midnight; none when they meet, and a stale list goes. */
     @Test
     public void relaxFillsTheGapsLeftBySleepAndAway() {

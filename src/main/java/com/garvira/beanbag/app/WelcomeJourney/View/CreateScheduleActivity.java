@@ -13,6 +13,7 @@ import com.garvira.beanbag.R;
 import com.garvira.beanbag.androidsdk.common.ServiceHeaderDTO;
 import com.garvira.beanbag.app.Core.Business.ModeID;
 import com.garvira.beanbag.app.Core.Business.ScheduleType;
+import com.garvira.beanbag.app.Core.Helper.Constants;
 import com.garvira.beanbag.app.Core.Helper.StringUtility;
 import com.garvira.beanbag.app.Core.Model.BBDevice;
 import com.garvira.beanbag.app.Core.Model.ModeTarget;
@@ -343,15 +344,9 @@ public class CreateScheduleActivity extends BaseScheduleActivity implements View
      * mode.
      */
     public void removeSchedule(ScheduleFragment scheduleFragment, int indexOfCreate) {
-        int indexOfRemove;
-        // Creation indices can run past the current list once slots are removed, so they are
-        // clamped to the last position. Example: with slots created as 0, 1 and 2 and slot 0
-        // already removed, the size is 2, so removing slot 2 removes stored index 1.
-        if (alFragment.size() <= indexOfCreate) {
-            indexOfRemove = alFragment.size() - 1;
-        } else {
-            indexOfRemove = indexOfCreate;
-        }
+        // The stored list follows display order, so the slot's current position in alFragment
+        // is the stored index to remove.
+        int indexOfRemove = alFragment.indexOf(scheduleFragment);
         alFragment.remove(scheduleFragment);
         getSupportFragmentManager().beginTransaction().remove(scheduleFragment).commit();
 
@@ -389,7 +384,7 @@ public class CreateScheduleActivity extends BaseScheduleActivity implements View
     /**
      * Times are minutes since midnight. Away's second slot starts one hour after the last slot
      * ends and lasts an hour. Example: a last end of 1020 (17:00) gives 1080 to 1140. The values
-     * are not wrapped at 1440. HotWater's second slot is fixed at 18:00–19:00 on weekdays and
+     * are wrapped at 1440. HotWater's second slot is fixed at 18:00–19:00 on weekdays and
      * 19:00–20:00 otherwise.
      */
     public void calculateNextSchedule() {
@@ -405,8 +400,8 @@ public class CreateScheduleActivity extends BaseScheduleActivity implements View
                     lastEndTime = 20 * 60;
                 }
             } else {
-                lastStartTime = alFragment.get(alFragment.size() - 1).getEndTimeMin() + 60;
-                lastEndTime = lastStartTime + 60;
+                lastStartTime = (alFragment.get(alFragment.size() - 1).getEndTimeMin() + 60) % Constants.MINS_IN_A_DAY;
+                lastEndTime = (lastStartTime + 60) % Constants.MINS_IN_A_DAY;
             }
         }
     }
