@@ -248,8 +248,8 @@ public class GatewayConnecting extends BaseScheduleActivity implements Observer,
                                 break;
                         }
 
-                    } catch (JSONException e) {
-                        // A malformed array falls back to the generic router message.
+                    } catch (JSONException | ClassCastException e) {
+                        // A malformed array, or data that is not an array, falls back to the generic router message.
                         error = errorStart + "\n" + getString(R.string.ERROR_UNABLE_TO_CONNECT_TO_ROUTER);
                         e.printStackTrace();
                     }
