@@ -138,7 +138,7 @@ public class HeatingFragment extends BaseFragment implements Serializable {
             bbDeviceId = bundle.getInt("bb_device_id");
 
             // "temp" is in thousandths of a degree, so 21500 becomes 21.5.
-            tempCurrent = bundle.getInt("temp") / 1000.0F;
+            tempCurrent = bundle.getInt("temp") / 1000.0;
 
             modeSettings = ModeSettings.getTypeFromValue(bundle.getInt("setting_id", ModeSettings.Comfort.getValue()));
 
