@@ -3,6 +3,7 @@ package com.garvira.beanbag.app.WelcomeJourney.View;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,19 @@ public class LightMainFragment extends BaseFragment {
         // Every device in the area gets a row. All rows share the tag "light", so the list below
         // is the way to reach each one.
         List<BBDevice> bbDeviceList = BBDevice.getBBDeviceListByAreaId(areaId);
+
+        alLightRowFragment.clear();
+        List<Fragment> existingRows = getChildFragmentManager().getFragments();
+        if (existingRows != null) {
+            for (Fragment fragment : existingRows) {
+                if (fragment instanceof LightFragment) {
+                    alLightRowFragment.add((LightFragment) fragment);
+                }
+            }
+        }
+        if (!alLightRowFragment.isEmpty()) {
+            return;
+        }
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
