@@ -1,5 +1,7 @@
 package com.garvira.beanbag.app.WelcomeJourney;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
@@ -117,6 +119,29 @@ public class WelcomePersonalisedTest {
         assertTrue(TestHost.idleUntil(5000, () -> s.current().findViewById(R.id.weekView) != null));
         assertEquals("Away Away Relax Relax Relax Sleep Sleep", day(Calendar.SATURDAY));
         assertEquals("Relax Sleep Sleep", day(Calendar.SUNDAY));
+    }
+
+    /** The list is rebuilt (memory reclaimed) while a mode is set up; it still marks that mode done. */
+    @Test
+    public void modeSetUpWhileTheListWasRebuiltIsMarkedDone() {
+        s = new WelcomeSteps();
+        s.toWifiSettings(WlanService.ROUTER_PASSWORD);
+        s.wifi.joinAndConnect();
+        s.toDeviceList("Robin", "Robin's house", "07700900111");
+        s.tap(R.id.tv_welcome_device_list_continue);
+        s.stepTo(ModeListingDefaultActivity.class);
+        s.tap(R.id.tv_mode_listing_continue);
+        s.stepTo(ScheduleConfirmDefaultActivity.class);
+        s.tap(R.id.view_skip);
+        s.stepTo(ModeListingActivity.class);
+        Activity list = s.current();
+        s.tap(R.id.tv_sleep);
+        assertTrue(s.step(3000) instanceof ModeCreationActivity);
+        list.recreate();
+        TestHost.idleUntil(500, () -> false);
+        s.tap(R.id.card_view_continue);
+        assertTrue(s.step(10000) instanceof ModeListingActivity);
+        assertTrue(TestHost.idleUntil(3000, () -> s.current().findViewById(R.id.iv_sleep_done).getVisibility() == View.VISIBLE));
     }
 
     /** Opens a mode from the list, sets it up and continues; the list marks it done. */

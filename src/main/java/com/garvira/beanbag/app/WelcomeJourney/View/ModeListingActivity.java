@@ -44,6 +44,9 @@ public class ModeListingActivity extends BaseScheduleActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mode = (ModeID) savedInstanceState.getSerializable("selected_mode");
+        }
         setContentView(R.layout.mode_listing);
         setDefaultBehaviour();
         // Loads the modes already on record so they are marked done on entry. The progress view is
@@ -115,6 +118,12 @@ public class ModeListingActivity extends BaseScheduleActivity implements View.On
         setTheme(R.style.OrangeTheme);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
         setStatusBarColor(R.color.orange_dark);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selected_mode", mode);
     }
 
     private void setDefaultBehaviour() {
