@@ -80,4 +80,10 @@ public class ModeListingDefaultActivity extends BaseScheduleActivity implements 
         // Any notification hides the progress view, whatever its content.
         viewPb.setVisibility(View.GONE);
     }
+
+    @Override
+    protected void onDestroy() {
+        areaController.getAddAreaModel().deleteObserver(this);
+        super.onDestroy();
+    }
 }
