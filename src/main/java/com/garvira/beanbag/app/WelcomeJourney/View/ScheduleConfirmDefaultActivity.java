@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -255,6 +256,10 @@ public class ScheduleConfirmDefaultActivity extends BaseActivity implements Obse
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        rlConfirmSchedule.setVisibility(View.VISIBLE);
+                        pbView.setVisibility(View.GONE);
+                        isScheduleCreated = false;
+                        modeCount = -1;
                         showInfoAlert(R.string.ERROR_GW_NOT_RESPONDING, null);
                     }
                 });
@@ -399,6 +404,15 @@ public class ScheduleConfirmDefaultActivity extends BaseActivity implements Obse
             // save. Position 0 is weekdays and position 1 is weekends.
             alScheduleDefaultFragment.add(scheduleConfirmDefaultFragment);
             return scheduleConfirmDefaultFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (!alScheduleDefaultFragment.contains(item)) {
+                alScheduleDefaultFragment.add((ScheduleConfirmDefaultFragment) item);
+            }
+            return item;
         }
 
         @Override
