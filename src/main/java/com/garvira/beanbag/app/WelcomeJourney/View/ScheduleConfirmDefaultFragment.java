@@ -105,6 +105,7 @@ public class ScheduleConfirmDefaultFragment extends BaseFragment {
         ActionContext.putValue(ScheduleType.WeekDay, weekDays, activity);
         ActionContext.putValue(ScheduleType.WeekEnd, weekEndDays, activity);
 
+        alSchedule.clear();
         if (scheduleType == ScheduleType.WeekDay.ordinal()) {
             prepareScheduleDataForWeekday();
         } else {
