@@ -116,7 +116,7 @@ public class WelcomeJourneyDeviceList extends BaseScheduleActivity implements Ob
 
     @Override
     public void update(Observable observable, Object data) {
-        CreateBeanbagDeviceController.getInstance(this, getCallback()).getViewModel().deleteObservers();
+        SystemStatusController.getInstance(this, getCallback()).getViewModel().deleteObserver(this);
         SystemStatusViewModel systemStatusViewModel = (SystemStatusViewModel) observable;
         switch(systemStatusViewModel.status)
         {
@@ -189,7 +189,7 @@ public class WelcomeJourneyDeviceList extends BaseScheduleActivity implements Ob
 
     @Override
     protected void onDestroy() {
-        CreateBeanbagDeviceController.getInstance(this, getCallback()).getViewModel().deleteObservers();
+        SystemStatusController.getInstance(this, getCallback()).getViewModel().deleteObserver(this);
         super.onDestroy();
     }
 }
