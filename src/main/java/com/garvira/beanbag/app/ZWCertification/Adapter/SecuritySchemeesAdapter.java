@@ -66,6 +66,7 @@ public class SecuritySchemeesAdapter extends BaseAdapter {
 				break;
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	public void setDelete(boolean isDelete) {
