@@ -168,6 +168,7 @@ public class ZWDeviceListAdapter extends BaseAdapter {
 			switch (ZWInclusionStatus.getZWInclusionStatusValue(alDevices.get(position).getStatus())) {
 				case NONE:
 				case SUCCESS:
+					viewHolder.ivStatus.setVisibility(View.GONE);
 					break;
 
 				default:
