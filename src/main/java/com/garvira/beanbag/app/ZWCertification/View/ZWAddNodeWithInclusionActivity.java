@@ -96,6 +96,7 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
     @Override
     public void onBackPressed() {
         if (!processStarted) {
+            unSubscribeAll();
             super.onBackPressed();
         }
     }
@@ -126,13 +127,14 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes are not checked. Result code 100 with data sends the "securityKey" extra
         // as the PIN. Any other result, such as a cancel or a return from the schemes screen,
-        // re-registers the scheme and PIN subscriptions that unSubscribe removed.
+        // re-registers the scheme, PIN and error subscriptions that unSubscribe removed.
         if (resultCode == 100 && data != null) {
             Bundle bundle = data.getExtras();
             verifyPinForAddNode(bundle.getString("securityKey"));
         } else {
             setOnConfirmRequestedSecuritySchemesSubscription();
             setOnVerifyPinForAddNodeSubscription();
+            setErrorSubscription();
         }
     }
 
@@ -166,7 +168,7 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
                 ZWCertificationError zwError = new ZWCertificationError(errorCode, errorMessage, jsonObject);
                 showInfoAlert(zwError.getErrorMessage(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        unSubscribe();
+                        unSubscribeAll();
                         finish();
                     }
                 });
@@ -273,7 +275,7 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
                 intent.putExtra("key_network_management_type", ZWAddNodeWithInclusionActivity.this.getIntent().getExtras().getInt("key_network_management_type"));
                 startActivityForResult(intent, 101);
                 // Drops the error, scheme and PIN handlers while the schemes screen is open.
-                // onActivityResult re-adds the scheme and PIN handlers on return.
+                // onActivityResult re-adds them on return.
                 unSubscribe();
             }
         });
@@ -374,13 +376,19 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
     }
 
     /**
-     * Removes only the error, scheme and PIN handlers. The CSA and device-added handlers stay
-     * registered until they fire.
+     * Removes only the error, scheme and PIN handlers. unSubscribeAll also removes the CSA and
+     * device-added handlers.
      */
     private void unSubscribe() {
         BBApplication.dataProvider.unSubscribe(onErrorKey);
         BBApplication.dataProvider.unSubscribe(onConfirmRequestedSecuritySchemesKey);
         BBApplication.dataProvider.unSubscribe(onVerifyPinForAddNodeKey);
+    }
+
+    private void unSubscribeAll() {
+        unSubscribe();
+        BBApplication.dataProvider.unSubscribe(onCsaPinForAddNodeKey);
+        BBApplication.dataProvider.unSubscribe(onPhysicalDeviceAddedKey);
     }
 
     /**
@@ -400,6 +408,7 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
                     Intent intent = new Intent(ZWAddNodeWithInclusionActivity.this, ZWCSAKeyActivity.class);
                     intent.putExtra("key_network_management_type", ZWAddNodeWithInclusionActivity.this.getIntent().getExtras().getInt("key_network_management_type"));
                     intent.putExtra("csaKey", csaKey);
+                    unSubscribe();
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
@@ -441,6 +450,7 @@ public class ZWAddNodeWithInclusionActivity extends BaseZWaveCertificationActivi
                             intent.putExtra("securityLevel", devices.get(0).getSecurityLevel());
                         }
                         intent.putExtra("key_network_management_type", ZWAddNodeWithInclusionActivity.this.getIntent().getExtras().getInt("key_network_management_type"));
+                        unSubscribeAll();
                         startActivity(intent);
                         finish();
                     }
