@@ -89,7 +89,7 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 	private TextView tv_title;
 	private TextView tv_processing, tv_result, tv_reason;
 	private Timer refreshTimer;
-	private TimerTask refreshTimerTask;
+	private volatile TimerTask refreshTimerTask;
 	private View progressLayout;
 	private ImageView imageView;
 	private TextView progressStatus;
@@ -104,7 +104,7 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 	/**
 	 * Written by both the UI thread and the timer thread.
 	 */
-	private boolean notificationTimeoutTimerCancelled = false;
+	private volatile boolean notificationTimeoutTimerCancelled = false;
 	private boolean isClientAuthenticationEnabled = false;
 
 	@Override
@@ -287,7 +287,6 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 	 * every call.
 	 */
 	private void scheduleTimer() {
-		notificationTimeoutTimerCancelled = false;
 		refreshTimer = new Timer();
 		refreshTimerTask = new TimerTask() {
 			@Override
@@ -295,12 +294,13 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 				// The flag is checked on the timer thread, so a cancel issued just before the task
 				// runs still suppresses the error. It is then set so the error is shown at most
 				// once.
-				if (!notificationTimeoutTimerCancelled) {
+				if (!notificationTimeoutTimerCancelled && refreshTimerTask == this) {
 					updateUiForError(getString(R.string.ERROR_GW_NOT_RESPONDING));
 					notificationTimeoutTimerCancelled = true;
 				}
 			}
 		};
+		notificationTimeoutTimerCancelled = false;
 
 		try {
 			refreshTimer.schedule(refreshTimerTask,
@@ -875,6 +875,7 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 												networkManagementType.getValue());
 
 								startActivity(newIntent);
+								cancelTimer();
 								finish();
 							}
 						});
@@ -948,7 +949,7 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 									.toString());
 
 							// The first element is the CSA key. This screen finishes and
-							// ZWCSAKeyActivity takes over; only this key is unsubscribed here.
+							// ZWCSAKeyActivity takes over; all keys and the watchdog are dropped.
 							String csaKey = passedData.getString(0);
 
 							Intent intent = new Intent(
@@ -961,6 +962,8 @@ public class ZWAddRemoveNodeActivity extends BaseZWaveCertificationActivity impl
 							intent.putExtra("csaKey", csaKey);
 							startActivity(intent);
 
+							unSubscribe();
+							cancelTimer();
 							finish();
 
 						} catch (JSONException e) {
