@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class ZWCSAKeyActivity extends BaseZWaveCertificationActivity {
     private static final String onPhysicalDeviceAddedKey = ServiceHeaderDTO.ServiceType.HANCertification.getValue() + "_" + EventIdHANCertification.OnPhysicalDeviceAdded.getValue();
+    private volatile boolean isDeviceAddedSubscribed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +40,15 @@ public class ZWCSAKeyActivity extends BaseZWaveCertificationActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (isDeviceAddedSubscribed) {
+            isDeviceAddedSubscribed = false;
+            BBApplication.dataProvider.unSubscribe(onPhysicalDeviceAddedKey);
+        }
+        super.onDestroy();
+    }
+
     /**
      * The handler removes itself before navigating, so one notification leads to one navigation.
      * Gson parses the payload as an array of ZWDeviceDetail, and only the first entry is used.
@@ -46,10 +56,12 @@ public class ZWCSAKeyActivity extends BaseZWaveCertificationActivity {
      * the UI thread because it starts an activity and finishes this one.
      */
     private void setOnPhysicalDeviceAddedSubscription() {
+        isDeviceAddedSubscribed = true;
         BBApplication.dataProvider.subscribe(onPhysicalDeviceAddedKey, new IGatewayNotificationCallback() {
             @Override
             public void onReceive(long requestId, final Object results) {
 
+                isDeviceAddedSubscribed = false;
                 BBApplication.dataProvider.unSubscribe(onPhysicalDeviceAddedKey);
 
                 runOnUiThread(new Runnable() {
