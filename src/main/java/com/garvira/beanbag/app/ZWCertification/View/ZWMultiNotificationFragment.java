@@ -130,6 +130,7 @@ public class ZWMultiNotificationFragment extends BaseFragment {
      * The listed alarm classes replace or clear their map entry, and any other class is ignored.
      */
     private void setDeviceValues(List<ZWDeviceEndPointParameterValue> parameterValues) {
+        boolean hadActiveEvents = !activeEventMap.isEmpty();
         for (ZWDeviceEndPointParameterValue par : parameterValues) {
             ArrayList<ActiveEventDTO> aeAl = new ArrayList<ActiveEventDTO>();
             if (par.activeEvents != null) {
@@ -164,7 +165,7 @@ public class ZWMultiNotificationFragment extends BaseFragment {
                     break;
             }
         }
-        if (!activeEventMap.isEmpty()) {
+        if (hadActiveEvents || !activeEventMap.isEmpty()) {
             showActiveEvents();
         }
     }
