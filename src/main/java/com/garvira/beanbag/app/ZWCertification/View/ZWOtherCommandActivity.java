@@ -219,6 +219,11 @@ public class ZWOtherCommandActivity extends BaseZWaveCertificationActivity imple
 	@Override
 	protected void onPause() {
 		CustomCountDownTimer.unregisterListener();
+		// Dropped before the previous screen resumes, as it subscribes the role-change key again.
+		if (isFinishing()) {
+			unSubscribe();
+			BBApplication.dataProvider.unSubscribe(onGatewayRoleChangedKey);
+		}
 		super.onPause();
 
 	}
@@ -540,6 +545,7 @@ public class ZWOtherCommandActivity extends BaseZWaveCertificationActivity imple
 	@Override
 	public void onTickFinished() {
 		// show failure UI
+		unSubscribe();
 		updateUiForResult(false, getString(R.string.button_not_pressed));
 	}
 }
