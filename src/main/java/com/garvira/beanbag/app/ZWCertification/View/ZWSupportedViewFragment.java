@@ -132,6 +132,7 @@ public class ZWSupportedViewFragment extends BaseFragment {
         // End point id 0 is shown as 1, so the first end point reads "End point 1" either way.
         tvDeviceName.setText("End point " + (zwDeviceEndPointDetail.getEndPointId() == 0 ? 1 : zwDeviceEndPointDetail.getEndPointId()));
 
+        alStr.clear();
         if (zwDeviceEndPointDetail.getAttributeList() != null && zwDeviceEndPointDetail.getAttributeList().size() > 0) {
             for (ZWDeviceEndPointAttributeValue att : zwDeviceEndPointDetail.getAttributeList()) {
                 String type = getFeatureType(att.deviceAttributeId, att.deviceAttributeValue);
