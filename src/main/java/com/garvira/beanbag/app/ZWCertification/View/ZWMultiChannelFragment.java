@@ -201,6 +201,7 @@ public class ZWMultiChannelFragment extends BaseFragment {
                     public void run() {
                         showInfoAlert(new ZWCertificationError(errorCode, errorMessage, args).getErrorMessage(), null);
                         hideProgress();
+                        getDeviceValues();
                     }
                 });
             }

@@ -301,6 +301,7 @@ public class ZWMultiNotificationFragment extends BaseFragment {
                             public void run() {
                                 showInfoAlert(new ZWCertificationError(errorCode, errorMessage, errorArgs).getErrorMessage(), null);
                                 hideProgress();
+                                getDeviceValues();
                             }
                         });
                     }

@@ -413,6 +413,7 @@ public class ZWSupportedViewFragment extends BaseFragment {
                     public void run() {
                         showInfoAlert(new ZWCertificationError(errorCode, errorMessage, errorArgs).getErrorMessage(), null);
                         hideProgress();
+                        getDeviceValues();
                     }
                 });
             }

@@ -98,6 +98,7 @@ public class ZWUnSupportedViewFragment extends BaseFragment {
                             public void run() {
                                 showInfoAlert(new ZWCertificationError(errorCode, errorMessage, errorArgs).getErrorMessage(), null);
                                 hideProgress();
+                                getDeviceValues();
                             }
                         });
                     }
