@@ -45,6 +45,7 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
     private HashMap<String, BaseFragment> hashMap = new HashMap<>();
 
     private FragmentTransaction fragmentTransaction;
+    private boolean destroyed;
     /**
      * The subscription key is the service type value and the event id joined by "_". The same key
      * is used to unsubscribe.
@@ -80,6 +81,9 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 Gson gson = StringUtility.getGson();
                                 // An empty definition list closes the activity, since there is
                                 // nothing to show.
@@ -206,13 +210,14 @@ public class ZWUnsupportedDeviceActivity extends BaseZWaveCertificationActivity 
         });
         // Commit comes last, so every fragment in the map is part of the single committed
         // transaction.
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     protected void onDestroy() {
         // Unsubscribing before super.onDestroy stops notifications from reaching fragments of a
         // destroyed activity.
+        destroyed = true;
         BBApplication.dataProvider.unSubscribe(onCharacteristicsChangedKey);
         super.onDestroy();
     }
