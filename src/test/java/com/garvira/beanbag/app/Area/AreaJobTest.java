@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J17: the owner's areas: one added under the kitchen and the kitchen renamed on the gateway
+ * The owner's areas: one added under the kitchen and the kitchen renamed on the gateway
  * (AreaController), Property settings → Areas lists the gateway's areas; removing an area removes
  * the ones under it, an unknown area's removal is an error; with no gateway connection the row
  * says so.

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10's expansion-pack path: a user installs the kit with an expansion pack (template 2); after the
+ * The installation's expansion-pack path: a user installs the kit with an expansion pack (template 2); after the
  * kit's receiver and thermostat the pack adds a second thermostat, which gets its own heating device.
  */
 @RunWith(RobolectricTestRunner.class)

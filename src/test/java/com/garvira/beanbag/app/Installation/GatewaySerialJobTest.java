@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10, reaching the gateway without the camera: serial, MAC and DSK typed in. The MAC finds the
+ * Reaching the gateway without the camera: serial, MAC and DSK typed in. The MAC finds the
  * gateway's local link, the serial names its Wi-Fi, and the DSK makes the gateway a secured one, so
  * the installation opens on the device's "ready to add" step (skipped on an unsecured gateway).
  */

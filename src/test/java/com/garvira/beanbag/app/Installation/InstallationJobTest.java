@@ -14,7 +14,7 @@ import standin.InstallationServices;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J10: a user installs the small kit from the home menu: kit, template, system address, the QR
+ * Installation: a user installs the small kit from the home menu: kit, template, system address, the QR
  * scan, the gateway's Wi-Fi and local link, gateway details, time zone, the template's actions
  * (receiver and thermostat with their keys, names, areas, logical devices, fuel type), the system
  * check and the finish.

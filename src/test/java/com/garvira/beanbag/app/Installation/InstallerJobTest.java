@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 as an installer: the small kit from the kit list, then after the system check the devices
+ * Installation as an installer: the small kit from the kit list, then after the system check the devices
  * dashboard's system test (hot water switched on) and the default modes and schedules, then home.
  */
 @RunWith(RobolectricTestRunner.class)

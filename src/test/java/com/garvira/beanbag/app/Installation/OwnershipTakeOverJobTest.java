@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10, the ownership take-over: a user asks to own a gateway by scanning it (RequestOwnershipChange),
+ * The ownership take-over: a user asks to own a gateway by scanning it (RequestOwnershipChange),
  * its owner grants it in My properties, and the user takes over with the cloud's token
  * (GetForceOwnerToken): the gateway reached by its QR code and Wi-Fi is told to leave its system
  * (SysManager LeaveSystem, event 101_1), which wipes its data; two minutes on, the new owner's

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10, a device that needs its security key: the key typed in, the gateway's S2 prompts (11_21,
+ * A device that needs its security key: the key typed in, the gateway's S2 prompts (11_21,
  * 11_20) answered with it; the device joins at a lower security level than it should, so it is
  * removed (11_2) and added again with the key scanned from its label.
  */

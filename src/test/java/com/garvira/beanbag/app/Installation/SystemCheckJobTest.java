@@ -13,7 +13,7 @@ import standin.InstallationServices;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10's end for a heating-only system: its devices added (the hot water step skipped), the system
+ * The installation's end for a heating-only system: its devices added (the hot water step skipped), the system
  * check reading each device's signal, then one device's properties read from the gateway and its
  * name changed there.
  */

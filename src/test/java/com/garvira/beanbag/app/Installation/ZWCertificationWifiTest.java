@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18, Change Wi-Fi: an installer's advanced setup reaches a gateway that is none of the user's own
+ * Z-Wave certification's Change Wi-Fi: an installer's advanced setup reaches a gateway that is none of the user's own
  * (QR scan, its access point), starts Z-Wave certification; the hub's Change Wi-Fi puts the gateway
  * on the home network through GatewayConnecting and comes back to the hub.
  */

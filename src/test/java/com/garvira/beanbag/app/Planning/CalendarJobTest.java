@@ -43,7 +43,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the Planning tab's week of events; an event added, opened, deleted; a conflicting one refused. */
+/** The Planning tab's week of events; an event added, opened, deleted; a conflicting one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: holiday mode set and cancelled, optimal start switched on and off, from the property settings. */
+/** Holiday mode set and cancelled, optimal start switched on and off, from the property settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayOptimalJobTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a mode is created, edited and deleted from the property settings' mode list. */
+/** A mode is created, edited and deleted from the property settings' mode list. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeJobTest {
 

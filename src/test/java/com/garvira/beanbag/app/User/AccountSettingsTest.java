@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 account settings, from the dashboard's More tab against the stand-in cloud. */
+/** Account settings, from the dashboard's More tab against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

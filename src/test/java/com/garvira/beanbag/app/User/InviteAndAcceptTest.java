@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7 invitations: the owner invites a new user, who signs up and accepts in My properties (own JVM: fresh app statics). */
+/** Invitations: the owner invites a new user, who signs up and accepts in My properties (own JVM: fresh app statics). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndAcceptTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6 leaving a property: a guest through /DelinkSelfFromGateway, then the owner through /DelinkOwnerFromGateway. */
+/** Leaving a property: a guest through /DelinkSelfFromGateway, then the owner through /DelinkOwnerFromGateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavePropertyTest {
 

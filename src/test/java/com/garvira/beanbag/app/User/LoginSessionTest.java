@@ -17,7 +17,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3 log in, log out and sessions, from the start against the stand-in cloud. */
+/** Log in, log out and sessions, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSessionTest {
 

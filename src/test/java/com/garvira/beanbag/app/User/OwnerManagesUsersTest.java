@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 from the owner's user list: resend and cancel an invitation, change a user's role, remove the user. */
+/** From the owner's user list: resend and cancel an invitation, change a user's role, remove the user. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerManagesUsersTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the installer's home menu and installation archives, from the start against the stand-in cloud. */
+/** The installer's home menu and installation archives, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertiesAndUsersTest {
 

@@ -24,7 +24,7 @@ import standin.UserApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3 sessions: a 856 is renewed silently and the screen goes on; a 813 logs out (own JVM: fresh app statics). */
+/** Sessions: a 856 is renewed silently and the screen goes on; a 813 logs out (own JVM: fresh app statics). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefreshTest {
 

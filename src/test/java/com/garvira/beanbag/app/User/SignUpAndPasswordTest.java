@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 sign up with OTP and J4 forgot/reset password, from the start against the stand-in cloud. */
+/** Sign up with OTP and forgot/reset password, from the start against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndPasswordTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 ownership transfer: the owner invites a user to take over (/InviteOwner); the user rejects it. */
+/** Ownership transfer: the owner invites a user to take over (/InviteOwner); the user rejects it. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferOwnershipTest {
 

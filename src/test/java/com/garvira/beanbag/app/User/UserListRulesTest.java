@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7 rules of the user screens: a 856 on the list is renewed and the list asked again; the role a user already has is refused with the cloud's text (936); a user
+ * Rules of the user screens: a 856 on the list is renewed and the list asked again; the role a user already has is refused with the cloud's text (936); a user
  * removed meanwhile counts as removed (935); an invitation gone meanwhile is told (931) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

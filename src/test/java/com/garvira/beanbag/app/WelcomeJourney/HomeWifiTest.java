@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8: from home's continue installation the gateway goes on the home Wi-Fi (a wrong password
+ * Home Wi-Fi: from home's continue installation the gateway goes on the home Wi-Fi (a wrong password
  * first, then the right one).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9 by the personalised path, from home's continue installation (the gateway put on the home
+ * The welcome journey by the personalised path, from home's continue installation (the gateway put on the home
  * Wi-Fi, name, home and phone given): from the device list the user skips the defaults, sets Sleep,
  * Away and Relax (heating, the light, hot water), picks Monday to Saturday as weekdays, adds a
  * second Away slot and no Away on Sunday; the gateway gets the modes and the weekly schedule with

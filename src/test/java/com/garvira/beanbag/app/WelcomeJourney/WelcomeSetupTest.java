@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9 by the default path, from home's continue installation: once the gateway is on the home Wi-Fi,
+ * The welcome journey by the default path, from home's continue installation: once the gateway is on the home Wi-Fi,
  * name, system name, phone, the synced devices, the default modes and schedules; the new user ends as
  * the gateway's owner on the dashboard.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The welcome journey from the start, as the J8 and J9 tests share it: the new user (the installed
+ * The welcome journey from the start, as the Wi-Fi and welcome tests share it: the new user (the installed
  * gateway not yet theirs) logged in on home, on the home network.
  */
 class WelcomeSteps extends InstallationSteps {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8, the Wi-Fi credential change: from the property settings through the gateway's access-point
+ * The Wi-Fi credential change: from the property settings through the gateway's access-point
  * mode to the home network, ending the access point; then a change to a network the gateway can't
  * find, which leaves it on the home network.
  */

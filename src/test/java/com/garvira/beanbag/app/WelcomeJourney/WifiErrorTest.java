@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8's error path: a network the gateway can't find gets its alert (the gateway on no network yet;
+ * The Wi-Fi step's error path: a network the gateway can't find gets its alert (the gateway on no network yet;
  * on the home network already, it stays there: WifiChangeTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.WlanService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The steps of J8 the Wi-Fi tests share. */
+/** The steps the Wi-Fi tests share. */
 class WifiSteps {
 
     final AppDriver app;

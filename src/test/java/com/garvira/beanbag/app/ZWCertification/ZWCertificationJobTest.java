@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18 from the start: log in, More → Property settings → Hardware → Advanced setup → Z-Wave
+ * Z-Wave certification from the start: log in, More → Property settings → Hardware → Advanced setup → Z-Wave
  * certification; start it, include the stand-in's waiting S2 plug (schemes granted, DSK PIN typed),
  * see it in the device list, switch it on, then Done stops certification and goes home.
  */

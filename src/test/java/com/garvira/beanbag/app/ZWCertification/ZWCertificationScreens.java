@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the Z-Wave certification screens for the J18 tests as a person and the phone would:
+ * Drives the Z-Wave certification screens for their tests as a person and the phone would:
  * from the start (log in) to the certification hub, then screen by screen through AppDriver's back
  * stack (each test class runs in its own JVM, so each starts from a fresh stand-in gateway).
  */

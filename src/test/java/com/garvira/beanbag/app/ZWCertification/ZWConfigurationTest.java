@@ -19,7 +19,7 @@ import standin.ZWaveCertificationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 configuration (association, multi-channel association) and Remove node, from the start. */
+/** Z-Wave configuration (association, multi-channel association) and Remove node, from the start. */
 public class ZWConfigurationTest extends ZWCertificationScreens {
 
     /**

@@ -23,7 +23,7 @@ import standin.ZWaveCertificationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 failed nodes and reset: Replace failed node, Remove failed node, Reset. */
+/** Z-Wave failed nodes and reset: Replace failed node, Remove failed node, Reset. */
 public class ZWFailedNodesTest extends ZWCertificationScreens {
 
     /**

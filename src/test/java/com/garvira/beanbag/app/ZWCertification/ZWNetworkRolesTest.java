@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 network management: the rows each gateway role shows, learn mode and Send node info. */
+/** Z-Wave network management: the rows each gateway role shows, learn mode and Send node info. */
 public class ZWNetworkRolesTest extends ZWCertificationScreens {
 
     /** Rows shown per role (NetworkManagementActivity), as the gateway's role follows learn mode. */

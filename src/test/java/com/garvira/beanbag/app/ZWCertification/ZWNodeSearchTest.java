@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 node search: the countdown and Abort, and S2 bootstrapping as the network's inclusion controller. */
+/** Z-Wave node search: the countdown and Abort, and S2 bootstrapping as the network's inclusion controller. */
 public class ZWNodeSearchTest extends ZWCertificationScreens {
 
     /**

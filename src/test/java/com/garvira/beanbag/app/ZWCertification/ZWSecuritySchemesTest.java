@@ -17,7 +17,7 @@ import standin.ZWaveCertificationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 inclusion security: the DSK PIN check and the granted S2 schemes. */
+/** Z-Wave inclusion security: the DSK PIN check and the granted S2 schemes. */
 public class ZWSecuritySchemesTest extends ZWCertificationScreens {
 
     /**

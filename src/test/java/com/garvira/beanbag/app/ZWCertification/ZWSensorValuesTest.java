@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18 device control of sensors: what a multilevel and a notification sensor report by themselves (19_9). */
+/** Z-Wave device control of sensors: what a multilevel and a notification sensor report by themselves (19_9). */
 public class ZWSensorValuesTest extends ZWCertificationScreens {
 
     /**

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the home-screen widget on Robolectric's widget host shows a tile per service the gateway
+ * The home-screen widget on Robolectric's widget host shows a tile per service the gateway
  * sync stored, and a tap on a tile opens the devices dashboard on the thermostat's (heating) tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the messaging token reaches the cloud; a notification message shows in the tray and opens
+ * The messaging token reaches the cloud; a notification message shows in the tray and opens
  * the home screen with its text; a data message reaches the app's subscriber for its event key.
  */
 @RunWith(RobolectricTestRunner.class)

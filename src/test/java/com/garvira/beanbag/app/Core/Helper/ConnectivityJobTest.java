@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: a network change re-opens the gateway links (WifiReceiver, registered by the application) and
+ * A network change re-opens the gateway links (WifiReceiver, registered by the application) and
  * tells the app's screens; coming back to the foreground after ten minutes tears the links down and
  * opens them again.
  */

@@ -13,7 +13,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: the launcher checks the app version against the cloud, then lands by the stored session. */
+/** The launcher checks the app version against the cloud, then lands by the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the support screen from the dashboard (terms, privacy, warranty pages; the app's logs e-mailed
+ * The support screen from the dashboard (terms, privacy, warranty pages; the app's logs e-mailed
  * as a protected zip through the FileProvider), About, and the crash log on an uncaught exception.
  */
 @RunWith(RobolectricTestRunner.class)

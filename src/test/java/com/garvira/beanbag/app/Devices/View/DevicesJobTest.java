@@ -27,7 +27,7 @@ import standin.SyncServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the devices dashboard from a dashboard tile, against the stand-in gateway. */
+/** The devices dashboard from a dashboard tile, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobTest {
 

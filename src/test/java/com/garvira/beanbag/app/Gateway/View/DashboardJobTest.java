@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the dashboard connects, syncs the gateway's data and shows it, live. */
+/** The dashboard connects, syncs the gateway's data and shows it, live. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
 

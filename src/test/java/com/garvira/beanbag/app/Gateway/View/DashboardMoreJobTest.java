@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the More tab's rows, the gas-safety banner, the notification feed and the property switch. */
+/** The More tab's rows, the gas-safety banner, the notification feed and the property switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardMoreJobTest {
 

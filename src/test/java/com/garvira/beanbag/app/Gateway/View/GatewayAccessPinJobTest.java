@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: an installer accesses a system by the PIN its owner generated (Before you start, access point
+ * An installer accesses a system by the PIN its owner generated (Before you start, access point
  * mode, the PIN, the gateway's access point; the stand-in's local link checks BB-PIN).
  */
 @RunWith(RobolectricTestRunner.class)

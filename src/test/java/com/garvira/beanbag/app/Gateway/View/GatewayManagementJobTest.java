@@ -23,7 +23,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the system's devices, an access PIN and the home details, from the dashboard's More tab. */
+/** The system's devices, an access PIN and the home details, from the dashboard's More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayManagementJobTest {
 

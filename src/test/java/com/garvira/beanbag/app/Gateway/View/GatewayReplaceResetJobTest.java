@@ -28,7 +28,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: a device's properties; replace a secured device, then reset the gateway, from Advanced setup. */
+/** A device's properties; replace a secured device, then reset the gateway, from Advanced setup. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayReplaceResetJobTest {
 

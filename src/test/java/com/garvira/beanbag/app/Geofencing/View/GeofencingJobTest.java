@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: geofencing turned on from its settings screen (reached through property settings; the phone's
+ * Geofencing turned on from its settings screen (reached through property settings; the phone's
  * location at home becomes the home's, radius through the map screen), then the phone entering and
  * leaving the fence is reported to the cloud, also after a reboot.
  */
