@@ -10,14 +10,13 @@ import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Wraps zip4j for creating, password-protecting and extracting archives. zip, zipAndProtect and
- * unzip log or print a ZipException and do not pass it on, so callers cannot tell failure from
- * success.
+ * unzip log or print a ZipException and return false, so callers can tell failure from success.
  */
 public class ZipUtility {
     private static final String LOG_TAG = ZipUtility.class.getSimpleName();
     private static final int BUFFER = 2048;
 
-    public void zip(String[] _files, String zipFileName) {
+    public boolean zip(String[] _files, String zipFileName) {
         try {
             ZipFile zipFile = new ZipFile(zipFileName);
 
@@ -41,13 +40,15 @@ public class ZipUtility {
 
             // Each path in _files becomes one entry, compressed with deflate at normal level.
             zipFile.addFiles(filesToAdd, parameters);
+            return true;
 
         } catch(ZipException e) {
             BBLogger.error(LOG_TAG, "Zip exception", e);
+            return false;
         }
     }
 
-    public void zipAndProtect(String[] _files, String zipFileName, String password) {
+    public boolean zipAndProtect(String[] _files, String zipFileName, String password) {
         try {
             ZipFile zipFile = new ZipFile(zipFileName);
 
@@ -75,13 +76,15 @@ public class ZipUtility {
             parameters.setPassword(password);
 
             zipFile.addFiles(filesToAddWithEncryption, parameters);
+            return true;
 
         } catch(ZipException e) {
             BBLogger.error(LOG_TAG, "Zip exception", e);
+            return false;
         }
     }
 
-    public void unzip(String zipFile, String location) {
+    public boolean unzip(String zipFile, String location) {
         // A trailing slash is added so the location is handled as a directory path.
         if (!location.endsWith("/")) {
             location += "/";
@@ -90,8 +93,10 @@ public class ZipUtility {
         try {
             // The password is applied only when the archive turns out to be encrypted.
             unzipProtected(zipFile, location, "");
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

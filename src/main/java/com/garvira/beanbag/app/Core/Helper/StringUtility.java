@@ -448,10 +448,18 @@ public class StringUtility {
         }
 
         ZipUtility zip = new ZipUtility();
+        boolean zipped;
         if (TextUtils.isEmpty(zipPassword))
-            zip.zip(filePaths, zippedFilePath);
+            zipped = zip.zip(filePaths, zippedFilePath);
         else
-            zip.zipAndProtect(filePaths, zippedFilePath, zipPassword);
+            zipped = zip.zipAndProtect(filePaths, zippedFilePath, zipPassword);
+        // No e-mail goes without its archive, or with a part of one.
+        if (!zipped) {
+            if (actionCallback != null) {
+                actionCallback.onFailure(-1, "");
+            }
+            return;
+        }
 
         sendEmail(context, context.getString(R.string.SEND_APP_LOG_TO_EMAIL), context.getString(R.string.SEND_APP_LOG_EMAIL_SUBJECT),
                 context.getString(R.string.SEND_APP_LOG_EMAIL_BODY,

@@ -28,6 +28,7 @@ import java.util.List;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,16 @@ public class SupportJobTest {
             assertTrue(names + " lacks " + log, names.contains(log));
         zipFile.setPassword(StringUtility.getSHA256(StandIn.SEED_EMAIL).substring(0, 8));
         zipFile.extractAll(new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzipped").getPath());
+
+        // When the archive can't be written (a file stands where its folder goes), no e-mail goes
+        // without it.
+        File folder = zip.getParentFile();
+        for (File old : folder.listFiles())
+            assertTrue(old.delete());
+        assertTrue(folder.delete() && folder.createNewFile());
+        driver.tap(R.id.tv_email_logs);
+        assertNull(startedAction(Intent.ACTION_CHOOSER));
+        assertTrue(folder.delete());
 
         // The crash log: the app's handler mails the logs, then hands the crash to the platform's.
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
