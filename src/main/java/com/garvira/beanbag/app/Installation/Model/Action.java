@@ -42,7 +42,7 @@ public class Action extends Model implements Serializable {
     public String description;
 
     @Column(name = COL_TIMEOUT)
-    public boolean timeout;
+    public int timeout;
 
     @Column(name = COL_ACTION_TYPE)
     public boolean actionType;
