@@ -15,7 +15,8 @@ public class SelectedPhysicalDeviceConf implements Serializable{
     public SelectedPhysicalDeviceConf(){}
 
     /**
-     * deviceUId and securityLevel stay null until their setters are called.
+     * deviceUId and securityLevel stay null until their setters are called; getDeviceUId then
+     * gives 0 (DeviceType.None).
      */
     public SelectedPhysicalDeviceConf(int physicalDeviceId, byte configurationId, String label) {
         this.configurationId = configurationId;
@@ -40,7 +41,7 @@ public class SelectedPhysicalDeviceConf implements Serializable{
     }
 
     public int getDeviceUId() {
-        return deviceUId;
+        return deviceUId != null ? deviceUId : 0;
     }
 
     public void setDeviceUId(int uId) {
