@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-class Cloud {
+public class Cloud {
 
     interface Handler {
         /** Returns the whole JSON body of a 200 answer (most use ok(D)); a Fail becomes 400 {"R":code}. */
@@ -41,7 +41,8 @@ class Cloud {
     static final int REQUEST_NOT_SUPPORTED = 924;
 
     static final String USER_API = "/api/UserRestAPI";
-    static final String APP_VERSION = "1.0.0.0";
+    // The minimum supported app version; a test may raise it.
+    public static String APP_VERSION = "1.0.0.0";
     static final String STORE_VERSION = "1.0.0";
 
     // The app's UserInfo class is not written yet: FN/LN/MN follow InstallerPersonalDTO, and the holder
