@@ -1029,7 +1029,7 @@ public class CommProvider {
 
                         try {
                             if (response != null) {
-                                Version minSupportedVersion = new Version("1.0.0.0");
+                                Version minSupportedVersion = new Version(new JSONObject(gson.toJson(response)).getString("D"));
                                 BBLogger.debug(LOG_TAG, "Min supported app version: " + minSupportedVersion.get());
 
                                 if (minSupportedVersion.compareTo(version) > 0) {

@@ -3,12 +3,14 @@ package com.garvira.beanbag.app.Core.View;
 import android.content.Intent;
 
 import com.garvira.beanbag.AppDriver;
+import com.garvira.beanbag.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Cloud;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -38,5 +40,17 @@ public class SplashActivityTest {
     public void storedSessionLandsOnHome() {
         app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         assertEquals(HomeActivity.class, landing());
+    }
+
+    @Test
+    public void unsupportedVersionAsksForUpdate() {
+        String minimum = Cloud.APP_VERSION;
+        Cloud.APP_VERSION = "9.0.0.0";
+        try {
+            app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            assertEquals(app.current().getString(R.string.app_update_required), AppDriver.alertMessage());
+        } finally {
+            Cloud.APP_VERSION = minimum;
+        }
     }
 }
