@@ -227,10 +227,10 @@ public class ClientSDKController {
 	public <T1,R>void  request(String methodName,T1 body,Class<R>type,APIRequestType requestType,
 							IServiceCallback callback){
 		try {
-			// Any exception from sendMessage stops here and never reaches the callback.
+			// Any exception from sendMessage is reported to the callback as ERROR_UNKNOWN.
 			mCommProvider.sendMessage(methodName, body, type, requestType, callback);
 		}catch (Exception e) {
-
+			callback.onFailure(Cons.ERROR_UNKNOWN, "");
 		}
 	}
 	/**
