@@ -82,6 +82,21 @@ public class DeviceServices {
         }
     }
 
+    /**
+     * Adds a second smoke sensor (physical device 10, logical device 10) in the living room, for a
+     * run or test that needs a list of two; with add false it takes that sensor away again.
+     */
+    public static void secondSmokeSensor(long mac, boolean add) {
+        Gateway gateway = GATEWAYS.get(mac);
+        synchronized (gateway) {
+            gateway.physicalDevices.removeIf(device -> device.get("I").getAsInt() == 10);
+            gateway.logicalDevices.removeIf(device -> device.get("I").getAsInt() == 10);
+            gateway.serviceValues.removeIf(values -> values.get("I").getAsInt() == 10);
+            if (add)
+                device(gateway, 10, 17, "Smoke sensor 2", 10, SMOKE_SENSOR, SyncServices.characteristic(22, 0));
+        }
+    }
+
     /** A copy of what the gateway holds for a device's characteristic ({I, V, OT, D, ST, ET, ...}), for tests. */
     public static JsonObject stored(long mac, int deviceId, int characteristicId) {
         Gateway gateway = GATEWAYS.get(mac);

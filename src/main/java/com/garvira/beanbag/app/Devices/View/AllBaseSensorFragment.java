@@ -2,6 +2,7 @@ package com.garvira.beanbag.app.Devices.View;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.garvira.beanbag.app.Core.View.BaseActivity;
 import com.garvira.beanbag.app.Core.View.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base for collapsible sensor lists. A subclass inflates fragmentView, finds the heading, collapse
@@ -78,6 +80,25 @@ public class AllBaseSensorFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    /**
+     * After a restore: refills alSensorContainerFragment from the children the fragment manager
+     * brought back, and puts the count back on the heading for two or more, as addSensorView does.
+     */
+    protected void collectRestoredSensorFragments() {
+        alSensorContainerFragment.clear();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        if (null != fragments) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof BaseSensorFragment && "sensor".equals(fragment.getTag())) {
+                    alSensorContainerFragment.add((BaseSensorFragment) fragment);
+                }
+            }
+        }
+        if (alSensorContainerFragment.size() > 1) {
+            tvHeadingSensor.setText(tvHeadingSensor.getText().toString() + " (" + alSensorContainerFragment.size() + ")");
+        }
     }
 
     @Override

@@ -54,9 +54,13 @@ public class AllCOSensorFragment extends AllBaseSensorFragment {
         collapseView = fragmentView.findViewById(R.id.rl_collapse);
         ivCollapse = (ImageView) fragmentView.findViewById(R.id.iv_co_sensor);
         // Views must be looked up before this call, because addSensorView uses them. On a restore,
-        // the fragment manager brings back the saved children instead.
+        // the fragment manager brings back the saved children instead; the toggle is wired again and
+        // the list and heading count are refilled from them.
         if (null == savedInstanceState) {
             addSensorView();
+        } else {
+            super.addSensorView();
+            collectRestoredSensorFragments();
         }
 
         // The base returns the fragmentView assigned above.

@@ -54,9 +54,13 @@ public class AllFloodSensorFragment extends AllBaseSensorFragment {
         ivCollapse = (ImageView) fragmentView.findViewById(R.id.iv_flood_sensor);
 
         // Views are found first because addSensorView uses them. After a restore, the saved
-        // children come back without being added again.
+        // children come back without being added again; the toggle is wired again and the list and
+        // heading count are refilled from them.
         if (null == savedInstanceState) {
             addSensorView();
+        } else {
+            super.addSensorView();
+            collectRestoredSensorFragments();
         }
 
         // The base returns the fragmentView assigned above.

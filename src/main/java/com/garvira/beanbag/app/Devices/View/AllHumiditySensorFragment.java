@@ -54,9 +54,13 @@ public class AllHumiditySensorFragment extends AllBaseSensorFragment {
         collapseView = fragmentView.findViewById(R.id.rl_collapse);
         ivCollapse = (ImageView) fragmentView.findViewById(R.id.iv_co_sensor);
         // Views are found before this call because addSensorView uses them. After a restore, the
-        // saved children return without being added again.
+        // saved children return without being added again; the toggle is wired again and the list
+        // and heading count are refilled from them.
         if (null == savedInstanceState) {
             addSensorView();
+        } else {
+            super.addSensorView();
+            collectRestoredSensorFragments();
         }
 
         // The base returns the fragmentView assigned above.

@@ -60,9 +60,13 @@ public class AllSmokeSensorFragment extends AllBaseSensorFragment {
         tvHeadingSensor = (TextView) fragmentView.findViewById(R.id.tv_heading_humidity_sensor);
         collapseView = fragmentView.findViewById(R.id.rl_collapse);
         ivCollapse = (ImageView) fragmentView.findViewById(R.id.iv_co_sensor);
-        // Skipped on restore, because the fragment manager brings the children back itself.
+        // Skipped on restore, because the fragment manager brings the children back itself; then
+        // the toggle is wired again and the list and heading count are refilled from them.
         if(savedInstanceState == null) {
             addSensorView();
+        } else {
+            super.addSensorView();
+            collectRestoredSensorFragments();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -54,13 +54,17 @@ public class AllTemperatureSensorFragment extends AllBaseSensorFragment {
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_HotWater));
         fragmentView = localInflater.inflate(R.layout.fragment_temp_sensor_dashboard, container, false);
 
-        // The heading and collapse views are looked up only on first creation, together with
-        // addSensorView, which needs tvHeadingSensor.
+        // The heading and collapse views are looked up on every creation, before addSensorView,
+        // which needs tvHeadingSensor. On a restore the toggle is wired again and the list and
+        // heading count are refilled from the restored children.
+        tvHeadingSensor = (TextView) fragmentView.findViewById(R.id.tv_heading_temperature_sensor);
+        collapseView =fragmentView.findViewById(R.id.rl_collapse);
+        ivCollapse = (ImageView)fragmentView.findViewById(R.id.iv_co_sensor);
         if(savedInstanceState == null) {
-            tvHeadingSensor = (TextView) fragmentView.findViewById(R.id.tv_heading_temperature_sensor);
-            collapseView =fragmentView.findViewById(R.id.rl_collapse);
-            ivCollapse = (ImageView)fragmentView.findViewById(R.id.iv_co_sensor);
             addSensorView();
+        } else {
+            super.addSensorView();
+            collectRestoredSensorFragments();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

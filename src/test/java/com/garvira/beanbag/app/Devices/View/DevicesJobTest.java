@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.DeviceServices;
 import standin.StandIn;
 import standin.SyncServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The devices dashboard from a dashboard tile, against the stand-in gateway. */
@@ -126,5 +128,24 @@ public class DevicesJobTest {
         SyncServices.changeCharacteristic(TestHost.standIn().gatewayMac(), 3, 8, 23400);
         assertTrue(shows("23.4°"));
 
+    }
+
+    @Test
+    public void sensorListCountAndToggleSurviveRotation() {
+        long mac = TestHost.standIn().gatewayMac();
+        DeviceServices.secondSmokeSensor(mac, true);
+        try {
+            openDevices(app, 15);
+            tapText(app.current().getWindow().getDecorView(), "Sensors");
+            assertTrue(shows("Smoke sensors (2)"));
+            // A rotation: the sections and their hidden sensors come back from the saved state.
+            app.current().recreate();
+            assertTrue(shows("Smoke sensors (2)"));
+            assertFalse(app.visibleText().contains("Smoke sensor 2"));
+            tapText(app.current().getWindow().getDecorView(), "Smoke sensors (2)");
+            assertTrue(shows("Smoke sensor 2"));
+        } finally {
+            DeviceServices.secondSmokeSensor(mac, false);
+        }
     }
 }
