@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class InstallationServices {
@@ -31,7 +32,7 @@ public class InstallationServices {
             UPDATE_PHYSICAL_DEVICE_DETAILS = 6, GET_SIGNAL_STRENGTH = 8, ABORT = 9, SET_COMMISSIONING_STATUS = 11,
             GET_COMMISSIONING_STATUS = 12, SET_TPI = 15, GET_ALL_ATTRIBUTE_VALUES = 17, VERIFY_PIN = 26,
             CONFIRM_SCHEMES = 27, UPDATE_DEVICE_DETAILS = 28;
-    static final int ON_DEVICE_ADDED = 1, ON_ACTION_COMPLETED = 3, ON_BB_DEVICE_CREATED = 6,
+    static final int ON_DEVICE_ADDED = 1, ON_ACTION_COMPLETED = 3, ON_INSTALLATION_ERROR = 5, ON_BB_DEVICE_CREATED = 6,
             ON_SIGNAL_STRENGTH = 7, ON_DETAILS_UPDATED = 8, ON_VERIFY_PIN = 20, ON_CONFIRM_SCHEMES = 21;
     // HandlerIdArea (events carry the same ids)
     static final int ADD_AREA = 1, REMOVE_AREA = 2, UPDATE_AREA = 3, SET_HOME = 4,
@@ -63,6 +64,8 @@ public class InstallationServices {
     /** The S2 pin last sent for a joining device (VerifyPinForS2Security). */
     String pin;
     private int nextId = 2;
+    /** Physical devices that do not answer the gateway (tests add and remove ids). */
+    private final Set<Integer> silent = ConcurrentHashMap.newKeySet();
 
     private InstallationServices(Gateway gateway) {
         this.gateway = gateway;
@@ -88,6 +91,11 @@ public class InstallationServices {
     /** The S2 pin the app last sent for a joining device. */
     public static String pin(long mac) {
         return BY_MAC.get(mac).pin;
+    }
+
+    /** The ids of the physical devices that do not answer, for a test to add to and then empty. */
+    public static Set<Integer> silent(long mac) {
+        return BY_MAC.get(mac).silent;
     }
 
     /** The gateway's commissioning status (1 Start, 2 Stop). */
@@ -116,11 +124,15 @@ public class InstallationServices {
         }
     }
 
-    /** The gateway with this MAC as it comes out of the box: no areas, devices, modes or schedules. */
+    /**
+     * The gateway with this MAC as it comes out of the box: no areas, devices, modes or schedules,
+     * and the next device added gets id 2 again.
+     */
     public static void factoryNew(long mac) {
         Gateway gateway = BY_MAC.get(mac).gateway;
         synchronized (gateway) {
             gateway.clearData();
+            BY_MAC.get(mac).nextId = 2;
         }
     }
 
@@ -201,6 +213,16 @@ public class InstallationServices {
             JsonObject device = find(gateway.physicalDevices, id);
             if (device == null)
                 throw new Gateway.RpcError(HAN, 1);
+            // A device that does not answer: the request is taken, then the gateway reports
+            // TimeoutError (11) for it in an OnInstallationError event.
+            if (silent.contains(id)) {
+                JsonObject error = new JsonObject();
+                error.addProperty("ES", HAN);
+                error.addProperty("EC", 11);
+                error.add("EA", new JsonObject());
+                later(() -> gateway.notifyEvent(HAN, ON_INSTALLATION_ERROR, error));
+                return 1;
+            }
             JsonObject strength = new JsonObject();
             strength.addProperty("PDI", id);
             JsonArray values = new JsonArray();
