@@ -122,7 +122,8 @@ public class SystemStatusController extends BaseController implements Observer{
 				ErrorIdHANManagement errorIdHANManagement = ErrorIdHANManagement
 						.values()[error];
 				// A timeout or HAN error marks only the current device Critical and moves to the
-				// next one. Any other error ends the whole run.
+				// next one: getSignalStrength requests it, or completes the run after the last
+				// device. Any other error ends the whole run.
 				if (errorIdHANManagement == ErrorIdHANManagement.TimeoutError
 						|| errorIdHANManagement == ErrorIdHANManagement.HANError) {
 					viewModel
@@ -140,6 +141,7 @@ public class SystemStatusController extends BaseController implements Observer{
 					} else {
 						unSubscribeFromNotifications();
 					}
+					getSignalStrength();
 				} else {
 					viewModel.setData(errorMessage,
 							CallStatus.Error);
