@@ -122,8 +122,9 @@ public class SystemStatusController extends BaseController implements Observer{
 				ErrorIdHANManagement errorIdHANManagement = ErrorIdHANManagement
 						.values()[error];
 				// A timeout or HAN error marks only the current device Critical and moves to the
-				// next one: getSignalStrength requests it, or completes the run after the last
-				// device. Any other error ends the whole run.
+				// next one: the error subscription, which ends with each error, is set again and
+				// getSignalStrength requests it, or completes the run after the last device. Any
+				// other error ends the whole run.
 				if (errorIdHANManagement == ErrorIdHANManagement.TimeoutError
 						|| errorIdHANManagement == ErrorIdHANManagement.HANError) {
 					viewModel
@@ -137,6 +138,7 @@ public class SystemStatusController extends BaseController implements Observer{
 								.updateSignalStrengthForDeviceIndex(
 										mDeviceIDs.get(currentDeviceIndex),
 										SignalStrength.Checking);
+						setErrorSubscription(errorNotificationKey);
 
 					} else {
 						unSubscribeFromNotifications();
