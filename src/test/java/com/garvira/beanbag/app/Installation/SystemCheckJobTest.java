@@ -25,11 +25,7 @@ public class SystemCheckJobTest {
 
     @Test
     public void systemCheckThenADevicesPropertiesAreReadAndWritten() {
-        InstallationSteps s = new InstallationSteps();
-        s.toAccessGateway(0, R.id.tv_heating_only);
-        s.scan("GW0001234", InstallationSteps.DSK);
-        s.connectAndSetUp("GW0001234");
-        s.smallKitDevices();
+        InstallationSteps s = heatingOnlyKit();
         s.systemCheck();
         // Heating only: no logical device was made by the skipped steps.
         assertTrue(InstallationServices.describe(s.mac), InstallationServices.describe(s.mac).contains("logical;"));
@@ -46,11 +42,7 @@ public class SystemCheckJobTest {
 
     @Test
     public void systemCheckGoesOnPastDevicesThatDoNotAnswer() {
-        InstallationSteps s = new InstallationSteps();
-        s.toAccessGateway(0, R.id.tv_heating_only);
-        s.scan("GW0001234", InstallationSteps.DSK);
-        s.connectAndSetUp("GW0001234");
-        s.smallKitDevices();
+        InstallationSteps s = heatingOnlyKit();
         // Neither the receiver (2) nor the thermostat (3) answers: the gateway reports a timeout for each.
         InstallationServices.silent(s.mac).addAll(Arrays.asList(2, 3));
         try {
@@ -61,5 +53,15 @@ public class SystemCheckJobTest {
         assertEquals(s.current().getString(R.string.system_check_completed), InstallationSteps.alertMessage());
         assertTrue(s.texts(), s.texts().matches(".*Boiler receiver\\|[^|]*\\|Critical signal\\|.*Thermostat 1\\|[^|]*\\|"
                 + "Critical signal.*"));
+    }
+
+    /** A heating-only installation up to its small kit's devices added. */
+    private static InstallationSteps heatingOnlyKit() {
+        InstallationSteps s = new InstallationSteps();
+        s.toAccessGateway(0, R.id.tv_heating_only);
+        s.scan("GW0001234", InstallationSteps.DSK);
+        s.connectAndSetUp("GW0001234");
+        s.smallKitDevices();
+        return s;
     }
 }
