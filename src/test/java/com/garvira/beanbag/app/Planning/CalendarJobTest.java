@@ -102,13 +102,18 @@ public class CalendarJobTest {
         return schedules;
     }
 
-    @Test
-    public void eventsAreShownAddedOpenedDeletedAndCheckedForConflicts() {
+    /** The seeded owner logged in, to the planning tab's week. */
+    private void toPlanning() {
         AppDriver.preparePhone();
         app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
         TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
         app.tap(R.id.bottomBarItemSecond);
         assertTrue(TestHost.idleUntil(5000, () -> app.current().findViewById(R.id.weekView) != null));
+    }
+
+    @Test
+    public void eventsAreShownAddedOpenedDeletedAndCheckedForConflicts() {
+        toPlanning();
         // It opens on this week, Monday to Sunday.
         WeekView weekView = (WeekView) app.current().findViewById(R.id.weekView);
         weekView.draw(new Canvas(Bitmap.createBitmap(weekView.getWidth(), weekView.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -160,11 +165,7 @@ public class CalendarJobTest {
 
     @Test
     public void backLeavesAnEventWhoseDeleteGotNoAnswerInTime() {
-        AppDriver.preparePhone();
-        app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD);
-        TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised);
-        app.tap(R.id.bottomBarItemSecond);
-        assertTrue(TestHost.idleUntil(5000, () -> app.current().findViewById(R.id.weekView) != null));
+        toPlanning();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         newEvent("Hot Water", 10, 11);
         app.menu(R.id.action_save);

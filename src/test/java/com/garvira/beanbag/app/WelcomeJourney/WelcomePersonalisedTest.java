@@ -50,11 +50,8 @@ public class WelcomePersonalisedTest {
 
     private WelcomeSteps s;
 
-    @Test
-    public void personalisedModesAndWeekReachTheGatewayAndThePlanningTab() {
-        s = new WelcomeSteps();
-        long mac = s.mac;
-        DeviceServices.addLight(mac);
+    /** The welcome journey from Wi-Fi to the list of modes to personalise, the defaults skipped. */
+    private void toModeList() {
         s.toWifiSettings(WlanService.ROUTER_PASSWORD);
         s.wifi.joinAndConnect();
         s.toDeviceList("Robin", "Robin's house", "07700900111");
@@ -64,6 +61,14 @@ public class WelcomePersonalisedTest {
         s.stepTo(ScheduleConfirmDefaultActivity.class);
         s.tap(R.id.view_skip);
         s.stepTo(ModeListingActivity.class);
+    }
+
+    @Test
+    public void personalisedModesAndWeekReachTheGatewayAndThePlanningTab() {
+        s = new WelcomeSteps();
+        long mac = s.mac;
+        DeviceServices.addLight(mac);
+        toModeList();
 
         // Sleep at 17.5 °C (economy 2 below) with the light on; Away as it is; Relax with hot water.
         mode(R.id.tv_sleep, () -> {
@@ -125,15 +130,7 @@ public class WelcomePersonalisedTest {
     @Test
     public void modeSetUpWhileTheListWasRebuiltIsMarkedDone() {
         s = new WelcomeSteps();
-        s.toWifiSettings(WlanService.ROUTER_PASSWORD);
-        s.wifi.joinAndConnect();
-        s.toDeviceList("Robin", "Robin's house", "07700900111");
-        s.tap(R.id.tv_welcome_device_list_continue);
-        s.stepTo(ModeListingDefaultActivity.class);
-        s.tap(R.id.tv_mode_listing_continue);
-        s.stepTo(ScheduleConfirmDefaultActivity.class);
-        s.tap(R.id.view_skip);
-        s.stepTo(ModeListingActivity.class);
+        toModeList();
         Activity list = s.current();
         s.tap(R.id.tv_sleep);
         assertTrue(s.step(3000) instanceof ModeCreationActivity);

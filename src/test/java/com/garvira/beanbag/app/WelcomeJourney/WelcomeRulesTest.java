@@ -83,17 +83,22 @@ public class WelcomeRulesTest {
         assertEquals(17000, heating.getHeatingTemperature());
     }
 
-    /** Away slots 08-17, 18-19, 20-21; the middle one goes, then the last one is moved to 20:30. */
-    @Test
-    public void editingASlotAfterAMiddleOneWentReplacesIt() {
+    /** Away's week-day slots with two added after the first (08-17, 18-19, 20-21); the slots' fragments. */
+    private List<Fragment> threeAwaySlots() {
         app.launch(CreateScheduleActivity.class, new Intent().putExtra("mode", ModeID.Away)
                 .putExtra("schedule_type", ScheduleType.WeekDay));
         app.tap(R.id.ll_add_time_slot);
         TestHost.idleUntil(300, () -> false);
         app.tap(R.id.ll_add_time_slot);
         TestHost.idleUntil(300, () -> false);
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
+    }
+
+    /** Away slots 08-17, 18-19, 20-21; the middle one goes, then the last one is moved to 20:30. */
+    @Test
+    public void editingASlotAfterAMiddleOneWentReplacesIt() {
+        List<Fragment> slots = threeAwaySlots();
         assertEquals("480-1020 1080-1140 1200-1260", stored(ScheduleType.WeekDay, ModeID.Away));
-        List<Fragment> slots = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
         assertTrue(slots.get(2) instanceof ScheduleFragment);
         slots.get(1).getView().findViewById(R.id.ll_close).performClick();
         TestHost.idleUntil(300, () -> false);
@@ -108,13 +113,7 @@ public class WelcomeRulesTest {
     @Test
     public void removingASlotAfterAnotherWentRemovesThatSlot() {
         ActionContext.remove(ScheduleType.WeekDay + "_" + ModeID.Away, context);
-        app.launch(CreateScheduleActivity.class, new Intent().putExtra("mode", ModeID.Away)
-                .putExtra("schedule_type", ScheduleType.WeekDay));
-        app.tap(R.id.ll_add_time_slot);
-        TestHost.idleUntil(300, () -> false);
-        app.tap(R.id.ll_add_time_slot);
-        TestHost.idleUntil(300, () -> false);
-        List<Fragment> slots = ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments();
+        List<Fragment> slots = threeAwaySlots();
         slots.get(1).getView().findViewById(R.id.ll_close).performClick();
         TestHost.idleUntil(300, () -> false);
         app.tap(R.id.ll_add_time_slot);

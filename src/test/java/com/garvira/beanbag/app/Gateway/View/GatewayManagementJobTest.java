@@ -33,15 +33,19 @@ public class GatewayManagementJobTest {
         return TestHost.idleUntil(10000, () -> app.visibleText().contains(text));
     }
 
-    @Test
-    public void systemDevicesAccessPinAndHomeDetails() {
-        AppDriver.preparePhone();
+    /** The seeded owner logged in and the gateway synchronised, to Property settings' system devices. */
+    static void toSystemDevices(AppDriver app) {
         assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
         assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-
         assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
         app.tap(R.id.ll_hardware);
         assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
+    }
+
+    @Test
+    public void systemDevicesAccessPinAndHomeDetails() {
+        AppDriver.preparePhone();
+        toSystemDevices(app);
         ListView system = (ListView) app.current().findViewById(R.id.lv_system_list);
         assertTrue(TestHost.idleUntil(10000, () -> {
             for (int i = 0; i < system.getAdapter().getCount(); i++)

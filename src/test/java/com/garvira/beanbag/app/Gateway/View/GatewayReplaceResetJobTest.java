@@ -7,9 +7,7 @@ import android.widget.ListView;
 import com.garvira.beanbag.AppDriver;
 import com.garvira.beanbag.R;
 import com.garvira.beanbag.TestHost;
-import com.garvira.beanbag.app.Core.Helper.BBApplication;
 import com.garvira.beanbag.app.Core.Model.Devices;
-import com.garvira.beanbag.app.Core.View.PropertySettingsActivity;
 import com.garvira.beanbag.app.Installation.Business.DeviceDetail;
 import com.garvira.beanbag.app.Installation.View.AccessDeviceSecurityKeyActivity;
 import com.garvira.beanbag.app.Installation.View.DevicePropertyActivity;
@@ -60,18 +58,19 @@ public class GatewayReplaceResetJobTest {
         devices.performItemClick(null, i, 0);
     }
 
+    /** From the log-in to the CO sensor's properties. */
+    private void coSensorProperties() {
+        GatewayManagementJobTest.toSystemDevices(app);
+        pick("CO sensor");
+        assertEquals(DevicePropertyActivity.class, app.next(5000).getClass());
+        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("CO sensor")));
+    }
+
     /** A device without a location saved from its properties: its location stays empty, not the "Not specified" text shown for it. */
     @Test
     public void savingADeviceWithoutLocationKeepsItEmpty() {
         AppDriver.preparePhone();
-        assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
-        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
-        app.tap(R.id.ll_hardware);
-        assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
-        pick("CO sensor");
-        assertEquals(DevicePropertyActivity.class, app.next(5000).getClass());
-        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("CO sensor")));
+        coSensorProperties();
         app.menu(R.id.action_edit);
         app.type(R.id.et_device_name_value, "CO sensor");
         app.menu(R.id.action_edit);
@@ -84,15 +83,8 @@ public class GatewayReplaceResetJobTest {
         AppDriver.preparePhone();
         long mac = TestHost.standIn().gatewayMac();
         GatewayManagement.secureDevice(mac, 2, 3, 3);   // the thermostat: an S0 unit (SetPointDevice_S0, Low)
-        assertEquals(DashboardActivity.class, app.logIn(StandIn.SEED_EMAIL, StandIn.SEED_PASSWORD).getClass());
-        assertTrue(TestHost.idleUntil(30000, () -> BBApplication.currentGatewayDataSynchronised));
-        assertEquals(PropertySettingsActivity.class, app.propertySettings().getClass());
-        app.tap(R.id.ll_hardware);
-        assertEquals(SystemDeviceListActivity.class, app.next(5000).getClass());
         // A device's properties, and back.
-        pick("CO sensor");
-        assertEquals(DevicePropertyActivity.class, app.next(5000).getClass());
-        assertTrue(TestHost.idleUntil(5000, () -> app.visibleText().contains("CO sensor")));
+        coSensorProperties();
         app.current().finish();
         assertEquals(SystemDeviceListActivity.class, app.step(5000).getClass());
         app.tap(R.id.ll_advance_setup);
